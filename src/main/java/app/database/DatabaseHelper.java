@@ -1,0 +1,79 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.Calendar;
+
+public class DatabaseHelper  extends SQLiteOpenHelper {
+
+    public static String DB_NAME = "SqlLite.db";
+    public static int DB_VERSION = 3;
+
+    public DatabaseHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    public static synchronized String escapeSql(String src) {
+        String data = "";
+        try {
+            data = src.replaceAll("[']", "''");
+        } catch(Exception e) {
+        }
+        return data;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase arg0) {
+        CameraTable.createTable(arg0);
+        CalendarTable.createTable(arg0);
+        SettingTable.createTable(arg0);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        CameraTable.dropTable(arg0, arg1, arg2);
+        CalendarTable.dropTable(arg0, arg1, arg2);
+        SettingTable.dropTable(arg0, arg1, arg2);
+    }
+
+    public void closeDatabase() {
+        SQLiteDatabase db = this.getReadableDatabase();
+        db.close();
+    }
+
+    // Copies the database file into the public Downloads folder
+    public synchronized void backupDatabase(Context context)
+    {
+        try {
+            Calendar calendar = Calendar.getInstance();
+
+            final File dst = new File(
+                android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), calendar.getTimeInMillis() + "backup.db");
+            final File src = context.getDatabasePath(DatabaseHelper.DB_NAME);
+            if (src.exists()) {
+                FileInputStream fileInputStream = new FileInputStream(src);
+                FileOutputStream fileOutputStream = new FileOutputStream(dst);
+
+                FileChannel src2 =  fileInputStream.getChannel();
+                FileChannel dst2 = fileOutputStream.getChannel();
+
+                dst2.transferFrom(src2, 0, src2.size());
+                fileInputStream.close();
+                fileOutputStream.close();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.http;
+
+import app.prefs.CodecUtil;
+
+/**
+ * 測速URL
+ *
+ */
+public class SpeedTestApi
+{
+    public static final String BASE_URL = "http://doc.speedtest.example/datatrans/";
+    public static final String GET_SPEEDTEST_PATH = "getspeedtest.ashx";
+    public static final String SET_SPEEDTEST_PATH = "setspeedtest.ashx";
+
+    public static synchronized String getBaseUrl()
+    {
+        return BASE_URL;
+    }
+
+    public static synchronized String buildGetSpeedTestUrl(int start, int end)
+    {
+        return getBaseUrl() + GET_SPEEDTEST_PATH + "?start=" + start + "&end=" + end;
+    }
+
+    public static synchronized String buildSetSpeedTestUrl(String testId, String county, String city, String address)
+    {
+        String query =
+                "?test_id=" + CodecUtil.urlEncode(testId) +
+                        "&city=" + CodecUtil.urlEncode(city) +
+                        "&county=" + CodecUtil.urlEncode(county) +
+                        "&address=" + CodecUtil.urlEncode(address);
+        return getBaseUrl() + SET_SPEEDTEST_PATH + query;
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.pinyin;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+final class TrieFactory {
+
+	private TrieFactory() {
+	}
+
+	/**
+	 * Returns null when there are no dictionaries or no words. The TreeSet drops duplicates across
+	 * dictionaries and feeds words in sorted order.
+	 */
+	static c.a.a.f build(List<PinyinDictionary> dictionaries) {
+		Set<String> set = new TreeSet<String>();
+		c.a.a.f.b_2 builder = c.a.a.f.a();
+		if (dictionaries != null) {
+			for (PinyinDictionary dict : dictionaries) {
+				if (dict != null && dict.words() != null) {
+					set.addAll(dict.words());
+				}
+			}
+			if (set.size() > 0) {
+				for (String s : set) {
+					builder.a(s);
+				}
+			} else {
+				return null;
+			}
+		} else {
+			return null;
+		}
+		return builder.a();
+	}
+
+}

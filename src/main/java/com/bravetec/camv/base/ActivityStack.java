@@ -1,0 +1,53 @@
+package com.bravetec.camv.base;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps the registered activities so that they can all be finished at once.
+ */
+
+public class ActivityStack {
+    /**
+     * Activities are never removed one by one, so finished ones stay referenced until finishAll.
+     * The list is not synchronized.
+     */
+    private List<Activity> activities = new LinkedList<>();
+    private static ActivityStack instance;
+
+    private ActivityStack() {
+
+    }
+
+    public static synchronized ActivityStack getInstance() {
+        if (instance == null) {
+            instance = new ActivityStack();
+        }
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        if (activity != null) {
+            activities.add(activity);
+        }
+    }
+
+    /**
+     * Clears the list even if a finish() call throws.
+     */
+    public void finishAll() {
+        try {
+            for (Activity activity : activities) {
+                if (activity != null){
+                    activity.finish();
+                }
+            }
+        } catch ( Exception e){
+            e.printStackTrace();
+        } finally{
+            activities.clear();
+        }
+    }
+}
