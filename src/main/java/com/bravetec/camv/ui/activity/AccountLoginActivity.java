@@ -554,7 +554,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         System.out.println("onActivityResult  Accountlogin requestCode11\uff1a"+requestCode+",resultCode\uff1a"+resultCode);
         if (requestCode == 111 && resultCode == RESULT_OK) {
 
-            CountryInfo country = CountryInfo.findByName(data.getStringExtra("country"));
+            CountryInfo country = CountryInfo.fromString(data.getStringExtra("country"));
         	countryNameView.setText(country.name);
         	this.countryCallingCode = country.code;
 

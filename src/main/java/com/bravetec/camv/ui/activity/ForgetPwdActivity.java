@@ -193,7 +193,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         if (requestCode == 111 &&resultCode == Activity.RESULT_OK)
         {
-                CountryInfo countryInfo = CountryInfo.parse(data.getStringExtra("country"));
+                CountryInfo countryInfo = CountryInfo.fromString(data.getStringExtra("country"));
                 System.out.println("country : "+countryInfo.name+",country.code"+countryInfo.code);
                 countryCodeText.setText(countryInfo.name);
                 countryCodeLabel.setText("+" + countryInfo.code);

@@ -177,14 +177,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         System.out.println("onActivityResult  loginActivty requestCode11：" + requestCode + ",resultCode：" + resultCode);
         if (requestCode == 111 && resultCode == RESULT_OK) {
             CountryInfo country = CountryInfo.fromString(data.getStringExtra("country"));
-            System.out.println("country : " + country.name + ",country.code" + country.callingCode);
+            System.out.println("country : " + country.name + ",country.code" + country.code);
             countryTV.setText(country.name);
-            countryCode = country.callingCode;
+            countryCode = country.code;
             if (countryCodeTV != null) {
-                countryCodeTV.setText("" + "+" + country.callingCode);
+                countryCodeTV.setText("" + "+" + country.code);
             }
             countryName = country.name;
-            countryCodePrefix = "+" + country.callingCode;
+            countryCodePrefix = "+" + country.code;
         } else if (requestCode == 265 && resultCode == RESULT_OK) {
             {
                 System.out.println("onActivityResult  login requestCode22：" + requestCode + ",resultCode：" + resultCode);
@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                         for (int i = 0; i < countries.size(); i++) {
                             System.out.println("LoginUserHY mUser   ="
-                                    + countries.get(i).name + ",code: " + countries.get(i).callingCode + "," +
+                                    + countries.get(i).name + ",code: " + countries.get(i).code + "," +
                                     "local: " + countries.get(i).isoCode);
 
                             boolean deviceRegion = false;
@@ -782,7 +782,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                             if (deviceRegion) {
                                 countryName = address.getCountryName();
-                                countryCodePrefix = "+" + countries.get(i).callingCode;
+                                countryCodePrefix = "+" + countries.get(i).code;
                                 countryTV.setText(countryName);
                                 return;
                             }

@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             String countryString = data.getStringExtra("country");
-            CountryInfo country = CountryInfo.parse(countryString);
+            CountryInfo country = CountryInfo.fromString(countryString);
             System.out.println("country : " + country.name + ",country.code" + country.code);
             countryNameView.setText(country.name);
             countryCodeView.setText("+" + country.code);

@@ -169,7 +169,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 		countryCode = LoginActivity.countryCodePrefix;    
 		
 		countries.clear();
-		countries.addAll(CountryInfo.loadAll(context, null));
+		countries.addAll(CountryInfo.loadCountries(context, null));
 		
 		System.out.println("CountryCode 11:" + countryCode);
           
@@ -892,7 +892,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 		System.out.println("ShareConfig requestCode : " + requestCode + ",resultCode: " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 111 && resultCode == RESULT_OK) {
-			CountryInfo cf = CountryInfo.fromName(data.getStringExtra("country"));
+			CountryInfo cf = CountryInfo.fromString(data.getStringExtra("country"));
 			System.out.println("ShareConfig country : " +  cf.name +",country.code" + cf.code);
 			countryCodeEdit.setText(cf.name);
 			countryName = cf.name;
