@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.prefs.PreferenceStore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
@@ -108,7 +109,9 @@ public class AboutActivity extends BaseActivity implements HttpRequester.Respons
                     }
                 }
 
-                String path = "http://update.vendor.example/mini/LPcam/upgradeAmeba.php?area="+area+"&edition="+edition;
+                // The host is a setting, so the check can be pointed at another update server.
+                String host = PreferenceStore.getInstance().getString("UpdateHost", "update.vendor.example");
+                String path = "http://"+host+"/mini/LPcam/upgradeAmeba.php?area="+area+"&edition="+edition;
                 httpRequest.enqueue(path,"GET");
 
                 System.out.println("aboutactivity url:"+path);
