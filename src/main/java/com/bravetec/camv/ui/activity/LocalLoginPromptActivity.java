@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.prefs.PreferenceStore;
-import com.hc.ui.activity.LiveViewActivity_HC;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
@@ -81,7 +80,7 @@ public class LocalLoginPromptActivity extends BaseActivity
             bundle.putInt("cloud_state", 0);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            intent.setClass(getApplicationContext(), LiveViewActivity_HC.class);
+            intent.setClass(getApplicationContext(), LiveViewActivity.class);
             startActivityForResult(intent, 1);
 
             return true;

@@ -39,7 +39,6 @@ import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.Normal_CMD;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
-import com.hc.ui.activity.LiveViewActivity_HC;
 import com.bravetec.camv.R;
 import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.accountmnt.HYConstants;
@@ -667,7 +666,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                         mBundle.putInt("cloud_state", cameraData.cloudState);
                         Intent mIntent = new Intent();
                         mIntent.putExtras(mBundle);
-                        mIntent.setClass(getApplication(), LiveViewActivity_HC.class);
+                        mIntent.setClass(getApplication(), LiveViewActivity.class);
                         startActivityForResult(mIntent, 1);
                     }
                 }
