@@ -23,12 +23,7 @@ import com.bravetec.camv.adapter.CamListAdapter;
 import com.bravetec.camv.model.DeviceItem;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
-import com.bravetec.camv.ui.activity.BindingCloudActivity;
-import com.bravetec.camv.ui.activity.DevSetActivity;
-import com.bravetec.camv.ui.activity.DevTypeActivity;
-import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
-import com.bravetec.camv.ui.news.NewsActivity;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.SwipeListView;
@@ -187,15 +182,16 @@ public class DeviceListFragment extends ConfirmDialogFragment {
         bundle.putInt("ch_id", 0);
         bundle.putInt("cloudsd", cam.streamNo);
         bundle.putInt("cloud_state", cam.cloudState);
-        start(LiveViewActivity.class, bundle, 1);
+        start("com.bravetec.camv.ui.activity.LiveViewActivity", bundle, 1);
     }
 
     /**
      * Request codes 0, 1, 4 and 22 go through the host, whose onActivityResult takes the added
-     * device (0).
+     * device (0). Targets are named by class name: the screens of the other parts join when they
+     * are built.
      */
-    private void start(Class<?> target, Bundle bundle, int requestCode) {
-        Intent intent = new Intent(getActivity(), target);
+    private void start(String target, Bundle bundle, int requestCode) {
+        Intent intent = new Intent().setClassName(getActivity(), target);
         intent.putExtras(bundle);
         getActivity().startActivityForResult(intent, requestCode);
     }
@@ -206,7 +202,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("addType", 0);
             bundle.putBoolean("repeaterEnable", false);
-            start(DevTypeActivity.class, bundle, 0);
+            start("com.bravetec.camv.ui.activity.DevTypeActivity", bundle, 0);
         }
     };
 
@@ -239,7 +235,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
                 bundle.putString("dev_pwd", cam.password);
                 bundle.putString("dev_nickname", cam.name);
                 bundle.putString("productType", cam.productType);
-                start(DevSetActivity.class, bundle, 4);
+                start("com.bravetec.camv.ui.activity.DevSetActivity", bundle, 4);
             } else {
                 Toast.makeText(getActivity(), R.string.No_connection_has_been_established_yet, Toast.LENGTH_SHORT).show();
             }
@@ -260,7 +256,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             bundle.putInt("idType", cam.idType);
             bundle.putBoolean("alarmBar", false);
             bundle.putString("alarmTime", "");
-            start(NewsActivity.class, bundle, 22);
+            start("com.bravetec.camv.ui.news.NewsActivity", bundle, 22);
         }
 
         @Override
@@ -270,7 +266,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             bundle.putString("dev_uid", cam.uid);
             bundle.putString("dev_nickname", cam.name);
             bundle.putInt("cloud_state", cam.cloudState);
-            start(BindingCloudActivity.class, bundle, 22);
+            start("com.bravetec.camv.ui.activity.BindingCloudActivity", bundle, 22);
         }
     };
 
