@@ -2,10 +2,11 @@ package app.pinyin;
 
 import java.util.Collection;
 import java.util.List;
+import org.ahocorasick.trie.Emit;
 
 interface IntervalSelector {
 	/**
 	 * Returns the intervals to convert as words. PinyinFormatter sorts the result itself.
 	 */
-	List<c.a.a.a_2> select(Collection<c.a.a.a_2> intervals);
+	List<Emit> select(Collection<Emit> intervals);
 }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import org.ahocorasick.trie.Emit;
 
 final class OverlapRemover implements IntervalSelector {
 
@@ -13,22 +14,22 @@ final class OverlapRemover implements IntervalSelector {
 
 	// keeps the first match at each position and drops matches overlapping a kept one
 	@Override
-	public List<c.a.a.a_2> select(Collection<c.a.a.a_2> intervals) {
+	public List<Emit> select(Collection<Emit> intervals) {
 		if (intervals == null) {
 			return null;
 		}
 
-		List<c.a.a.a_2> list = new ArrayList<c.a.a.a_2>(intervals);
+		List<Emit> list = new ArrayList<Emit>(intervals);
 		Collections.sort(list, COMPARATOR);
 
-		Set<c.a.a.a_2> useless = new TreeSet<c.a.a.a_2>();
+		Set<Emit> useless = new TreeSet<Emit>();
 
-		// max holds E() of the last kept interval. A later interval is kept only if both its F()
-		// and E() exceed it. Null input returns null.
+		// max holds getEnd() of the last kept interval. A later interval is kept only if both its getStart()
+		// and getEnd() exceed it. Null input returns null.
 		int max = -1;
-		for (c.a.a.a_2 interval : list) {
-			if (interval.F() > max && interval.E() > max) {
-				max = interval.E();
+		for (Emit interval : list) {
+			if (interval.getStart() > max && interval.getEnd() > max) {
+				max = interval.getEnd();
 			} else {
 				useless.add(interval);
 			}

@@ -3,6 +3,8 @@ package app.pinyin;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import org.ahocorasick.trie.Emit;
+import org.ahocorasick.trie.Trie;
 
 final class PinyinFormatter {
 
@@ -15,7 +17,7 @@ final class PinyinFormatter {
 	 * Null or empty input is returned as is. Without a trie or selector, each character is
 	 * converted on its own and joined by separator.
 	 */
-	static String formatPinyin(String chinese, c.a.a.f trie,
+	static String formatPinyin(String chinese, Trie trie,
 			List<PinyinDictionary> dicts, String separator,
 			IntervalSelector selector) {
 		if (chinese == null || chinese.length() == 0) {
@@ -34,7 +36,7 @@ final class PinyinFormatter {
 		}
 
 		// Sorted here as well, because the walk below takes intervals in comparator order.
-		List<c.a.a.a_2> intervals = selector.select(trie.c(chinese));
+		List<Emit> intervals = selector.select(trie.parseText(chinese));
 		Collections.sort(intervals, COMPARATOR);
 
 		StringBuffer pinyin = new StringBuffer();
@@ -43,14 +45,14 @@ final class PinyinFormatter {
 		// Each step either converts one character or consumes one whole interval. The separator
 		// goes between steps, never after the last.
 		while (i < chinese.length()) {
-			// An interval is used only when i equals its F() exactly. Otherwise the single
+			// An interval is used only when i equals its getStart() exactly. Otherwise the single
 			// character is converted.
-			if (p >= intervals.size() || i != intervals.get(p).F()) {
+			if (p >= intervals.size() || i != intervals.get(p).getStart()) {
 				pinyin.append(PinyinHelper.getPinyin(chinese.charAt(i)));
 				++i;
 			} else {
 				// Throws IllegalArgumentException when no dictionary holds the word.
-				String[] pinyins = lookupWordPinyin(intervals.get(p).a(), dicts);
+				String[] pinyins = lookupWordPinyin(intervals.get(p).getKeyword(), dicts);
 				for (int m = 0; m < pinyins.length; ++m) {
 					pinyin.append(pinyins[m].toUpperCase());
 					if (m != pinyins.length - 1) {
@@ -87,12 +89,12 @@ final class PinyinFormatter {
 	}
 
 	// orders by start position, longer matches first at the same start
-	static final class IntervalComparator implements Comparator<c.a.a.a_2> {
+	static final class IntervalComparator implements Comparator<Emit> {
 		@Override
-		public int compare(c.a.a.a_2 o1, c.a.a.a_2 o2) {
-			int i1 = o1.F();
-			int i2 = o2.F();
-			// Ties on F() are broken by size, larger first.
+		public int compare(Emit o1, Emit o2) {
+			int i1 = o1.getStart();
+			int i2 = o2.getStart();
+			// Ties on getStart() are broken by size, larger first.
 			if (i1 == i2) {
 				int pre1 = o1.size();
 				int pre2 = o2.size();
@@ -104,9 +106,9 @@ final class PinyinFormatter {
 					return -1;
 				}
 			} else {
-				if (o1.F() < o2.F()) {
+				if (o1.getStart() < o2.getStart()) {
 					return -1;
-				} else if (o1.F() == o2.F()) {
+				} else if (o1.getStart() == o2.getStart()) {
 					return 0;
 				} else {
 					return 1;

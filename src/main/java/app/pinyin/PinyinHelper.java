@@ -3,10 +3,11 @@ package app.pinyin;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.ahocorasick.trie.Trie;
 
 public final class PinyinHelper {
 
-	static c.a.a.f trie;
+	static Trie trie;
 	static IntervalSelector selector;
 	static List<PinyinDictionary> dictionaries;
 

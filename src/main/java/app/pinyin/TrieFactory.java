@@ -3,6 +3,7 @@ package app.pinyin;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import org.ahocorasick.trie.Trie;
 
 final class TrieFactory {
 
@@ -13,9 +14,9 @@ final class TrieFactory {
 	 * Returns null when there are no dictionaries or no words. The TreeSet drops duplicates across
 	 * dictionaries and feeds words in sorted order.
 	 */
-	static c.a.a.f build(List<PinyinDictionary> dictionaries) {
+	static Trie build(List<PinyinDictionary> dictionaries) {
 		Set<String> set = new TreeSet<String>();
-		c.a.a.f.b_2 builder = c.a.a.f.a();
+		Trie.TrieBuilder builder = Trie.builder();
 		if (dictionaries != null) {
 			for (PinyinDictionary dict : dictionaries) {
 				if (dict != null && dict.words() != null) {
@@ -24,7 +25,7 @@ final class TrieFactory {
 			}
 			if (set.size() > 0) {
 				for (String s : set) {
-					builder.a(s);
+					builder.addKeyword(s);
 				}
 			} else {
 				return null;
@@ -32,7 +33,7 @@ final class TrieFactory {
 		} else {
 			return null;
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 }

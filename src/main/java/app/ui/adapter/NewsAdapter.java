@@ -158,9 +158,9 @@ public class NewsAdapter extends BaseAdapter {
 					// A zero-length file loads nothing and leaves the view's current image.
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile)
-								.b(R.drawable.news_default_error)
+								.placeholder(R.drawable.news_default_error)
 								.tag("")
-								.a(800, 500)
+								.resize(800, 500)
 								.into(headImage);
 					}
                 }
@@ -169,9 +169,9 @@ public class NewsAdapter extends BaseAdapter {
 
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile)
-								.b(R.drawable.news_default_error)
+								.placeholder(R.drawable.news_default_error)
 								.tag("")
-								.a(600, 400)
+								.resize(600, 400)
 								.into(image);
 					}
 	    		}

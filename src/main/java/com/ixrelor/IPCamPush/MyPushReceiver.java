@@ -118,16 +118,16 @@ public class MyPushReceiver extends BroadcastReceiver {
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, new Intent(context, Notify_Activity.class), 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.g(R.drawable.ic_launcher);
-		builder.e(title);
-		builder.c(msg);
-		builder.a(true);
-		builder.a(pIntent);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentTitle(title);
+		builder.setContentText(msg);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(pIntent);
 
 		// notification id derived from the current time
 		int mId = (int) (Calendar.getInstance().getTimeInMillis() - 1370331206036L);
 
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mId, builder.a());
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mId, builder.build());
 	}
 
 	// 打印所有的 intent extra 数据

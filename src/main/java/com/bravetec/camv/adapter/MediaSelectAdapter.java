@@ -277,9 +277,9 @@ public class MediaSelectAdapter extends BaseAdapter{
                 if(file.exists()) {
                     Picasso.with(context)
                             .load(file)
-                            .b(R.drawable.mis_default_error)
+                            .placeholder(R.drawable.mis_default_error)
                             .tag("MultiImageSelectorFragment")
-                            .a(columnWidth, columnWidth)
+                            .resize(columnWidth, columnWidth)
                             .into(image);
                 }
                 else {
@@ -319,15 +319,15 @@ public class MediaSelectAdapter extends BaseAdapter{
                         image.setImageResource(R.drawable.mis_default_error);
 
                         // build the video thumbnail off the main thread and cache it for a week
-                        Observable.just(item.path).c(Schedulers.c()).a(Schedulers.b())
-                            .o(new Function<String, Bitmap>() {
+                        Observable.just(item.path).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io())
+                            .map(new Function<String, Bitmap>() {
                                 @Override
                                 public Bitmap apply(String path) throws Exception {
                                     return TimeUtils.createThumbnail(item.path, 300, 300, 1);
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Observer<Bitmap>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<Bitmap>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                 }

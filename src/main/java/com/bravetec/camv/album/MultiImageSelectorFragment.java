@@ -312,7 +312,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
 
             if (data != null) {
                 if (data.getCount() > 0) {
-                    if (loader.g() == TYPE_IMAGE) {
+                    if (loader.getId() == TYPE_IMAGE) {
                         imageList.clear();
                         // The do-while needs at least one row, which the getCount() > 0 check
                         // guarantees.
@@ -329,8 +329,8 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                             }
                         } while (data.moveToNext());
 
-                        getActivity().f().b(TYPE_VIDEO, null, loaderCallbacks);
-                    } else if (loader.g() == TYPE_VIDEO) {
+                        getActivity().getSupportLoaderManager().restartLoader(TYPE_VIDEO, null, loaderCallbacks);
+                    } else if (loader.getId() == TYPE_VIDEO) {
 
                         videoList.clear();
                         data.moveToFirst();
@@ -370,10 +370,10 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                     }
 
                 } else {
-                    if (loader.g() == TYPE_IMAGE) {
+                    if (loader.getId() == TYPE_IMAGE) {
                         imageList.clear();
-                        getActivity().f().b(TYPE_VIDEO, null, loaderCallbacks);
-                    } else if (loader.g() == TYPE_VIDEO) {
+                        getActivity().getSupportLoaderManager().restartLoader(TYPE_VIDEO, null, loaderCallbacks);
+                    } else if (loader.getId() == TYPE_VIDEO) {
                         videoList.clear();
                         allItems.clear();
                         allItems.addAll(imageList);
@@ -385,10 +385,10 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
             } else {
                 // With a null cursor, allItems is left as it was. The empty-cursor branch instead
                 // rebuilds it from imageList.
-                if (loader.g() == TYPE_IMAGE) {
+                if (loader.getId() == TYPE_IMAGE) {
                     imageList.clear();
-                    getActivity().f().b(TYPE_VIDEO, null, loaderCallbacks);
-                } else if (loader.g() == TYPE_VIDEO) {
+                    getActivity().getSupportLoaderManager().restartLoader(TYPE_VIDEO, null, loaderCallbacks);
+                } else if (loader.getId() == TYPE_VIDEO) {
                     videoList.clear();
                     updateCheckAllState();
                 }
@@ -489,9 +489,9 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING) {
-                    Picasso.with(absListView.getContext()).b(TAG);
+                    Picasso.with(absListView.getContext()).pauseTag(TAG);
                 } else {
-                    Picasso.with(absListView.getContext()).c(TAG);
+                    Picasso.with(absListView.getContext()).resumeTag(TAG);
                 }
             }
 
@@ -638,11 +638,11 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                     if (item.type == TYPE_IMAGE) {
                         String where = MediaStore.Images.Media.DATA + "=?";
                         getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{item.path});
-                        getActivity().f().b(TYPE_IMAGE, null, loaderCallbacks);
+                        getActivity().getSupportLoaderManager().restartLoader(TYPE_IMAGE, null, loaderCallbacks);
                     } else {
                         String where = MediaStore.Video.Media.DATA + "=?";
                         getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{item.path});
-                        getActivity().f().b(TYPE_VIDEO, null, loaderCallbacks);
+                        getActivity().getSupportLoaderManager().restartLoader(TYPE_VIDEO, null, loaderCallbacks);
                     }
 
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.k.b0;
+import androidx.core.view.ViewCompat;
 
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.IoTTokenInvalidListener;
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity
 		// Skipped when the content view has no child yet.
 		if (contentFrameLayout.getChildAt(0) != null)
 				{
-					b0.b(contentFrameLayout.getChildAt(0), false);
+					ViewCompat.setFitsSystemWindows(contentFrameLayout.getChildAt(0), false);
 				}
 	}
 
@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity
 
 					if(contentFrameLayout.getChildAt(0) != null)
 					{
-						b0.b(contentFrameLayout.getChildAt(0), false);
+						ViewCompat.setFitsSystemWindows(contentFrameLayout.getChildAt(0), false);
 					}
 				}
 	}

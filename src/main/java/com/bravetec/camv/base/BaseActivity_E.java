@@ -15,9 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.k.b0;
+import androidx.core.view.ViewCompat;
 
 import app.prefs.PreferenceStore;
 
@@ -52,7 +52,7 @@ public class BaseActivity_E extends AppCompatActivity {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (contentView.getChildAt(0) != null) {
-            b0.b(contentView.getChildAt(0), false);
+            ViewCompat.setFitsSystemWindows(contentView.getChildAt(0), false);
         }
     }
 
@@ -68,7 +68,7 @@ public class BaseActivity_E extends AppCompatActivity {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (mContentView != null)
-            b0.b(mContentView, false);
+            ViewCompat.setFitsSystemWindows(mContentView, false);
     }
 
     private TwoButtonDialog dialog;
@@ -103,7 +103,7 @@ public class BaseActivity_E extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Keeps the display on for as long as this window is visible.

@@ -11,9 +11,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.k.b0;
+import androidx.core.view.ViewCompat;
 
 import com.ixrelor.application.MyApplication;
 import com.bravetec.camv.R;
@@ -32,7 +32,7 @@ public class BaseActivity_S extends AppCompatActivity {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (contentView.getChildAt(0) != null) {
-            b0.b(contentView.getChildAt(0), false);
+            ViewCompat.setFitsSystemWindows(contentView.getChildAt(0), false);
         }
     }
 
@@ -48,7 +48,7 @@ public class BaseActivity_S extends AppCompatActivity {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (mContentView != null){
-            b0.b(mContentView, false);
+            ViewCompat.setFitsSystemWindows(mContentView, false);
         }
     }
 
@@ -82,7 +82,7 @@ public class BaseActivity_S extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

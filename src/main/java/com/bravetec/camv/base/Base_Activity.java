@@ -11,9 +11,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.k.b0;
+import androidx.core.view.ViewCompat;
 
 import app.data.NetCallback;
 import app.data.UploadRequest;
@@ -39,7 +39,7 @@ public class Base_Activity extends AppCompatActivity implements NetCallback {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (contentView.getChildAt(0) != null) {
-            b0.b(contentView.getChildAt(0), false);
+            ViewCompat.setFitsSystemWindows(contentView.getChildAt(0), false);
         }
     }
 
@@ -50,7 +50,7 @@ public class Base_Activity extends AppCompatActivity implements NetCallback {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View mContentView = contentView.getChildAt(0);
         if (mContentView != null)
-            b0.b(mContentView, false);
+            ViewCompat.setFitsSystemWindows(mContentView, false);
     }
 
     private TwoButtonDialog dialog;
@@ -121,7 +121,7 @@ public class Base_Activity extends AppCompatActivity implements NetCallback {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

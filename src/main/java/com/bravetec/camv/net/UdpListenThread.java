@@ -4,8 +4,9 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
-import io.reactivex.i;
-import io.reactivex.l0.g;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -42,11 +43,11 @@ public class UdpListenThread extends Thread {
             DatagramPacket finalPacket = packet;
 
             //交给Rx调度器执行监听循环
-            i.o("")
-                    .a(io.reactivex.p0.a_2.c())
-                    .j(new g<Object>() {
+            Flowable.just("")
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
-                        public void b(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
                             listen(finalSocket, finalPacket);
                         }
                     });

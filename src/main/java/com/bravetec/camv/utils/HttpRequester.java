@@ -3,9 +3,11 @@ package com.bravetec.camv.utils;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpRequester {
 
@@ -13,15 +15,15 @@ public class HttpRequester {
      * 回调接口：请求成功时 response 非空、e 为空；请求失败时 response 为空、e 为异常
      */
     public interface ResponseCallback {
-        void onResult(okhttp3.e call, c0 response, IOException e);
+        void onResult(Call call, Response response, IOException e);
     }
 
     /**
      * Must be set before a result arrives, since both outcome paths call it without a null check.
      */
     ResponseCallback callback = null;
-    y client = null;
-    a0 request = null;
+    OkHttpClient client = null;
+    Request request = null;
 
     public void setCallback(ResponseCallback callback) {
         this.callback = callback;
@@ -35,29 +37,29 @@ public class HttpRequester {
      */
     public boolean enqueue(String url, String payload) {
         // Each call replaces the stored request.
-        request = new a0.a_2().b(url).a();
+        request = new Request.Builder().url(url).build();
 
         // 创建OkHttpClient对象
         if (client == null) {
-            client = new y.b_2()
-                    .a(5, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .build();
         }
         if (client == null) {
             System.exit(0);
             return false;
         }
 
-        client.a(request).a(new okhttp3.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 callback.onResult(call, null, e);
             }
 
             @Override
-            public void a(okhttp3.e call, c0 response) throws IOException
+            public void onResponse(Call call, Response response) throws IOException
             {
                 callback.onResult(call, response, null);
             }

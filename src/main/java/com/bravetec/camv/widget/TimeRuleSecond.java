@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.bravetec.camv.model.RecordFile;
 
@@ -96,11 +96,11 @@ public class TimeRuleSecond extends View implements View.OnTouchListener {
         this(context, null);
     }
 
-    public TimeRuleSecond(Context context, @g0 AttributeSet attrs) {
+    public TimeRuleSecond(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TimeRuleSecond(Context context, @g0 AttributeSet attrs, int defStyle) {
+    public TimeRuleSecond(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         float density = dm.density;

@@ -20,8 +20,8 @@ import com.bravetec.camv.utils.HttpRequester;
 import java.io.IOException;
 import java.io.StringReader;
 
-import okhttp3.c0;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -141,13 +141,13 @@ public class AboutActivity extends BaseActivity implements HttpRequester.Respons
 
 
     @Override
-    public void onResult(e call, c0 response, IOException e) {
+    public void onResult(Call call, Response response, IOException e) {
         System.out.println("aboutactivity e: "+e);
         // On a request failure nothing is shown to the user.
         if (e == null) {
             try {
-                String body = response.a().k();
-                System.out.println("aboutactivity onHYHttpRequestResult: " + response.t().h() + ", body:" + body);
+                String body = response.body().string();
+                System.out.println("aboutactivity onHYHttpRequestResult: " + response.request().url() + ", body:" + body);
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new StringReader(body));
                 int eventType = XmlPullParser.START_DOCUMENT;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import app.prefs.PreferenceStore;
 
@@ -188,7 +188,7 @@ public class DevTypeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.device_type_activity_bk_lpcam);
 

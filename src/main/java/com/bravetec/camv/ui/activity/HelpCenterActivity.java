@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
@@ -136,7 +136,7 @@ public class HelpCenterActivity extends BaseActivity implements OnClickListener 
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be inflated before setBarTitle and initViews, because both look up views
         // in it.

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
@@ -178,7 +178,7 @@ public class HelpInfoExplainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.helpcenter_explain_activity_lpcam);
         initViews();

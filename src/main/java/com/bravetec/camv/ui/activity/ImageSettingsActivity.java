@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -231,7 +231,7 @@ public class ImageSettingsActivity extends BaseActivity_E implements OnClickList
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_settings_activity_lpcam);
         // readExtras fills devUid here, before onResume installs the callback from which commands

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.DeviceConfig;
 import app.database.CameraTable;
@@ -104,8 +104,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private RelativeLayout loadingLayout = null;
     private ClearMemoryThread clearMemoryThread = null;
 
-    private k transaction;
-    private androidx.fragment.app.f fragmentManager;
+    private FragmentTransaction transaction;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private DeviceListFragment devicesFragment;
     private LocalAlbumFragment localFragment;
@@ -454,13 +454,13 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         hideFragments(transaction);
         if (localFragment == null) {
             localFragment = new LocalAlbumFragment();
-            transaction.a(R.id.container, localFragment, "flg1");
-            transaction.f(localFragment);
+            transaction.add(R.id.container, localFragment, "flg1");
+            transaction.show(localFragment);
         } else {
-            transaction.f(localFragment);
+            transaction.show(localFragment);
         }
         localFragment.refresh();
-        transaction.f();
+        transaction.commit();
     }
 
     /**
@@ -773,7 +773,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // A new transaction is started for every tab change; the field is reused by
         // switchToLocalFragment.
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         switch (checkedId) {
             case R.id.rb_devices:
                 isRepeaterEnabled = false;
@@ -786,12 +786,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 hideFragments(transaction);
                 if (devicesFragment == null) {
                     devicesFragment = new DeviceListFragment();
-                    transaction.a(R.id.container, devicesFragment, "flg1");
-                    transaction.f(devicesFragment);
+                    transaction.add(R.id.container, devicesFragment, "flg1");
+                    transaction.show(devicesFragment);
                 } else {
-                    transaction.f(devicesFragment);
+                    transaction.show(devicesFragment);
                 }
-                transaction.f();
+                transaction.commit();
                 break;
             case R.id.rb_local:
                 // Request code 0 ties to onRequestPermissionsResult, which opens the local tab.
@@ -815,12 +815,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 hideFragments(transaction);
                 if (myCenterFragment == null) {
                     myCenterFragment = new MineFragment();
-                    transaction.a(R.id.container, myCenterFragment, "flg1");
-                    transaction.f(myCenterFragment);
+                    transaction.add(R.id.container, myCenterFragment, "flg1");
+                    transaction.show(myCenterFragment);
                 } else {
-                    transaction.f(myCenterFragment);
+                    transaction.show(myCenterFragment);
                 }
-                transaction.f();
+                transaction.commit();
                 break;
             case R.id.rb_news:
                 isRepeaterEnabled = false;
@@ -830,12 +830,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 hideFragments(transaction);
                 if (myNewsFragment == null) {
                     myNewsFragment = new NewsFragment();
-                    transaction.a(R.id.container, myNewsFragment, "flg1");
-                    transaction.f(myNewsFragment);
+                    transaction.add(R.id.container, myNewsFragment, "flg1");
+                    transaction.show(myNewsFragment);
                 } else {
-                    transaction.f(myNewsFragment);
+                    transaction.show(myNewsFragment);
                 }
-                transaction.f();
+                transaction.commit();
                 break;
             case R.id.rb_share:
                 isRepeaterEnabled = false;
@@ -847,12 +847,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
 
                 if (shareFragment == null) {
                     shareFragment = new ShareFragment();
-                    transaction.a(R.id.container, shareFragment, "flg1");
-                    transaction.f(shareFragment);
+                    transaction.add(R.id.container, shareFragment, "flg1");
+                    transaction.show(shareFragment);
                 } else {
-                    transaction.f(shareFragment);
+                    transaction.show(shareFragment);
                 }
-                transaction.f();
+                transaction.commit();
                 break;
             default:
                 break;
@@ -906,7 +906,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         super.onCreate(savedInstanceState);
         // fragmentManager must be set before devicesRadio.setChecked below, which fires
         // onCheckedChanged.
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         setContentView(R.layout.main_lpcam);
         loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -941,18 +941,18 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 if (isRepeaterEnabled) {
                     isRepeaterEnabled = false;
-                    k transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     setCamerasSleepConnect(true);
                     pollHandler.sendEmptyMessageDelayed(msgPoll, pollDelay);
                     hideFragments(transaction);
                     if (devicesFragment == null) {
                         devicesFragment = new DeviceListFragment();
-                        transaction.a(R.id.container, devicesFragment, "flg1");
-                        transaction.f(devicesFragment);
+                        transaction.add(R.id.container, devicesFragment, "flg1");
+                        transaction.show(devicesFragment);
                     } else {
-                        transaction.f(devicesFragment);
+                        transaction.show(devicesFragment);
                     }
-                    transaction.f();
+                    transaction.commit();
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
                     Toast.makeText(getApplicationContext(), getString(R.string.Press_again_to_exit_the_program), Toast.LENGTH_SHORT).show();
@@ -1330,19 +1330,19 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         System.out.println("tfitem 11 width:" + width + ",height:" + height + ",mContainerHeight:" + containerHeight + ",Util.dip2px(this,55 + 60):" + TimeUtils.dpToPx(this, 55 + 60));
     }
 
-    private void hideFragments(k transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (devicesFragment != null)
-            transaction.c(devicesFragment);
+            transaction.hide(devicesFragment);
         if (localFragment != null)
-            transaction.c(localFragment);
+            transaction.hide(localFragment);
         if (myCenterFragment != null)
-            transaction.c(myCenterFragment);
+            transaction.hide(myCenterFragment);
         if (myNewsFragment != null)
-            transaction.c(myNewsFragment);
+            transaction.hide(myNewsFragment);
         if (shareFragment != null)
-            transaction.c(shareFragment);
+            transaction.hide(shareFragment);
         if (repeaterFragment != null)
-            transaction.c(repeaterFragment);
+            transaction.hide(repeaterFragment);
 
     }
 
@@ -1653,17 +1653,17 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         repeaterPassword = cameraData.password;
         repeaterNickname = cameraData.name;
 
-        k transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         pollHandler.sendEmptyMessageDelayed(msgPoll, pollDelay);
         hideFragments(transaction);
         if (repeaterFragment == null) {
             repeaterFragment = new RepeaterDevListFragment();
-            transaction.a(R.id.container, repeaterFragment, "flg1");
-            transaction.f(repeaterFragment);
+            transaction.add(R.id.container, repeaterFragment, "flg1");
+            transaction.show(repeaterFragment);
         } else {
-            transaction.f(repeaterFragment);
+            transaction.show(repeaterFragment);
         }
-        transaction.f();
+        transaction.commit();
     }
 
     /**

@@ -36,10 +36,13 @@ import com.bravetec.camv.net.UdpReceiveOnceThread;
 import com.bravetec.camv.utils.WifiAutoConnectManager;
 import com.bravetec.camv.utils.TimeUtils;
 
-import io.reactivex.b0;
-import io.reactivex.v;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -115,22 +118,22 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 		}
 		System.out.println("strUrl: "+wifiQrContent);
 		// 后台生成二维码，结果在主线程显示
-		v.a(new x<Bitmap>() {
+		Observable.create(new ObservableOnSubscribe<Bitmap>() {
 			@Override
-			public void a(w<Bitmap> emitter) throws Exception {
-				if(!emitter.a()) {
-					emitter.a(encodeQrBitmap(wifiQrContent));
+			public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+				if(!emitter.isDisposed()) {
+					emitter.onNext(encodeQrBitmap(wifiQrContent));
 					emitter.onComplete();
 				}
 			}
 		})
-				.c(io.reactivex.p0.a_2.c())
-				.a(io.reactivex.android.d.a_2.a())
-				.a(new b0<Bitmap>() {
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Bitmap>() {
 					@Override
-					public void a(io.reactivex.disposables.b_2 d) { 					}
+					public void onSubscribe(Disposable d) { 					}
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onNext(Bitmap bitmap) {
 						if(bitmap!=null&&qrImageView!=null){
 							System.out.println("tf tt bitmap.getHeight():"+bitmap.getHeight()+",bitmap.getWidth():"+bitmap.getWidth());
 							// Each axis is scaled on its own so the bitmap fills the view exactly.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamInterFace;
@@ -72,7 +72,7 @@ public class SleepSettingActivity extends BaseActivity_E implements View.OnClick
     private RelativeLayout loadingLayout;
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep_settings_activity_lpcam);
         setBarTitle(R.string.Sleep_setting);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.Player.web.response.DevItemInfo;
 import com.alibaba.fastjson.JSON;
@@ -87,7 +87,7 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
     HYRefreshView refreshView;
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.repeate_news_set_activity_lpcam);
         camManager = IpCamManager.getInstance();

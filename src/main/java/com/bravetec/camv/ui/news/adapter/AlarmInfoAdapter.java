@@ -339,12 +339,12 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				System.out.println("ghbindData path: " + item.getPath() + ",imageFile.length: " + imageFile.length());
 				if (position == 0) {
 					if (imageFile.length() > 0) {
-						Picasso.with(context).load(imageFile).b(R.drawable.news_default_error).tag("").a(800, 500).into(headImage);
+						Picasso.with(context).load(imageFile).placeholder(R.drawable.news_default_error).tag("").resize(800, 500).into(headImage);
 					}
 
 				} else {
 					if (imageFile.length() > 0) {
-						Picasso.with(context).load(imageFile).b(R.drawable.news_default_error).tag("").a(600, 400).into(listImage);
+						Picasso.with(context).load(imageFile).placeholder(R.drawable.news_default_error).tag("").resize(600, 400).into(listImage);
 					}
 				}
 			} else {

@@ -256,7 +256,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
 
         pushListView = (RecyclerView) findViewById(R.id.pushlist_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pushListView.setLayoutManager(layoutManager);
         View view = findViewById(R.id.rlBtnLeft);
         view.setOnClickListener(new View.OnClickListener() {
