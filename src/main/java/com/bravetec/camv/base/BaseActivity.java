@@ -479,23 +479,23 @@ public class BaseActivity extends AppCompatActivity
 		threeButtonDialog.setListener(new PrivacyPolicyDialog.PolicyListener() {
 
 			@Override
-			public void onConfirm() {
+			public void onPositiveClick() {
 				threeButtonDialog.dismiss();
 				listener.onFourthAction();
 			}
 
 			@Override
-			public void onFirstOption() {
+			public void onTermsClick() {
 				listener.onFirstAction();
 			}
 
 			@Override
-			public void onSecondOption() {
+			public void onPolicyClick() {
 				listener.onSecondAction();
 			}
 
 			@Override
-			public void onThirdOption() {
+			public void onNegativeClick() {
 				listener.onThirdAction();
 			}
 		});

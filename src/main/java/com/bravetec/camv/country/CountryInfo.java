@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import app.pinyin.PinyinHelper;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +28,7 @@ public class CountryInfo {
         this.code = code;
     }
 
-    /** All countries, named and sorted for locale (the context's when null). */
+    /** All countries, named for locale (the context's when null), sorted by name (Chinese by pinyin). */
     public static ArrayList<CountryInfo> loadCountries(Context context, Locale locale) {
         final Locale lang = locale != null ? locale : context.getResources().getConfiguration().locale;
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
@@ -42,7 +44,7 @@ public class CountryInfo {
         Collections.sort(list, new Comparator<CountryInfo>() {
             @Override
             public int compare(CountryInfo a, CountryInfo b) {
-                return collator.compare(a.name, b.name);
+                return collator.compare(PinyinHelper.format(a.name, " "), PinyinHelper.format(b.name, " "));
             }
         });
         return list;

@@ -167,6 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         countries.addAll(CountryInfo.loadCountries(context, null));
 
         initViews();
+        showPrivacyDialog();
 
         System.out.println("LoginActivity ---------------:");
     }
@@ -378,15 +379,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 exportRecordFile(position);
             }
         })
-                .setBgColor(
-                        Color.parseColor(
-                                ""
-                        )
-                )
-                .setTextColor(
-                        Color.parseColor
-                                ("")
-                )
                 .build();
         if (recordFiles.size() > 0) {
             popWindow.setItems(recordFiles);
