@@ -32,8 +32,9 @@ public class ConfirmDialogFragment extends Fragment {
         }
 
         dialog.setListener(new TwoButtonDialog.TwoButtonDialogListener() {
+            // The second button shows the confirm text, the first the cancel text.
             @Override
-            public void onConfirm() {
+            public void onNegative() {
                 // The dialog is dismissed before the callback runs, so a callback may open another
                 // dialog.
                 dialog.dismiss();
@@ -41,7 +42,7 @@ public class ConfirmDialogFragment extends Fragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onPositive() {
                 dialog.dismiss();
                 callback.onCancel();
             }
@@ -61,14 +62,15 @@ public class ConfirmDialogFragment extends Fragment {
         dialog = new TwoButtonDialog(getActivity(), title, cancel, approve, false);
 
         dialog.setListener(new TwoButtonDialog.TwoButtonDialogListener() {
+            // The second button shows the confirm text, the first the cancel text.
             @Override
-            public void onConfirm() {
+            public void onNegative() {
                 dialog.dismiss();
                 callback.onConfirm();
             }
 
             @Override
-            public void onCancel() {
+            public void onPositive() {
                 dialog.dismiss();
                 callback.onCancel();
             }

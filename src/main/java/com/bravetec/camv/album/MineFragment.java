@@ -176,7 +176,7 @@ public class MineFragment extends ConfirmDialogFragment {
                 public void onClick(View v) {
                     showConfirmDialog(R.string.Exitapp_Str, R.string.dia_cancel, R.string.dia_ok, new ConfirmCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                             //1.关闭服务器连接
                             AccountHelper.logoutServer(getActivity(), logoutHandler);
 
@@ -213,7 +213,7 @@ public class MineFragment extends ConfirmDialogFragment {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onCancel() {
                         }
                     });
                 }
