@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.data.DeviceConfig;
@@ -45,16 +46,13 @@ import com.bravetec.camv.accountmnt.HYConstants;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.album.DeviceListFragment;
-import com.bravetec.camv.album.LocalAlbumFragment;
 import com.bravetec.camv.album.MineFragment;
 import com.bravetec.camv.album.NewsFragment;
-import com.bravetec.camv.album.ShareFragment;
 import com.bravetec.camv.protocol.ByteUtils;
 import com.bravetec.camv.ui.push.IntentService;
 import com.bravetec.camv.ui.push.alarm.PushHelper;
 import com.bravetec.camv.ui.push.alarm.StringPair;
 import com.bravetec.camv.ui.push.entity.PlayNode;
-import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
@@ -108,11 +106,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private androidx.fragment.app.FragmentManager fragmentManager;
 
     private DeviceListFragment devicesFragment;
-    private LocalAlbumFragment localFragment;
+    // The album, share and repeater tabs are created by class name: they join when their parts are built.
+    private Fragment localFragment;
     private MineFragment myCenterFragment;
     private NewsFragment myNewsFragment;
-    private ShareFragment shareFragment;
-    private RepeaterDevListFragment repeaterFragment;
+    private Fragment shareFragment;
+    private Fragment repeaterFragment;
 
     private boolean alarmBarShown = false;
     private String currentDevUid = "", alarmTime;
@@ -453,13 +452,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
 
         hideFragments(transaction);
         if (localFragment == null) {
-            localFragment = new LocalAlbumFragment();
+            localFragment = newFragment("com.bravetec.camv.album.LocalAlbumFragment");
             transaction.add(R.id.container, localFragment, "flg1");
             transaction.show(localFragment);
         } else {
             transaction.show(localFragment);
         }
-        localFragment.refresh();
         transaction.commit();
     }
 
@@ -544,7 +542,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                                 0, 2, devItemInfo.node_id,
                                 devItemInfo.node_type, devItemInfo.id_type, devItemInfo.port,
                                 devItemInfo.dev_ch_no, devItemInfo.dev_stream_no, productType,
-                                devItemInfo.vendor_id, devItemInfo.dev_user, PlayNode.build(devItemInfo),
+                                devItemInfo.vendor_id, devItemInfo.dev_user, PlayNode.fromDevItemInfo(devItemInfo),
                                 devItemInfo.dev_id, devItemInfo.dev_type, devItemInfo.share_type,
                                 devItemInfo.share_sou, devItemInfo.share_to);
 
@@ -561,7 +559,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                         cameraData.productType = productType;
                         cameraData.vendorId = devItemInfo.vendor_id;
                         cameraData.devUser = devItemInfo.dev_user;
-                        cameraData.playNode = PlayNode.build(devItemInfo);
+                        cameraData.playNode = PlayNode.fromDevItemInfo(devItemInfo);
                         cameraData.devId = devItemInfo.dev_id;
                         cameraData.devType = devItemInfo.dev_type;
                         cameraData.shareType = devItemInfo.share_type;
@@ -666,7 +664,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                         mBundle.putInt("cloud_state", cameraData.cloudState);
                         Intent mIntent = new Intent();
                         mIntent.putExtras(mBundle);
-                        mIntent.setClass(getApplication(), LiveViewActivity.class);
+                        mIntent.setClassName(getApplication(), "com.bravetec.camv.ui.activity.LiveViewActivity");
                         startActivityForResult(mIntent, 1);
                     }
                 }
@@ -846,7 +844,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 hideFragments(transaction);
 
                 if (shareFragment == null) {
-                    shareFragment = new ShareFragment();
+                    shareFragment = newFragment("com.bravetec.camv.album.ShareFragment");
                     transaction.add(R.id.container, shareFragment, "flg1");
                     transaction.show(shareFragment);
                 } else {
@@ -1330,6 +1328,10 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         System.out.println("tfitem 11 width:" + width + ",height:" + height + ",mContainerHeight:" + containerHeight + ",Util.dip2px(this,55 + 60):" + TimeUtils.dpToPx(this, 55 + 60));
     }
 
+    private Fragment newFragment(String className) {
+        return fragmentManager.getFragmentFactory().instantiate(getClassLoader(), className);
+    }
+
     private void hideFragments(FragmentTransaction transaction) {
         if (devicesFragment != null)
             transaction.hide(devicesFragment);
@@ -1657,7 +1659,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         pollHandler.sendEmptyMessageDelayed(msgPoll, pollDelay);
         hideFragments(transaction);
         if (repeaterFragment == null) {
-            repeaterFragment = new RepeaterDevListFragment();
+            repeaterFragment = newFragment("com.bravetec.camv.ui.repeater.RepeaterDevListFragment");
             transaction.add(R.id.container, repeaterFragment, "flg1");
             transaction.show(repeaterFragment);
         } else {
