@@ -220,7 +220,7 @@ public class LogPopup extends PopupWindow implements View.OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (holder != null) {
-                System.out.println("loglist.size():" + LogPopup.items.size() + "filepath: " + LogPopup.items.get(position).filePath);
+                System.out.println("loglist.size():" + LogPopup.items.size() + "filepath: " + LogPopup.items.get(position).path);
                 holder.logText.setText(LogPopup.items.get(position).fileName);
             }
             return convertView;

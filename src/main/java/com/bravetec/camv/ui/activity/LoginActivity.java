@@ -50,7 +50,7 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.accountmnt.HYConstants;
 import com.bravetec.camv.base.BaseActivity;
-import com.bravetec.camv.bean.RecordFile2;
+import com.bravetec.camv.model.RecordFile2;
 import com.bravetec.camv.country.CountryInfo;
 import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.download.LogPopup;
