@@ -155,7 +155,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
      */
     public void refreshDownloadState(int currPosition){
         Calendar smCal = Calendar.getInstance();
-        smCal.setTimeInMillis(records.get(currPosition).recordInfo.getStartTime());
+        smCal.setTimeInMillis(records.get(currPosition).startTime);
         int minuter = records.get(currPosition).duration / 60;
         int second = records.get(currPosition).duration - 60 * minuter;
         String fileName = String.format("Record_%4d%02d%02d_%02d%02d_%02d%02d%02d.mp4",
@@ -214,7 +214,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
         System.out.println("StopDownload :dur: "+durations+"downtime: "+downlodTime);
         if(downlodTime!=durations&&downlodTime>0) {
             Calendar smCal = Calendar.getInstance();
-            smCal.setTimeInMillis(records.get(currPosition).recordInfo.getStartTime());
+            smCal.setTimeInMillis(records.get(currPosition).startTime);
             int minuter = records.get(currPosition).duration / 60;
             int second = records.get(currPosition).duration - 60 * minuter;
             String fileName = String.format("Record_%4d%02d%02d_%02d%02d_%02d%02d%02d.mp4",
@@ -368,10 +368,10 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
             if(holder == null) return view;
             Calendar  smCal = Calendar.getInstance();;
             Calendar  emCal = Calendar.getInstance();
-            smCal.setTimeInMillis(records.get(position).recordInfo.getStartTime());
+            smCal.setTimeInMillis(records.get(position).startTime);
             // The duration is in seconds and is turned into ms here. Start 10:00:00 with duration
             // 90 gives "10:00:00~10:01:30".
-            emCal.setTimeInMillis(records.get(position).recordInfo.getStartTime()+records.get(position).duration*1000);
+            emCal.setTimeInMillis(records.get(position).startTime+records.get(position).duration*1000);
 
             // The list label has no duration field, unlike the name used for the saved file.
             String name = String.format("Record_%4d%02d%02d%02d%02d%02d.mp4",
@@ -398,7 +398,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
                         System.out.println("setOnClickListener adper position11111:" + position + "mDownloadEnable: " + records.get(position).downloadEnabled+"index: "+selectedIndex);
                         if (records.get(position).downloadEnabled) {//需要下载
                             int index = position;
-                            long filetime=records.get(position).recordInfo.getStartTime();
+                            long filetime=records.get(position).startTime;
                             // Progress is reset before the thread starts. Otherwise a -1 left from
                             // an earlier finish would show 100% and stop the new poll loop at
                             // once.
@@ -412,7 +412,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
                             }
                         } else {
                             int index = position;
-                            long filetime=records.get(position).recordInfo.getStartTime();
+                            long filetime=records.get(position).startTime;
                             downloadProgress=0;
                             listener.setDownloadEnabled(index, filetime, false);
                             // Passing 1 as elapsed time makes the partial file be deleted unless
