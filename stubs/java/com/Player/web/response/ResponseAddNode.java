@@ -1,0 +1,5 @@
+/* Stand-in for the vendor cloud SDK: reply to adding a device node. */
+package com.Player.web.response;
+
+public class ResponseAddNode extends ResponseCommon {
+}
