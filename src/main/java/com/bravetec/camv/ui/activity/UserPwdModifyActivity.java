@@ -117,7 +117,7 @@ public class UserPwdModifyActivity extends BaseActivity implements
 			case 24:
 				loadingLayout.setVisibility(View.GONE);
 				if (rememberEnable.equals("1")) {
-					PreferenceStore.getInstance().getString("Password", newPwd);
+					PreferenceStore.getInstance().putString("Password", newPwd);
 				}
 				break;
 			case 25:
