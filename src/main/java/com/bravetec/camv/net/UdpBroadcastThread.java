@@ -1,5 +1,7 @@
 package com.bravetec.camv.net;
 
+import app.prefs.PreferenceStore;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -23,13 +25,16 @@ public class UdpBroadcastThread extends Thread {
     public void run() {
 
         try {
-            // Sends one datagram to the limited broadcast address on port 15432, the port both UDP
-            // listeners bind. setBroadcast is required for that address. bytes must be non-null.
+            // Sends one datagram to the search target, by default the limited broadcast address on
+            // port 15432, the port both UDP listeners bind. setBroadcast is required for that
+            // address. bytes must be non-null.
             System.out.println("tftf udpBroadCast");
             datagramSocket = new DatagramSocket();
             datagramSocket.setBroadcast(true);
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
-            packet = new DatagramPacket(bytes, bytes.length, broadcastAddress, 15432);
+            // The target is the "LanSearchTarget" setting (host:port), so the probe can be aimed.
+            String[] target = PreferenceStore.getInstance().getString("LanSearchTarget", "255.255.255.255:15432").split(":");
+            broadcastAddress = InetAddress.getByName(target[0]);
+            packet = new DatagramPacket(bytes, bytes.length, broadcastAddress, Integer.parseInt(target[1]));
             datagramSocket.send(packet);
             datagramSocket.close();
         } catch (IOException e) {
