@@ -8,7 +8,7 @@ import android.os.Message;
 
 import app.prefs.PreferenceStore;
 
-import base.app.data.device.camera.CameraInfo;
+import app.camera.CameraInfo;
 
 import com.Player.Core.Utils.WriteAllLogThread;
 import com.Player.Source.TAlarmSetInfor;

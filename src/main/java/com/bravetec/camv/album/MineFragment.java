@@ -35,7 +35,7 @@ import com.bravetec.camv.ui.activity.UserInfoActivity;
 import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.AppHelper;
-import com.bravetec.camv.task.TimeoutThread;
+import com.bravetec.camv.thread.TimeoutThread;
 import app.prefs.PreferenceStore;
 
 import java.io.File;
@@ -264,7 +264,7 @@ public class MineFragment extends ConfirmDialogFragment {
         ((NewMultiViewActivity) getActivity()).showLoading(false);
 
         if (null != loadingDialog) {
-            loadingDialog.cancelTimeout();
+            loadingDialog.cancel();
             loadingDialog = null;
         }
     }

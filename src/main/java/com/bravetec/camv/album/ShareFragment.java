@@ -28,7 +28,7 @@ import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.ToastUtils;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.PullToRefreshView;
-import app.core.ipc.device.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class ShareFragment extends ConfirmDialogFragment {
                         thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_camera_pic_def)).getBitmap();
                 }
                 if (info.shareType == 0) {
-                    DeviceItem item = new DeviceItem(info.detail.nickName, 0, info.uid, info.state,
-                            info.shareType, info.attribute, info.productType);
+                    DeviceItem item = new DeviceItem(info.name, 0, info.uid, info.isAp,
+                            info.shareType, info.shareSource, info.productType);
                     item.setThumbnail(thumbnail);
                     devices.add(item);
                 }
@@ -113,8 +113,8 @@ public class ShareFragment extends ConfirmDialogFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("dev_uid", info.uid);
                     bundle.putString("dev_pwd", info.password);
-                    bundle.putString("dev_nickname", info.detail.nickName);
-                    bundle.putString("productType", info.detail.productType);
+                    bundle.putString("dev_nickname", info.name);
+                    bundle.putString("productType", info.productType);
 
 
                     Intent intent = new Intent();

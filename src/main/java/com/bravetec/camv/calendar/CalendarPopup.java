@@ -101,7 +101,7 @@ public class CalendarPopup extends PopupWindow implements View.OnClickListener {
         // has finished.
         if(timer==null||(!timer.isAlive())){
             timer=new TimeoutThread(context.getApplicationContext(),61441,10);
-            timer.setListener(new TimeoutThread.MessageListener() {
+            timer.setMessageListener(new TimeoutThread.MessageListener() {
                 @Override
                 public void onMessage(Message message) {
                     if(message.what==61441){

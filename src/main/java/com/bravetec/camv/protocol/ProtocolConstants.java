@@ -2259,7 +2259,7 @@ public class ProtocolConstants {
 		public byte month;
 		public byte day;
 		public byte hour;
-		public byte min;
+		public byte minute;
 		public byte second;
 		public byte weekday;
 
@@ -2279,7 +2279,7 @@ public class ProtocolConstants {
 			this.day = bytes[3];
 			this.weekday = bytes[4];
 			this.hour = bytes[5];
-			this.min = bytes[6];
+			this.minute = bytes[6];
 			this.second = bytes[7];
 		}
 
@@ -2346,7 +2346,7 @@ public class ProtocolConstants {
 		 */
 		public long toMillis() {
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(this.year, this.month - 1, this.day, this.hour, this.min, this.second);
+			calendar.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
 			calendar.set(Calendar.MILLISECOND, 0);
 			return calendar.getTimeInMillis();
 		}
@@ -2357,7 +2357,7 @@ public class ProtocolConstants {
 		 */
 		public long toGmtMillis() {
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			calendar.set(this.year, this.month - 1, this.day, this.hour, this.min, this.second);
+			calendar.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
 			calendar.set(Calendar.MILLISECOND, 0);
 			return calendar.getTimeInMillis();
 		}

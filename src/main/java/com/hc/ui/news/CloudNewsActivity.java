@@ -22,13 +22,13 @@ import com.ixrelor.ipcam.lib.control.LanSearchData;
 import com.ixrelor.ipcam.lib.control.Normal_CMD;
 import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.ixrelor.ipcam.lib.control.Ret_Cmd;
-import cam.device.data.model.bean.CameraInfo;
+import app.camera.CameraInfo;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
 import com.bravetec.camv.protocol.ByteUtils;
 import com.bravetec.camv.protocol.ChannelSlot;
-import com.bravetec.camv.protocol.DateTime;
+import com.bravetec.camv.protocol.ProtocolConstants.DateTime;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
@@ -172,9 +172,9 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 			if(seleteItemIndexList.size() == 0) {
 				Toast.makeText(this,R.string.select_file_str, Toast.LENGTH_SHORT).show();
 			}else {
-				showConfirmDialog(R.string.txt_warning_delete, R.string.btnNo, R.string.btnYes, new BaseActivity_E.DialogCallback() {
+				showConfirmDialog(R.string.txt_warning_delete, R.string.btnNo, R.string.btnYes, new BaseActivity_E.TwoButtonCallback() {
 					@Override
-					public void onConfirm() {
+					public void onNegative() {
 						for(int i = seleteItemIndexList.size() - 1; i >= 0; i--) {
 							int deleteIndex = Integer.valueOf(seleteItemIndexList.get(i)).intValue();
 							setPlayStatus(0, deleteIndex);
@@ -222,7 +222,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 					}
 
 					@Override
-					public void onCancel() {
+					public void onPositive() {
 					}
 				});
 			}
@@ -256,7 +256,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		//查找Dev_pwd
 		for(CameraInfo info: NewMultiViewActivity.cameraList){
 			if(devUid.equalsIgnoreCase(info.uid)){
-				devPwd = info.pwd;
+				devPwd = info.password;
 				break;
 			}
 		}

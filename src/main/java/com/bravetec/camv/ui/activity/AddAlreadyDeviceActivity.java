@@ -42,7 +42,7 @@ import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.zxing.ScanActivity;
 
-import core.data.device.camera.info.CameraInfo;
+import app.camera.CameraInfo;
 import app.data.DeviceConfig;
 import app.prefs.PreferenceStore;
 

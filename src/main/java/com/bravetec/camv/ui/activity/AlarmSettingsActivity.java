@@ -24,7 +24,7 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.accountmnt.HYConstants;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
-import com.bravetec.camv.callback.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 import com.bravetec.camv.thread.TimeoutThread;
 import com.bravetec.camv.protocol.ByteUtils;
 import com.bravetec.camv.utils.TimeUtils;

@@ -21,7 +21,7 @@ import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
-import com.bravetec.camv.timer.TimeoutThread;
+import com.bravetec.camv.thread.TimeoutThread;
 import com.bravetec.camv.protocol.ByteUtils;
 
 import java.nio.Buffer;
@@ -119,7 +119,7 @@ public class ImageSettingsActivity extends BaseActivity_E implements OnClickList
     private void hideLoading() {
         loadingLayout.setVisibility(8);
         if (loadingThread != null) {
-            loadingThread.stopTimer();
+            loadingThread.cancel();
             loadingThread = null;
         }
     }

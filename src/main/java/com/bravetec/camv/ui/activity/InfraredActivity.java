@@ -22,7 +22,7 @@ import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
-import com.bravetec.camv.callback.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 import com.bravetec.camv.thread.TimeoutThread;
 import com.bravetec.camv.pickerview.TimePickerPopup;
 import com.bravetec.camv.protocol.ByteUtils;

@@ -28,11 +28,11 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.model.DeviceInfo;
-import com.bravetec.camv.config.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 import com.bravetec.camv.net.UdpBroadcastThread;
 import com.bravetec.camv.net.UdpListenThread;
 import com.bravetec.camv.utils.NetworkHelper;
-import app.core.camera.device.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.common.prefs.PrefsStore;
+import app.prefs.PreferenceStore;
 
 import com.bravetec.camv.R;
 import com.bravetec.camv.album.stickyheadergridview.AlbumItem;
@@ -472,7 +472,7 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews() {
         // Stores an empty LastLoginType each time the views are built.
-        PrefsStore.getInstance().putString("LastLoginType", "");
+        PreferenceStore.getInstance().putString("LastLoginType", "");
 
         TextView header_text = (TextView) findViewById(R.id.text_content);
         header_text.setText(R.string.gyh_Screenshots_videos);

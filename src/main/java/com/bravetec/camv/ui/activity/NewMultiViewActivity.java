@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.data.DeviceConfig;
 import app.database.CameraTable;
 import app.database.SettingTable;
-import app.core.model.camera.entity.CameraInfo;
+import app.camera.CameraInfo;
 import app.prefs.PreferenceStore;
 
 import com.Player.web.response.DevItemInfo;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
-import com.bravetec.camv.callback.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
-import com.bravetec.camv.timer.TimeoutThread;
+import com.bravetec.camv.thread.TimeoutThread;
 import com.bravetec.camv.protocol.ByteUtils;
 
 import java.nio.ByteBuffer;

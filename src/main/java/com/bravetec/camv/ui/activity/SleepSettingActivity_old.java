@@ -19,7 +19,7 @@ import com.ixrelor.ipcam.lib.control.P2p_Action_Response;
 import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
-import com.bravetec.camv.callback.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 import com.bravetec.camv.protocol.ByteUtils;
 
 import java.nio.ByteBuffer;

@@ -22,7 +22,7 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
 import com.bravetec.camv.protocol.ByteUtils;
-import com.bravetec.camv.task.TimeoutThread;
+import com.bravetec.camv.thread.TimeoutThread;
 
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;

@@ -361,7 +361,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
 	private void dismissLoading() {
 		this.loadingLayout.setVisibility(View.GONE);
 		if (this.loadingThread != null) {
-			loadingThread.stopTimer();
+			loadingThread.cancel();
 			// Cleared so a later startLoading can create a fresh timer.
 			loadingThread = null;
 		}

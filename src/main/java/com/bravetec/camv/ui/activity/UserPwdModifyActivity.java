@@ -19,7 +19,7 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
-import com.bravetec.camv.config.ConfigCallbacks;
+import com.bravetec.camv.dialog.ConfigCallbacks;
 import com.bravetec.camv.utils.AppHelper;
 
 /**

@@ -36,7 +36,7 @@ import com.bravetec.camv.ui.news.bean.AlarmItem;
 import com.bravetec.camv.ui.news.popwin.CalendarPopup;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.PullToRefreshView;
-import device.camera.data.model.entity.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.io.BufferedReader;
 import java.io.File;

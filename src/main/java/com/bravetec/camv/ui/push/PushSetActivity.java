@@ -28,7 +28,7 @@ import com.bravetec.camv.ui.push.alarm.PushHelper;
 import com.bravetec.camv.ui.repeater.push.RepeaterPushSetActivity;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.utils.ToastUtils;
-import camera.data.device.model.bean.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,10 +153,10 @@ public class PushSetActivity extends BaseActivity {
                             int enableTotal=0;
                             for (int i = 0; i < NewMultiViewActivity.cameraList.size(); i++) {
                                 CameraInfo c = NewMultiViewActivity.cameraList.get(i);
-                                if (c.pushState == 1) {
+                                if (c.alarmEnabled == 1) {
                                     enableTotal++;
                                 }
-                                // The all switch shows on only when every camera has pushState 1.
+                                // The all switch shows on only when every camera has alarmEnabled 1.
                                 // An empty list leaves it off.
                                 if(enableTotal == NewMultiViewActivity.cameraList.size()) {
                                     enabled = true;
@@ -260,7 +260,7 @@ public class PushSetActivity extends BaseActivity {
                             // Detached for the same reason as in row 0, so setting the bound state
                             // sends nothing.
                             pushSwitch.setOnCheckedChangeListener(null);
-                            if (cameraInfo.pushState == 1) {
+                            if (cameraInfo.alarmEnabled == 1) {
                                 if (pushSwitch != null) {
                                     pushSwitch.setChecked(true);
                                 }

@@ -53,7 +53,7 @@ import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.SwipeListView;
-import core.app.camera.list.data.CameraInfo;
+import app.camera.CameraInfo;
 import app.data.DeviceConfig;
 import app.prefs.PreferenceStore;
 

@@ -54,7 +54,7 @@ import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.SwipeListView;
 import app.data.DeviceConfig;
 import app.prefs.PreferenceStore;
-import app.common.device.camera.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

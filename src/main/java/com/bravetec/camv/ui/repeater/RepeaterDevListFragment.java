@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.prefs.PreferenceStore;
-import lib.base.device.data.model.CameraInfo;
+import app.camera.CameraInfo;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.bravetec.camv.R;
 import com.bravetec.camv.adapter.CamListAdapter;

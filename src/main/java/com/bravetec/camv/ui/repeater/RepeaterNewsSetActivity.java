@@ -35,7 +35,7 @@ import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
 import app.data.DeviceConfig;
 import app.prefs.PreferenceStore;
-import app.core.device.camera.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

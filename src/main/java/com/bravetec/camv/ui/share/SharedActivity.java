@@ -32,7 +32,7 @@ import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.PullToRefreshView;
 
 import app.prefs.PreferenceStore;
-import base.app.device.camera.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,8 +144,8 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 		// passed password and supplies the account id and node id. If no entry matches, both stay
 		// null. The extras must carry dev_uid.
 		for(CameraInfo cameraInfo:NewMultiViewActivity.cameraList){
-			if(dev_uid.equalsIgnoreCase(cameraInfo.devUid)){
-				dev_pwd=cameraInfo.devPwd;
+			if(dev_uid.equalsIgnoreCase(cameraInfo.uid)){
+				dev_pwd=cameraInfo.password;
 				th_account_id=cameraInfo.mainAccountId;
 				nodeId=cameraInfo.nodeId;
 				break;

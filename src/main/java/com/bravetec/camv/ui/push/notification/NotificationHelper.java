@@ -16,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.camera.device.data.model.CameraInfo;
+import app.camera.CameraInfo;
 
 import com.bravetec.camv.R;
-import com.bravetec.camv.base.DatabaseHelper;
+import app.database.DatabaseHelper;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 
 import java.text.SimpleDateFormat;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.camera.push.model.CameraInfo;
+import app.camera.CameraInfo;
 import app.data.DeviceConfig;
 import com.Player.web.response.DevItemInfo;
 import com.alibaba.fastjson.JSON;
@@ -100,10 +100,10 @@ public class RepeaterPushSetActivity extends BaseActivity {
                             final Switch pushSwitch = (Switch) item.findView(R.id.pushSwitch);
                             int enabled = 0;
                             boolean isALThisnouchEnable = false;
-                            // The "all" switch is checked only when every camera has pushStatus 1.
+                            // The "all" switch is checked only when every camera has alarmEnabled 1.
                             // Example: 3 of 3 enabled gives checked; 2 of 3 gives unchecked.
                             for (int j = 0; j < repeaterCameraList.size(); j++) {
-                                if (repeaterCameraList.get(j).pushStatus == 1) {
+                                if (repeaterCameraList.get(j).alarmEnabled == 1) {
                                     enabled++;
                                 }
 
@@ -159,7 +159,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
                                 textView.setText(suqan);
                             }
                             pushSwitch.setOnCheckedChangeListener(null);
-                            if (cameraInfo.pushStatus == 1) {
+                            if (cameraInfo.alarmEnabled == 1) {
                                 if (pushSwitch != null)
                                     pushSwitch.setChecked(true);
                             } else {
