@@ -2253,6 +2253,16 @@ public class ProtocolConstants {
 	 * 8-byte date layout: the year as a little-endian short at 0..1, then month, day, weekday,
 	 * hour, minute and second at one byte each
 	 */
+	/**
+	 * One entry of a record search reply page (after its 12-byte head): start DateTime, type bytes,
+	 * duration and size.
+	 */
+	public static class ChannelSlot {
+		public static int size() {
+			return 20;
+		}
+	}
+
 	public static class DateTime {
 		private byte[] raw = new byte[8];
 		public short year;

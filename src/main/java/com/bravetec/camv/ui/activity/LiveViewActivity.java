@@ -41,7 +41,6 @@ import com.bravetec.camv.model.DownloadItem;
 import com.bravetec.camv.playback.HlsPlayer;
 import com.bravetec.camv.preset.model.PresetItem;
 import com.bravetec.camv.protocol.ByteUtils;
-import com.bravetec.camv.protocol.RecordStructs;
 import com.bravetec.camv.tunlview.TunlView;
 import com.bravetec.camv.utils.AccessChecker;
 import com.bravetec.camv.utils.AppConstants;
@@ -319,8 +318,6 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	protected boolean isClipDownloading = false;
 	protected boolean clipDownloadStarted = false;
 	protected boolean showDownloadProgress = false;
-	private long downloadLength = 0L;
-	private int downloadStatus = 0;
 	private Calendar calendarInstance = Calendar.getInstance();
 	private PresetAdapter presetAdapter;
 	private DateTime itemAdapterA;
@@ -426,14 +423,14 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 			// productType must be set before any touch arrives, because equals is called on it.
 			if (LiveViewActivity.this.productType.equals(TimeUtils
-					.productTypeName(HYConstants.ProductType.MiniCam))) {
+					.getProductTypeName(HYConstants.ProductType.MiniCam))) {
 				// Masking with 0xFF drops the pointer-index bits, so multi-touch events still
 				// match ACTION_UP.
 				if ((position.getAction() & 0xFF) == MotionEvent.ACTION_UP) {
 					LiveViewActivity.this.toggleControls(controlsVisible);
 				}
 			} else if (LiveViewActivity.this.productType.equals(TimeUtils
-					.productTypeName(HYConstants.ProductType.PtzCam))) {
+					.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 
 				int postion_x = (int) position.getX();
 				float fe_x = position.getX();
@@ -464,7 +461,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					// The camera is steered only in live mode.
 					if (playMode == 0) {
 						if (LiveViewActivity.this.productType.equals(TimeUtils
-								.productTypeName(HYConstants.ProductType.PtzCam))) {
+								.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 
 							if (clickTypeTmp == 0) {
 								int ab_x = Math.abs(touchDownX - postion_x);
@@ -602,7 +599,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					break;
 				}
 			} else if (LiveViewActivity.this.productType.equals(TimeUtils
-					.productTypeName(HYConstants.ProductType.BatteryCam))) {
+					.getProductTypeName(HYConstants.ProductType.BatteryCam))) {
 				if ((position.getAction() & 0xFF) == MotionEvent.ACTION_UP) {
 					LiveViewActivity.this.toggleControls(controlsVisible);
 				}
@@ -788,7 +785,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 				}
 
 				if (LiveViewActivity.this.productType.equals(TimeUtils
-						.productTypeName(HYConstants.ProductType.PtzCam))) {
+						.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 					buttonLayout.setVisibility(View.VISIBLE);
 					presetLayout.setVisibility(View.GONE);
 					timelineLayout.setVisibility(View.GONE);
@@ -872,7 +869,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					mPlayerTask = null;
 				}
 				if (LiveViewActivity.this.productType.equals(TimeUtils
-						.productTypeName(HYConstants.ProductType.PtzCam))) {
+						.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 					buttonLayout.setVisibility(View.VISIBLE);
 					presetLayout.setVisibility(View.GONE);
 					timelineLayout.setVisibility(View.VISIBLE);
@@ -963,7 +960,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 						recordingTip.setVisibility(View.GONE);
 					}
 					if (LiveViewActivity.this.productType.equals(TimeUtils
-							.productTypeName(HYConstants.ProductType.PtzCam))) {
+							.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 						buttonLayout.setVisibility(View.VISIBLE);
 						presetLayout.setVisibility(View.GONE);
 						timelineLayout.setVisibility(View.GONE);
@@ -996,9 +993,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					switchMode(playMode);
 					liveMode = false;
 					// Millisecond range from currentTimeText to the end of the selected day.
-					lastUpdateTime = TimeUtils.parseToMillis(currentDateString
+					lastUpdateTime = TimeUtils.parseDateTime(currentDateString
 							+ " " + currentTimeText);
-					endTime = TimeUtils.parseToMillis(currentDateString + " "
+					endTime = TimeUtils.parseDateTime(currentDateString + " "
 							+ endClock);
 					searchRecords(lastUpdateTime, endTime, playbackType, 0);
 				} else {
@@ -1762,7 +1759,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 									+ ",count: " + (int) count);
 							if (count > 0) {
 
-								final int recordEntrySize = RecordStructs.ChannelSlot
+								final int recordEntrySize = ProtocolConstants.ChannelSlot
 										.size();
 
 								for (int i = 0; i < count; i++) {
@@ -1779,7 +1776,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 											offset, dateTime,
 											0, 8);
 
-									RecordStructs.DateTime time = new RecordStructs.DateTime(
+									DateTime time = new DateTime(
 											dateTime);
 
 									byte channel = data.ret_CmdIn.data[offset + 8];
@@ -1797,7 +1794,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 									System.out.println("tangfang tftf time: " + (int) time.year
 											+ "-" + (int) time.month + "-"
 											+ (int) time.day + " " + (int) time.hour
-											+ ":" + (int) time.minute + ":"
+											+ ":" + (int) time.min + ":"
 											+ (int) time.second + ", timeLen: "
 											+ timeLen + "fileLen: " + fileLen
 											+ " iCount: "
@@ -1840,8 +1837,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 												0, playDataList.get(i).channel,
 												playDataList.get(i).time,
 												playDataList.get(i).type,
-												playDataList.get(i).length - 1,
-												playDataList.get(i).size, false,
+												playDataList.get(i).duration - 1,
+												playDataList.get(i).fileSize, false,
 												false, j);
 										downDataList.add(item);
 									}
@@ -1939,7 +1936,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 						// currentDownloadSize is taken from downloadSize before the window shows
 						// progress from 0.
 						currentDownloadSize = downloadSize;
-						downloadWindow.setDownloadPosition(0, currentDownloadSize);
+						downloadWindow.updateProgress(0, currentDownloadSize);
 					}
 				}
 
@@ -2061,8 +2058,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 				if ((data.did.equals(devUid))
 						&& (data.ret_Connect == 2) && alarmSearch) {
 					alarmSearch = false;
-					lastUpdateTime = TimeUtils.parseToMillis(alarmDate + " " + currentTimeText);
-					endTime = TimeUtils.parseToMillis(alarmDate + " "
+					lastUpdateTime = TimeUtils.parseDateTime(alarmDate + " " + currentTimeText);
+					endTime = TimeUtils.parseDateTime(alarmDate + " "
 							+ endClock);
 					searchRecords(lastUpdateTime, endTime, playbackType, 0);
 				}
@@ -2382,7 +2379,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			DownloadItem entity = playDataList.get(i);
 
 			long recordMillis = entity.duration * 1000;
-			long endMillis = entity.getStartTime() + recordMillis;
+			long endMillis = entity.startTime + recordMillis;
 			long endSecond = endMillis / 1000;
 			long second = endSecond / 60;
 			long millisecond = endSecond % 60;
@@ -2392,9 +2389,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 			}
 			Calendar startCal = Calendar.getInstance();
-			startCal.setTimeInMillis(entity.getStartTime());
+			startCal.setTimeInMillis(entity.startTime);
 			Calendar endCal = Calendar.getInstance();
-			endCal.setTimeInMillis(entity.getStartTime() + recordMillis);
+			endCal.setTimeInMillis(entity.startTime + recordMillis);
 
 			RecordSegment segment = new RecordSegment(startCal, endCal,
 					entity.type);
@@ -2594,8 +2591,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         // The total length and status of the chosen item are kept after the
                         // command is sent. Stopping at an index past the end of the list throws
                         // here.
-                        downloadLength = paramLong;
-                        downloadStatus = clipRecordList.get(count).status;
+                        downloadTime = paramLong;
+                        downloadIndex = clipRecordList.get(count).duration;
                     }
 
                     @Override
@@ -2709,8 +2706,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                                     new Normal_CMD(0x1012, buffer));
                             ipCamManager.sendIOCmd(head);
                         }
-                        downloadLength = paramLong;
-                        downloadStatus = downDataList.get(count).status;
+                        downloadTime = paramLong;
+                        downloadIndex = downDataList.get(count).duration;
                     }
 
                     @Override
@@ -2727,7 +2724,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             public void onDismiss() {
                 isDownloading = false;
                 ipCamManager.stopDownload(devUid);
-                controlPanel.stopDownload(downloadTimestamp);
+                controlPanel.StopDownload(downloadTimestamp);
                 seekPlayback(calendarInstance);
                 System.out.println("dt currentLine onDismiss close:");
             }
@@ -2777,8 +2774,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                             ipCamManager.connect(devUid, hostAddress);
                         }
                     }
-                }).setPrimaryColor(Color.parseColor("#1da6b2"))
-                .setSecondaryColor(Color.parseColor("#1da6b2")).build();
+                }).setBgColor(Color.parseColor("#1da6b2"))
+                .setTextColor(Color.parseColor("#1da6b2")).build();
 
         passwordRestorePopup
                 .setOnDismissListener(new OnDismissListener() {
@@ -3634,7 +3631,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
      * nothing, and a null productType throws.
      */
     private void sendProductInitCmd() {
-        if (productType.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.MiniCam))) {
+        if (productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam))) {
             try {
                 Thread.sleep(1000);
                 this.sendStatusCommand();
@@ -3642,7 +3639,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             } catch (InterruptedException localInterruptedException) {
                 localInterruptedException.printStackTrace();
             }
-        } else if (productType.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.BatteryCam))) {
+        } else if (productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam))) {
             try {
                 Thread.sleep(1000);
                 this.sendStatusCommand();
@@ -4108,8 +4105,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                                 + endCalendar.get(Calendar.MINUTE) + ":" + endCalendar.get(Calendar.SECOND));
                         // collect the parts of the recorded segments that fall inside the cut range
                         for (int i = 0; i < playDataList.size(); i++) {
-                            long itemStart = playDataList.get(i).timeInfo.getStartMillis();
-                            long itemEnd = playDataList.get(i).timeInfo.getStartMillis() + playDataList.get(i).duration * 1000;
+                            long itemStart = playDataList.get(i).startTime;
+                            long itemEnd = playDataList.get(i).startTime + playDataList.get(i).duration * 1000;
                             Calendar itemStartCalendar = Calendar.getInstance();
                             Calendar itemEndCalendar = Calendar.getInstance();
                             itemStartCalendar.setTimeInMillis(itemStart);
@@ -4529,7 +4526,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					// the UI.
 					fileItems.clear();
 					List<File> presetFItems = new ArrayList<File>();
-					presetFItems = TimeUtils.listFilesByType(presetFItems, AppConstants.DCIM_PATH + "/Sample/Preset/" + devUid + "/" + NewMultiViewActivity.currentUsername, "jpg");					
+					presetFItems = TimeUtils.listFiles(presetFItems, AppConstants.DCIM_PATH + "/Sample/Preset/" + devUid + "/" + NewMultiViewActivity.currentUsername, "jpg");					
 					if (presetFItems != null && presetFItems.size()>0) {
 						Collections.sort(presetFItems, new Comparator<File>() {
 							// Never returns 0; equal names, which cannot occur within one folder,
@@ -4675,7 +4672,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         if (playDataList.size() > 0) {
             for (int i1 = 0; i1 < playDataList.size(); i1++) {
                 RecordFile RecordName = new RecordFile();
-                RecordName.setStartTime(playDataList.get(i1).startTime.getTime());
+                RecordName.setStartTime(playDataList.get(i1).startTime);
                 RecordName.setType(playDataList.get(i1).type);
                 RecordName.setDuration(playDataList.get(i1).duration);
                 playList.add(RecordName);
@@ -4697,7 +4694,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             lastRecordIndex = playDataList.size() - 1;
             DownloadItem refreshTmp = playDataList.get(lastRecordIndex);
 
-            lastRecordNumber = refreshTmp.number;
+            lastRecordNumber = refreshTmp.index;
             connState = refreshTmp.duration;
             lastRecordType = refreshTmp.type;
 
@@ -4705,20 +4702,20 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             // In alarm playback the date in itemAdapterA is kept when it falls on the same day as
             // the last record. Otherwise the last record's start time is used.
             if (alarmPlay) {
-                if (itemAdapterA.year == refreshTmp.startTime.year && itemAdapterA.month == refreshTmp.startTime.month && itemAdapterA.day == refreshTmp.startTime.day) {
+                if (itemAdapterA.year == refreshTmp.time.year && itemAdapterA.month == refreshTmp.time.month && itemAdapterA.day == refreshTmp.time.day) {
                     itemAdapterB = itemAdapterA;
                 } else
-                    itemAdapterB = refreshTmp.startTime;
+                    itemAdapterB = refreshTmp.time;
 
             } else {
-                itemAdapterB = refreshTmp.startTime;
+                itemAdapterB = refreshTmp.time;
             }
 
             List<RecordSegment> tmplist = new ArrayList<>();
             for (int i = 0; i < playDataList.size(); i++) {
                 long len;
                 tmp = playDataList.get(i);
-                long t = tmp.getStartMillis();
+                long t = tmp.startTime;
                 len = tmp.duration * 1000;
 
                 // Round an end time just before a ten-minute boundary up to the next full minute
@@ -4734,12 +4731,12 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 // playbackYear and playbackMonth are overwritten on every pass, so after the loop they
                 // hold the last record's values. MONTH is zero-based, hence the +1.
                 Calendar startRecordTime = Calendar.getInstance();
-                startRecordTime.setTimeInMillis(tmp.getStartMillis());
+                startRecordTime.setTimeInMillis(tmp.startTime);
                 playbackYear = startRecordTime.get(Calendar.YEAR);
                 playbackMonth = startRecordTime.get(Calendar.MONTH) + 1;
 
                 Calendar endRecordTime = Calendar.getInstance();
-                endRecordTime.setTimeInMillis(tmp.getStartMillis() + len);
+                endRecordTime.setTimeInMillis(tmp.startTime + len);
 
                 int day = endRecordTime.get(Calendar.DAY_OF_MONTH);
                 int hour = endRecordTime.get(Calendar.HOUR_OF_DAY);
@@ -4785,7 +4782,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     }
 
                 } else if (playMode == 1) {
-                    long n = TimeUtils.parseDateTime((int) itemAdapterB.year + "-" + (int) itemAdapterB.month + "-" + (int) itemAdapterB.day + " " + (int) itemAdapterB.hour + ":" + (int) itemAdapterB.minute + ":" + (int) itemAdapterB.second);
+                    long n = TimeUtils.parseDateTime((int) itemAdapterB.year + "-" + (int) itemAdapterB.month + "-" + (int) itemAdapterB.day + " " + (int) itemAdapterB.hour + ":" + (int) itemAdapterB.min + ":" + (int) itemAdapterB.second);
                     Calendar mCalendar = Calendar.getInstance();
                     mCalendar.setTimeInMillis(n);
                     if (deviceInfo != null) {
@@ -5186,7 +5183,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         dtPoint.weekday = (byte)((calendar.get(Calendar.DAY_OF_WEEK)) + 1);    //转换成AM的星期
         dtPoint.day = (byte)(calendar.get(Calendar.DATE));
         dtPoint.hour = (byte)(calendar.get(Calendar.HOUR_OF_DAY));
-        dtPoint.minute = (byte)calendar.get(Calendar.MINUTE);
+        dtPoint.min = (byte)calendar.get(Calendar.MINUTE);
         dtPoint.second = (byte)calendar.get(Calendar.SECOND);
 
         ByteBuffer btBuf = ByteBuffer.allocate(8);
@@ -5203,13 +5200,13 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         btBuf.position(5);
         btBuf.put((byte)dtPoint.hour);
         btBuf.position(6);
-        btBuf.put((byte)dtPoint.minute);
+        btBuf.put((byte)dtPoint.min);
         btBuf.position(7);
         btBuf.put((byte)dtPoint.second);
         // Rewound so a caller's put(btBuf) copies all 8 bytes.
         btBuf.position(0);
 
-        System.out.println("seektime 1:"+dtPoint.year+"-"+dtPoint.month+"-"+dtPoint.day+": "+dtPoint.hour+": "+dtPoint.minute+": "+dtPoint.second);
+        System.out.println("seektime 1:"+dtPoint.year+"-"+dtPoint.month+"-"+dtPoint.day+": "+dtPoint.hour+": "+dtPoint.min+": "+dtPoint.second);
         System.out.println("seektime 2:"+calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH) + 1)+"-"+(calendar.get(Calendar.DAY_OF_WEEK) + 1)
                 +": "+calendar.get(Calendar.HOUR_OF_DAY)+": "+calendar.get(Calendar.MINUTE)+": "+calendar.get(Calendar.SECOND));
         return btBuf;
@@ -5447,22 +5444,22 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             // This loop only logs. Matching happens in the next loop.
             for (int i = 0; i < playDataList.size(); i++) {
                 DownloadItem item = playDataList.get(i);
-                System.out.println("tfsk " + i + " , " + item.recordTime.minute+":"+item.recordTime.second+":"+item.recordTime.weekday);
+                System.out.println("tfsk " + i + " , " + item.time.hour+":"+item.time.min+":"+item.time.second);
             }
             // The first matching item wins, so the list must be in start order. A time in a gap
             // jumps to the next item's start. A time after every item matches nothing and sends no
             // command, although loading and screen clearing have already started.
             for (int i = 0; i < playDataList.size(); i++) {
                 DownloadItem item = playDataList.get(i);
-                // Converts the item's start to seconds of the day, weighting the fields minute,
-                // second and weekday by 3600, 60 and 1. For example, 1, 2 and 3 give 3723.
-                int startTime = item.recordTime.minute * 3600 + item.recordTime.second * 60 + item.recordTime.weekday;
+                // Converts the item's start to seconds of the day, weighting hour, minute and
+                // second by 3600, 60 and 1. For example, 1, 2 and 3 give 3723.
+                int startTime = item.time.hour * 3600 + item.time.min * 60 + item.time.second;
                 // The end is exclusive, so a time equal to endTime belongs to the next item, not
                 // this one.
                 int endTime = startTime + item.duration;
                 // playList is read with the same index as playDataList, so it must hold at
                 // least as many entries or this throws.
-                String tm = "tangfang zg mMediaState: " + mediaState + ", 前一个:" + TimeUtils.formatTime(playList.get(i).getTime());
+                String tm = "tangfang zg mMediaState: " + mediaState + ", 前一个:" + playList.get(i).getStartTime();
                 if (currentTime >= startTime && currentTime < endTime) {
                     int duration = currentTime - startTime;
                     String msg1 = "tangfang zg 最终选择的文件下标是:" + i + "---偏移量是:" + duration;
@@ -5488,7 +5485,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                                 param.position(4);
                                 param.put((byte) 6);
                                 param.position(8);
-                                param.put(item.recordTime.getRaw());
+                                param.put(item.time.getRaw());
                                 param.position(0);
                                 CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, param));
                                 ipCamManager.sendIOCmd(cmd);
@@ -5507,7 +5504,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                                 param.position(4);
                                 param.put((byte) 6);
                                 param.position(8);
-                                param.put(item.recordTime.getRaw());
+                                param.put(item.time.getRaw());
                                 param.position(0);
                                 CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, param));
                                 ipCamManager.sendIOCmd(cmd);
@@ -5530,7 +5527,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                             param.position(4);
                             param.put((byte) 6);
                             param.position(8);
-                            param.put(item.recordTime.getRaw());
+                            param.put(item.time.getRaw());
                             param.position(0);
                             CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, param));
                             ipCamManager.sendIOCmd(cmd);
@@ -5542,7 +5539,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                             param.position(4);
                             param.put((byte) 7);
                             param.position(8);
-                            param.put(item.recordTime.getRaw());
+                            param.put(item.time.getRaw());
                             param.position(0);
                             CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, param));
                             ipCamManager.sendIOCmd(cmd);
@@ -5554,9 +5551,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     String msg1 = "tangfang 最终选择的文件下标是:" + i + "---偏移量是:" + 0;
                     fileChanged = true;
                     // In a gap the seek target is the item's own start fields, at offset 0.
-                    seekHour = item.recordTime.minute;
-                    seekMinute = item.recordTime.second;
-                    seekSecond = item.recordTime.weekday;
+                    seekHour = item.time.hour;
+                    seekMinute = item.time.min;
+                    seekSecond = item.time.second;
                     currentFileIndex = i;
                     if (mediaState != 0) {
                         ByteBuffer param = ByteBuffer.allocate(16);
@@ -5565,7 +5562,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         param.position(4);
                         param.put((byte) 6);
                         param.position(8);
-                        param.put(item.recordTime.getRaw());
+                        param.put(item.time.getRaw());
                         param.position(0);
                         CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, param));
                         ipCamManager.sendIOCmd(cmd);
@@ -5795,4 +5792,31 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
         }
     }
+
+	/** Asks the cloud for the camera's recordings between start and end ("yyyy-MM-dd HH:mm:ss"); the list comes back as msg 59. */
+	private void searchCloudRecords(String start, String end, char type) {
+		JSONObject json = new JSONObject();
+		json.put("schema", 1);
+		json.put("check_sub_file", 1);
+		json.put("file_type", (int) type);
+		json.put("umid_id", devUid);
+		json.put("channel", channelId);
+		json.put("start_time", start);
+		json.put("end_time", end);
+		AccountHelper.queryOssFileAll(getApplicationContext(), 20003, json.toJSONString(), uiHandler);
+	}
+
+	private void hideDownloadPopup() {
+		if (controlPanel != null && controlPanel.isShowing()) {
+			controlPanel.hideWithAnimation();
+		}
+		if (downloadWindow != null && downloadWindow.isShowing()) {
+			downloadWindow.hideWithAnimation();
+		}
+	}
+
+	/** Leaving playback is what the live button does. */
+	private void exitPlayback() {
+		clickListener.onClick(liveButton);
+	}
 }
