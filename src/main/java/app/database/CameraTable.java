@@ -59,7 +59,7 @@ public class CameraTable {
 
         did = did.trim();
         pwd = pwd.trim();
-        pwd = CodecUtil.encrypt(AppStorage.getKey(), AppStorage.getIv(), pwd);
+        pwd = CodecUtil.aesEncrypt(AppStorage.getAesKey(), AppStorage.getAesIv(), pwd);
         try {
             String update = "update " + TABLE_NAME + " set " + COLUMN_PW + "=? where " + COLUMN_DID + "=?";
             db.execSQL(update, new Object[]{pwd, did});
@@ -86,7 +86,7 @@ public class CameraTable {
 				for ( int i = 0; i < cursor.getCount(); i++ ) {
 
 					DeviceConfig item = new DeviceConfig(cursor.getString(cursor.getColumnIndex( COLUMN_DID )),
-							CodecUtil.decrypt(AppStorage.getKey(), AppStorage.getIv(),  cursor.getString(cursor.getColumnIndex( COLUMN_PW ))),
+							CodecUtil.aesDecrypt(AppStorage.getAesKey(), AppStorage.getAesIv(),  cursor.getString(cursor.getColumnIndex( COLUMN_PW ))),
 							cursor.getString(cursor.getColumnIndex( COLUMN_NAME )),
 							cursor.getString(cursor.getColumnIndex( COLUMN_CUSTOM )),
 							cursor.getInt(cursor.getColumnIndex( COLUMN_MODEL )));
@@ -113,7 +113,7 @@ public class CameraTable {
 		try {
 			did = did.trim();
 			pwd = pwd.trim();
-			pwd = CodecUtil.encrypt(AppStorage.getKey(), AppStorage.getIv(), pwd);
+			pwd = CodecUtil.aesEncrypt(AppStorage.getAesKey(), AppStorage.getAesIv(), pwd);
 			name = name.trim();
 			custom = custom.trim();
 			String sql = "select " + COLUMN_DID + " from " + TABLE_NAME +
@@ -166,7 +166,7 @@ public class CameraTable {
 			if ( cursor.moveToFirst() ) {
 
 				DeviceConfig item = new DeviceConfig(cursor.getString(cursor.getColumnIndex( COLUMN_DID )),
-						CodecUtil.decrypt(AppStorage.getKey(), AppStorage.getIv(), cursor.getString(cursor.getColumnIndex( COLUMN_PW ))),
+						CodecUtil.aesDecrypt(AppStorage.getAesKey(), AppStorage.getAesIv(), cursor.getString(cursor.getColumnIndex( COLUMN_PW ))),
 						cursor.getString(cursor.getColumnIndex( COLUMN_NAME )),
 						cursor.getString(cursor.getColumnIndex( COLUMN_CUSTOM )),
 						cursor.getInt(cursor.getColumnIndex( COLUMN_MODEL )));

@@ -405,7 +405,7 @@ public class HttpClient
 			if (_encrypt)
 			{
 				//加密
-				body = CodecUtil.encrypt(AppStorage.getKey(), AppStorage.getIv(), postData.toString());
+				body = CodecUtil.aesEncrypt(AppStorage.getAesKey(), AppStorage.getAesIv(), postData.toString());
 			}
 			else
 			{
@@ -446,7 +446,7 @@ public class HttpClient
 			if (_encrypt)
 			{
 				//加密
-				body = CodecUtil.encrypt(AppStorage.getKey(), AppStorage.getIv(), _values.toString());
+				body = CodecUtil.aesEncrypt(AppStorage.getAesKey(), AppStorage.getAesIv(), _values.toString());
 			}
 			else
 			{

@@ -229,6 +229,21 @@ public class AppStorage {
 	public static int getScreenWidth() {
 		return screenWidth;
 	}
+
+	// Pictures wider than the screen are scaled down to it before upload.
+	public static int getMaxImageWidth() {
+		return screenWidth;
+	}
+
+	// Appended to the web views' user agent, so the app's pages know the app and its version.
+	public static String getUserAgentSuffix() {
+		return packageName + "/" + versionName;
+	}
+
+	// The server that relative image paths are loaded from (PreferenceStore.BASE_URL).
+	public static String baseUrl() {
+		return PreferenceStore.getInstance().getString(PreferenceStore.BASE_URL, "");
+	}
 	
 	public static boolean isInitialized() {
 		return initialized;

@@ -124,7 +124,7 @@ public class MyApplication extends Application
 		System.out.println("tf lpc Myapplication");
 
 		/** 先初始化全局AppStorage对象 */
-		AppStorage.init(this);
+		AppStorage.initialize(this);
 		PreferenceStore.init(this);
 		// Assigned first so getDbHelper hands this same helper to the three tables.
 		dbHelper = new DatabaseHelper(this);

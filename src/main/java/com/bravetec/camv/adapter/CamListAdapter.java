@@ -146,34 +146,34 @@ public class CamListAdapter extends BaseAdapter//监控列表页面的适配器
 			//按产品类型在设备名后追加标签
 			String str = "";
 			// customParam is compared with equals, so it must be non-null here.
-			String strMnetal = msg.getCustomParam();
+			String strMnetal = msg.getProductType();
 			// A product type with no match leaves the label empty, so only the device name shows.
-			if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.MiniCam)))
+			if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam)))
 			{
 				str = "【" + context.getString(R.string.mini_camera) + "】";
 			}
-			else if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.BatteryCam)))
+			else if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam)))
 			{
 				str = "【" + context.getString(R.string.battery_camera_new) + "】";
 			}
-			else if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.DoorBell)))
+			else if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell)))
 			{
 				str = "【" + context.getString(R.string.Smart_doorbell_new) + "】";
 			}
-			else if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.PtzCam)))
+			else if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam)))
 			{
 				str = "【" + context.getString(R.string.Moving_Camera_s) + "】";
 			}
-			else if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.Repeater)))
+			else if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater)))
 			{
 				str = "【" + context.getString(R.string.Repeater_str) + "】";
 			}
-			else if (strMnetal.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.FloodlCam)))
+			else if (strMnetal.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.FloodlCam)))
 			{
 				str = "【" + context.getString(R.string.floodlight) + "】";
 			}
 
-			viewHolder.nameText.setText(msg.getDevName() + str);//设备名字和类型标签拼接后设置
+			viewHolder.nameText.setText(msg.getName() + str);//设备名字和类型标签拼接后设置
 		}
 
 		System.out.println("msg.getidType() :" + msg.getIdType());
@@ -231,14 +231,14 @@ public class CamListAdapter extends BaseAdapter//监控列表页面的适配器
 		}
 
 		//设备的状态设置：【 在线 离线 】
-		System.out.println("msg.getStatus()："+msg.getStatus()+",msg.getCustomParam(): "+msg.getCustomParam()+",position: "+position);
+		System.out.println("msg.getStatus()："+msg.getStatus()+",msg.getProductType(): "+msg.getProductType()+",position: "+position);
 
 		//绑定对应的状态信息
 		if ((deviceStatus == 2) || (deviceStatus == 3) || (msg.getStatus() == 2) || (msg.getStatus() == 3))
 		{
-			if(msg.getCustomParam() != null)
+			if(msg.getProductType() != null)
 			{
-				if(msg.getCustomParam().equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.Repeater)))
+				if(msg.getProductType().equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater)))
 				{
 					viewHolder.onlineMarkIcon.setVisibility(View.GONE);
 				}

@@ -105,9 +105,9 @@ public class DevHideAdapter extends BaseAdapter {
         holder.devName.setText(dev.getName()+string);
         // Share type 2 adds a "(from <sharer> share)" note. Other types hide it, so recycled rows
         // do not keep an old note.
-        if(dev.getShareType() == 2){
+        if(dev.getIdType() == 2){
             holder.shareText.setVisibility(View.VISIBLE);
-            holder.shareText.setText("(" + context.getText(R.string.from) + dev.getSharedFrom() + context.getText(R.string.Share) + ")");
+            holder.shareText.setText("(" + context.getText(R.string.from) + dev.getSharerName() + context.getText(R.string.Share) + ")");
         }
         else {
             holder.shareText.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class DevHideAdapter extends BaseAdapter {
         });
 
         // Access type 2, or adapter mode 2, always shows connected, whatever isOnline() reports.
-        if(dev.getAccessType() == 2 || mode == 2){
+        if(dev.getIdType() == 2 || mode == 2){
             holder.signalIcon.setBackgroundResource(R.drawable.ic_hide_online);
             holder.connStatus.setText(R.string.connstus_connected);
             holder.connStatus.setTextColor(context.getResources().getColor(R.color.gray));

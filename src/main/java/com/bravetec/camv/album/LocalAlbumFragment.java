@@ -213,8 +213,8 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                 List<File> fileList = new ArrayList<File>();
                 String dcimPath = AppConstants.DCIM_PATH + "/Sample/Local";
                 System.out.println("tf dcimPath:" + dcimPath);
-                List<File> image_list = TimeUtils.listFilesByType(fileList, dcimPath, "jpg");
-                List<File> list = TimeUtils.listFilesByType(image_list, dcimPath, "mp4");
+                List<File> image_list = TimeUtils.listFiles(fileList, dcimPath, "jpg");
+                List<File> list = TimeUtils.listFiles(image_list, dcimPath, "mp4");
 
                 // list is treated below as holding both the jpg and the mp4 results. The grid is
                 // refreshed only when the scan returned a list.
@@ -335,8 +335,8 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                 List<File> fileList = new ArrayList<File>();
                 String dcimPath = AppConstants.DCIM_PATH + "/Sample/Local";
                 System.out.println("tf dcimPath:" + dcimPath);
-                List<File> image_list = TimeUtils.listFilesByType(fileList, dcimPath, "jpg");
-                List<File> list = TimeUtils.listFilesByType(image_list, dcimPath, "mp4");
+                List<File> image_list = TimeUtils.listFiles(fileList, dcimPath, "jpg");
+                List<File> list = TimeUtils.listFiles(image_list, dcimPath, "mp4");
 
                 if (list != null) {
                     System.out.println("tf image list1.size():" + list.size());

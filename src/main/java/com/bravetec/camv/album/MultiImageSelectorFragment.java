@@ -210,9 +210,9 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
 
                 String dcimPath = AppConstants.DCIM_PATH + "/Sample/Local";
                 System.out.println("tf dcimPath:" + dcimPath);
-                TimeUtils.findFiles(files, dcimPath, "jpg");
+                TimeUtils.listFiles(files, dcimPath, "jpg");
 
-                files = TimeUtils.findFiles(files, dcimPath, "mp4");
+                files = TimeUtils.listFiles(files, dcimPath, "mp4");
 
                 if (files != null && files.size() >= 1) {
                     if (files.size() > 1) {

@@ -61,10 +61,10 @@ public class ShareFragment extends ConfirmDialogFragment {
             for (int i = 0; i < NewMultiViewActivity.cameraList.size(); i++) {
                 CameraInfo info = NewMultiViewActivity.cameraList.get(i);
                 List<File> list = new ArrayList<>();
-                list = TimeUtils.findFiles(list, AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + info.uid, "jpg");
+                list = TimeUtils.listFiles(list, AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + info.uid, "jpg");
                 if (list != null) {
                     if (list.size() == 0) {
-                        if (info.productType.equals(TimeUtils.productTypeName(HYConstants.ProductType.Repeater)))
+                        if (info.productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater)))
                             thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_repeater_pic_def)).getBitmap();
                         else
                             thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_camera_pic_def)).getBitmap();
@@ -84,7 +84,7 @@ public class ShareFragment extends ConfirmDialogFragment {
                         }
                     }
                 } else {
-                    if (info.productType.equals(TimeUtils.productTypeName(HYConstants.ProductType.Repeater)))
+                    if (info.productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater)))
                         thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_repeater_pic_def)).getBitmap();
                     else
                         thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_camera_pic_def)).getBitmap();

@@ -182,8 +182,8 @@ public class BaseActivity extends AppCompatActivity
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					//释放登陆状态
-					PreferenceStore.getInstance().put("LoginStatus","1");
-					PreferenceStore.getInstance().put("thrEnable","1");
+					PreferenceStore.getInstance().putString("LoginStatus","1");
+					PreferenceStore.getInstance().putString("thrEnable","1");
 					ActivityStack.getInstance().finishAll();
 				}
 			}
@@ -326,7 +326,7 @@ public class BaseActivity extends AppCompatActivity
 		{
 
 			@Override
-			public void onCancel()
+			public void onNegative()
 			{
 				twoButtonDialog.dismiss();
 				listener.onNegative();
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity
 
 
 			@Override
-			public void onConfirm()
+			public void onPositive()
 			{
 				twoButtonDialog.dismiss();
 				listener.onPositive();
@@ -366,7 +366,7 @@ public class BaseActivity extends AppCompatActivity
 		{
 
 			@Override
-			public void onCancel()
+			public void onNegative()
 			{
 				twoButtonDialog.dismiss();
 				listener.onNegative();
@@ -374,7 +374,7 @@ public class BaseActivity extends AppCompatActivity
 
 
 			@Override
-			public void onConfirm()
+			public void onPositive()
 			{
 				twoButtonDialog.dismiss();
 				listener.onPositive();

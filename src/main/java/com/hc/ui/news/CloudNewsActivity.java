@@ -86,7 +86,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 	private int monthDate = 0;
 	final int VALUE_ONE = 1;
 	final int VALUE_ZERO = 0;
-	private String currentTimeStr = TimeUtils.getCurrentTimeString();
+	private String currentTimeStr = TimeUtils.getCurrentDate();
 	private long startTime;
 	private long endTime;
 	private List<AlarmItem> alarmDataList = new ArrayList<>();

@@ -61,7 +61,7 @@ public class AsyncImageView extends ImageView implements NetCallback{
 	/**
 	 * The width is in dp, converted to pixels. 3 dp at density 2.0 gives 6 px.
 	 */
-	private float cycleBorderWidth = 3 * AppStorage.density();
+	private float cycleBorderWidth = 3 * AppStorage.getDensity();
 	private int cycleColor = Color.WHITE;
 
 
@@ -80,7 +80,7 @@ public class AsyncImageView extends ImageView implements NetCallback{
 	
 	public void setCycleWidth(int width){
 		// width is in dp and is multiplied by the screen density, the same as the default above.
-		cycleBorderWidth = width * AppStorage.density();
+		cycleBorderWidth = width * AppStorage.getDensity();
 	}
 	
 	public void setCycleColor(int bgColor){

@@ -50,6 +50,7 @@ import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.ui.push.alarm.PushHelper;
 import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.DeviceUtils;
+import app.prefs.FileUtil;
 import com.bravetec.camv.utils.TimeUtils;
 
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
             		boolean saveStatus = rememberCheckBox.isChecked();
             		if (!TextUtils.isEmpty(PushHelper.lastValue)) {
                         final boolean isConnected = DeviceUtils.isWifiConnected(appContext);
-                        AccountHelper.registerPushToken(AccountLoginActivity.this, 1, isConnected ? 2 : 1,
+                        AccountHelper.setUserPushIntent(AccountLoginActivity.this, 1, isConnected ? 2 : 1,
                         		PushHelper.lastValue,1,0,loginHandler);
             		}
             		Intent intent = new Intent(AccountLoginActivity.this, NewMultiViewActivity.class);
@@ -179,7 +180,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
             		boolean saveStatus = rememberCheckBox.isChecked();
             		if (!TextUtils.isEmpty(PushHelper.lastValue)) {
                         final boolean isConnected = DeviceUtils.isWifiConnected(appContext);
-                        AccountHelper.registerPushToken(AccountLoginActivity.this, 1, isConnected ? 2 : 1,
+                        AccountHelper.setUserPushIntent(AccountLoginActivity.this, 1, isConnected ? 2 : 1,
                         		PushHelper.lastValue,1,0,loginHandler);
             		}
             		Intent intent = new Intent(AccountLoginActivity.this, NewMultiViewActivity.class);
@@ -281,7 +282,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void run() {
 						loadingLayout.setVisibility(View.VISIBLE);
-						AccountHelper.thirdPartyLogin(AccountLoginActivity.this, openIdToken, thirdPartyUserName,
+						AccountHelper.loginByThirdParty(AccountLoginActivity.this, openIdToken, thirdPartyUserName,
 								loginType, platformUserId, loginHandler);
 					}
 				});
@@ -588,7 +589,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!(TimeUtils.isEmail(usernameEdit.getText().toString()) ||TimeUtils.isPhoneNumber(usernameEdit.getText().toString()))){
+			if(!(FileUtil.isEmail(usernameEdit.getText().toString()) ||TimeUtils.isPhoneNumber(usernameEdit.getText().toString()))){
 				Toast.makeText(AccountLoginActivity.this, getText(R.string.Username_is_not_a_mailbox_or_phone_number).toString() , Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -597,7 +598,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 			String mLoginUser = usernameEdit.getText().toString();
 			String mLoginPwd = passwordEdit.getText().toString();
 			System.out.println("tfLoginUserHY mUser   222:");
-			AccountHelper.login(AccountLoginActivity.this, ""+ countryCallingCode, mLoginUser, mLoginPwd, loginHandler);
+			AccountHelper.loginAccount(AccountLoginActivity.this, ""+ countryCallingCode, mLoginUser, mLoginPwd, loginHandler);
 			break;
 
 		case R.id.bar_left_imgBtn:
@@ -718,8 +719,8 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		TimeUtils.resetField(usernameEdit);
-		TimeUtils.resetField(passwordEdit);
+		TimeUtils.hideKeyboard(usernameEdit);
+		TimeUtils.hideKeyboard(passwordEdit);
 
 	}
 }

@@ -102,7 +102,7 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
         view4G = findViewById(R.id.rlView4G);
         // A repeater product swaps the QR code and manual rows for the 4G row. Every other type
         // shows QR code and manual and hides 4G.
-        if (productType.equals(TimeUtils.productTypeToString(HYConstants.ProductType.Repeater))) {
+        if (productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater))) {
             qrCodeConfigLayout.setVisibility(View.GONE);
             config4GLayout.setVisibility(View.VISIBLE);
             view4G.setVisibility(View.VISIBLE);

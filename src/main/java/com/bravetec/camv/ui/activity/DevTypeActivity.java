@@ -170,19 +170,19 @@ public class DevTypeActivity extends BaseActivity implements View.OnClickListene
         int id = v.getId();
         switch (id) {
             case R.id.rlMiniCamera:
-                this.openDeviceConfig(TimeUtils.productTypeToString(HYConstants.ProductType.MiniCam));
+                this.openDeviceConfig(TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam));
                 break;
             case R.id.rlBatteryCamera:
-                this.openDeviceConfig(TimeUtils.productTypeToString(HYConstants.ProductType.BatteryCam));
+                this.openDeviceConfig(TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam));
                 break;
             case R.id.rlMovingCamera:
-                this.openDeviceConfig(TimeUtils.productTypeToString(HYConstants.ProductType.PtzCam));
+                this.openDeviceConfig(TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam));
                 break;
             case R.id.rlSmartdoorbell:
-                this.openDeviceConfig(TimeUtils.productTypeToString(HYConstants.ProductType.DoorBell));
+                this.openDeviceConfig(TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell));
                 break;
             case R.id.rlRepeater:
-                this.openDeviceConfig(TimeUtils.productTypeToString(HYConstants.ProductType.Repeater));
+                this.openDeviceConfig(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater));
                 break;
         }
     }

@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void firstScanThumbnailDir()
 	{
 
-		AccountHelper.stopLogCapture(this);
+		AccountHelper.stopLogWriting(this);
 		recordList.clear();
 		RecordFile2 recordFile;
 		String path=getThumbnailDir();
@@ -278,7 +278,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			createDebugFlag();
-			AccountHelper.startLogCapture(this, thumDir);
+			AccountHelper.startLogWriting(this, thumDir);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -288,7 +288,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void disableCrawlLogs()
 	{
 		deleteDebugFlag();
-		AccountHelper.stopLogCapture(this);
+		AccountHelper.stopLogWriting(this);
 	}
 
 

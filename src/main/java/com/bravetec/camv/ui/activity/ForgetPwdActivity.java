@@ -25,6 +25,7 @@ import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.country.CountryInfo;
 import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.utils.AppHelper;
+import app.prefs.FileUtil;
 import com.bravetec.camv.utils.TimeUtils;
 import app.prefs.PreferenceStore;
 
@@ -225,7 +226,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(this, getText(R.string.The_account_is_empty).toString(), Toast.LENGTH_SHORT).show();
                 }else if (countryCode == 86)
                 {
-                    if( TimeUtils.isPhoneNumber(userNumEdit.getText().toString()) == false && TimeUtils.isEmail(userNumEdit.getText().toString()) == false)
+                    if( TimeUtils.isPhoneNumber(userNumEdit.getText().toString()) == false && FileUtil.isEmail(userNumEdit.getText().toString()) == false)
                     {
                         Toast.makeText(this, getText(R.string.The_phone_number_or_mailbox_number_is_not_entered).toString(),
                                 Toast.LENGTH_SHORT).show();
@@ -236,20 +237,20 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             String areacode = countryCodeLabel.getText().toString().replace("+","");
                             System.out.println("areacode : "+areacode);
                             //请求获取手机号验证码
-                            AccountHelper.requestPhoneVerifyCode(this,typePhone, phoneNumber,areacode, messageHandler);
+                            AccountHelper.sendSmsCode(this,typePhone, phoneNumber,areacode, messageHandler);
                             //开倒计时 重发验证码间隔60秒
                             enableStatusBarDrawing();
-                        } else if( TimeUtils.isEmail(userNumEdit.getText().toString()) == true){
+                        } else if( FileUtil.isEmail(userNumEdit.getText().toString()) == true){
                             //请求获取邮箱验证码
-                            AccountHelper.requestEmailVerifyCode(this,userNumEdit.getText().toString(),typeEmail, messageHandler);
+                            AccountHelper.sendEmailCode(this,userNumEdit.getText().toString(),typeEmail, messageHandler);
                             enableStatusBarDrawing();
                         }
                     }
                 }else { // 非中国
-                    if( TimeUtils.isEmail(userNumEdit.getText().toString()) == true)
+                    if( FileUtil.isEmail(userNumEdit.getText().toString()) == true)
                     {
                         //请求获取邮箱验证码
-                        AccountHelper.requestEmailVerifyCode(this,userNumEdit.getText().toString(),typeEmail, messageHandler);
+                        AccountHelper.sendEmailCode(this,userNumEdit.getText().toString(),typeEmail, messageHandler);
                         enableStatusBarDrawing();
                     }else
                     {
@@ -290,14 +291,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 if (countryCode == 86){
-                    if(TimeUtils.isEmail(userNumEdit.getText().toString()) ==false
+                    if(FileUtil.isEmail(userNumEdit.getText().toString()) ==false
                             && TimeUtils.isPhoneNumber(userNumEdit.getText().toString()) == false) {
                         Toast.makeText(this, getText(R.string.Username_is_not_a_mailbox_or_phone_number).toString(),
                                 Toast.LENGTH_SHORT).show();  //用户名无效 或者为空时提示
                         return;
                     }
                 } else {
-                    if (TimeUtils.isEmail(userNumEdit.getText().toString()) == false) {
+                    if (FileUtil.isEmail(userNumEdit.getText().toString()) == false) {
                         Toast.makeText(this, getText(R.string.Username_is_not_a_mailbox).toString(),
                                 Toast.LENGTH_SHORT).show();  //用户名无效 或者为空时提示
                         return;
@@ -315,12 +316,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(this, getText(R.string.Password_consists_of_6_16_digits_English_letters_or_symbols_two).toString(),
                             Toast.LENGTH_SHORT).show();
                 } else {  // 密码长度通过验证：未对密码复杂度进行进一步验证（长度+复杂度）
-                    if (TimeUtils.isEmail(userNumEdit.getText().toString()) == true) {  //邮箱账号合法
+                    if (FileUtil.isEmail(userNumEdit.getText().toString()) == true) {  //邮箱账号合法
                          loadingLayout.setVisibility(View.VISIBLE); //显示请求等待界面
-                        AccountHelper.resetPassword(this,accountName, "", verificationCode, password, typeEmail, countryCode, messageHandler);
+                        AccountHelper.resetPasswordWithType(this,accountName, password, "", verificationCode, "", typeEmail, countryCode, messageHandler);
                     } else if (TimeUtils.isPhoneNumber(userNumEdit.getText().toString()) == true) {  //手机号合法
                         loadingLayout.setVisibility(View.VISIBLE); //显示请求等待界面
-                        AccountHelper.resetPassword(this,accountName, "", verificationCode, password, typePhone, countryCode, messageHandler);
+                        AccountHelper.resetPasswordWithType(this,accountName, password, "", verificationCode, "", typePhone, countryCode, messageHandler);
                     }
                 }
                 break;
@@ -378,10 +379,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        TimeUtils.setupEditText(userNumEdit);
-        TimeUtils.setupEditText(verificationCodeEdit);
-        TimeUtils.setupEditText(passwordEdit);
-        TimeUtils.setupEditText(confirmPasswordEdit);
+        TimeUtils.hideKeyboard(userNumEdit);
+        TimeUtils.hideKeyboard(verificationCodeEdit);
+        TimeUtils.hideKeyboard(passwordEdit);
+        TimeUtils.hideKeyboard(confirmPasswordEdit);
 
     }
 

@@ -1283,7 +1283,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			case R.id.button_snapshot_pl: {
 				// A failure to prepare the snapshot is ignored, and the snapshot is still taken.
 				try {
-					appInstance.getSdkHelper().prepareSnapshot();
+					appInstance.getSdkHelper().playShutterSound();
 				} catch (Exception e) {
 
 				}

@@ -154,7 +154,7 @@ public class LocalLoginPromptActivity extends BaseActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.local_login_prompt_activity_lpcam);
-        this.appHelper = AppHelper.from(this);
+        this.appHelper = AppHelper.getInstance(this);
         this.loginStatus = PreferenceStore.getInstance().getString("LoginStatus", "");
         this.lastLoginType = PreferenceStore.getInstance().getString("LastLoginType", "");
         this.initView();

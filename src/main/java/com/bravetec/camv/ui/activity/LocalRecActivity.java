@@ -118,8 +118,8 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                 ArrayList<File> fileList = new ArrayList<File>();
                 String pathStr = AppConstants.DCIM_PATH + "/Sample/Local";
                 System.out.println("tf dcimPath:" + pathStr);
-                List<File> imageList = TimeUtils.listFilesWithSuffix(fileList, pathStr, "jpg");
-                imageList = TimeUtils.listFilesWithSuffix(imageList, pathStr, "mp4");
+                List<File> imageList = TimeUtils.listFiles(fileList, pathStr, "jpg");
+                imageList = TimeUtils.listFiles(imageList, pathStr, "mp4");
                 if (imageList != null) {
                     System.out.println("tf image list1.size():" + imageList.size());
                     for (int i = 0; i < imageList.size(); i++) {
@@ -254,8 +254,8 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                 ArrayList<File> fileList = new ArrayList<File>();
                 String pathStr = AppConstants.DCIM_PATH + "/Sample/Local";
                 System.out.println("tf dcimPath:" + pathStr);
-                List<File> imageList = TimeUtils.listFilesWithSuffix(fileList, pathStr, "jpg");
-                imageList = TimeUtils.listFilesWithSuffix(imageList, pathStr, "mp4");
+                List<File> imageList = TimeUtils.listFiles(fileList, pathStr, "jpg");
+                imageList = TimeUtils.listFiles(imageList, pathStr, "mp4");
                 if (imageList != null) {
                     System.out.println("tf image list1.size():" + imageList.size());
                     for (int i = 0; i < imageList.size(); i++) {

@@ -39,6 +39,7 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import app.prefs.AppStorage;
 import app.prefs.PreferenceStore;
 
 import com.Player.web.response.ResponseCommon;
@@ -138,15 +139,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         context = this;
         setContentView(R.layout.login_activity_lpcam);
 
-        username = PreferenceStore.getInstance().get("Username", "");
-        password = PreferenceStore.getInstance().get("Password", "");
-        loginStatus = PreferenceStore.getInstance().get("LoginStatus", "");
-        lastLoginType = PreferenceStore.getInstance().get("LastLoginType", "");
+        username = PreferenceStore.getInstance().getString("Username", "");
+        password = PreferenceStore.getInstance().getString("Password", "");
+        loginStatus = PreferenceStore.getInstance().getString("LoginStatus", "");
+        lastLoginType = PreferenceStore.getInstance().getString("LastLoginType", "");
 
-        thrEnable = PreferenceStore.getInstance().get("thrEnable", "");
-        thrOpenUser = PreferenceStore.getInstance().get("ThrOpenuser", "");
-        thrNickName = PreferenceStore.getInstance().get("CurThrNickName", "");
-        privacyFlag = PreferenceStore.getInstance().get("showPrivacyWindow", "");
+        thrEnable = PreferenceStore.getInstance().getString("thrEnable", "");
+        thrOpenUser = PreferenceStore.getInstance().getString("ThrOpenuser", "");
+        thrNickName = PreferenceStore.getInstance().getString("CurThrNickName", "");
+        privacyFlag = PreferenceStore.getInstance().getString("showPrivacyWindow", "");
         countryName = getString(R.string.zh_h);
 
         firstLaunch = true;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
 
-        rememberEnable = PreferenceStore.getInstance().get("RememberEnable", "");
+        rememberEnable = PreferenceStore.getInstance().getString("RememberEnable", "");
         if (rememberEnable != null) {
             System.out.println("mRememberPwdCheckBox:" + rememberEnable);
             if (rememberEnable.equals("1"))//保存密码 rememberEnable
@@ -246,8 +247,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         lpcamView = (ImageView) findViewById(R.id.IVlpcam);
         lpcamView.setOnClickListener(this);
 
-        lastUsername = PreferenceStore.getInstance().get("Username", "");
-        PreferenceStore.getInstance().get("Password", "");
+        lastUsername = PreferenceStore.getInstance().getString("Username", "");
+        PreferenceStore.getInstance().getString("Password", "");
 
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
         if (weixin != null) {
@@ -261,10 +262,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (firstLaunch) {
-            String loginType = PreferenceStore.getInstance().get("LastLoginType", "");
+            String loginType = PreferenceStore.getInstance().getString("LastLoginType", "");
             if (loginType != null && loginType.length() > 0) {
                 View[] viewArray = new View[]{accountLoginBtn, locationLoginBtn, wechatLayout};
-                rememberEnable = PreferenceStore.getInstance().get("RememberEnable", "");
+                rememberEnable = PreferenceStore.getInstance().getString("RememberEnable", "");
                 System.out.println("viewArray m_LoginStatus: " + loginStatus + ",m_LoginType: " + lastLoginType + ",mRememberPwdCheckBox:" + rememberEnable);
                 if (lastLoginType != null && lastLoginType.equals("0")) {
                     if (loginStatus != null && loginStatus.equals("0")) {
@@ -391,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void showPrivacyDialog() {
         System.out.println("showPrivacyWindow showPrivacyWindow:" + privacyFlag);
         if ((privacyFlag == null || privacyFlag.equals(""))) {
-            PreferenceStore.getInstance().put("showPrivacyWindow", "1");
+            PreferenceStore.getInstance().putString("showPrivacyWindow", "1");
             showThreeButtonDialog(R.string.Point_V10_title, R.string.Agree_yes, R.string.Agree_no,
                     new DialogActionListener() {
                         @Override
@@ -492,19 +493,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         bundle.putString("alarmBar", alarmBarStatus);
                         bundle.putString("alarmTime", alarmTime);
 
-                        PreferenceStore.getInstance().put("CurrentUsername", m_sNickName);
-                        PreferenceStore.getInstance().put("Nickname", m_sNickName);
-                        PreferenceStore.getInstance().put("CurrentNickName", m_sNickName);
-                        PreferenceStore.getInstance().put("CurrentLoginName", "");
-                        PreferenceStore.getInstance().put("CurrentIconPath", "");
+                        PreferenceStore.getInstance().putString("CurrentUsername", m_sNickName);
+                        PreferenceStore.getInstance().putString("Nickname", m_sNickName);
+                        PreferenceStore.getInstance().putString("CurrentNickName", m_sNickName);
+                        PreferenceStore.getInstance().putString("CurrentLoginName", "");
+                        PreferenceStore.getInstance().putString("CurrentIconPath", "");
 
-                        PreferenceStore.getInstance().put("LastLoginType", "" + "2");
-                        PreferenceStore.getInstance().put("CountryCode", "" + countryCode);
-                        PreferenceStore.getInstance().put("LoginStatus", "" + "0");
+                        PreferenceStore.getInstance().putString("LastLoginType", "" + "2");
+                        PreferenceStore.getInstance().putString("CountryCode", "" + countryCode);
+                        PreferenceStore.getInstance().putString("LoginStatus", "" + "0");
 
-                        PreferenceStore.getInstance().put("thrEnable", "0");
-                        PreferenceStore.getInstance().put("ThrOpenuser", mThrOpenuser);
-                        PreferenceStore.getInstance().put("CurThrNickName", m_sNickName);
+                        PreferenceStore.getInstance().putString("thrEnable", "0");
+                        PreferenceStore.getInstance().putString("ThrOpenuser", mThrOpenuser);
+                        PreferenceStore.getInstance().putString("CurThrNickName", m_sNickName);
 
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -528,21 +529,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         bundle.putString("alarmBar", alarmBarStatus);
                         bundle.putString("alarmTime", alarmTime);
 
-                        PreferenceStore.getInstance().put("RememberEnable", "1");
+                        PreferenceStore.getInstance().putString("RememberEnable", "1");
 
-                        PreferenceStore.getInstance().put("Password", passwordEdit.getText().toString());
-                        PreferenceStore.getInstance().put("CurrentPassword", passwordEdit.getText().toString());
-                        PreferenceStore.getInstance().put("Username", usernameEdit.getText().toString());
-                        PreferenceStore.getInstance().put("CurrentUsername", m_sNickName);
-                        PreferenceStore.getInstance().put("Nickname", m_sNickName);
-                        PreferenceStore.getInstance().put("CurrentNickName", m_sNickName);
-                        PreferenceStore.getInstance().put("CurrentLoginName", "");
-                        PreferenceStore.getInstance().put("CurrentIconPath", "");
+                        PreferenceStore.getInstance().putString("Password", passwordEdit.getText().toString());
+                        PreferenceStore.getInstance().putString("CurrentPassword", passwordEdit.getText().toString());
+                        PreferenceStore.getInstance().putString("Username", usernameEdit.getText().toString());
+                        PreferenceStore.getInstance().putString("CurrentUsername", m_sNickName);
+                        PreferenceStore.getInstance().putString("Nickname", m_sNickName);
+                        PreferenceStore.getInstance().putString("CurrentNickName", m_sNickName);
+                        PreferenceStore.getInstance().putString("CurrentLoginName", "");
+                        PreferenceStore.getInstance().putString("CurrentIconPath", "");
 
 
-                        PreferenceStore.getInstance().put("LastLoginType", "" + "2");
-                        PreferenceStore.getInstance().put("CountryCode", "" + countryCode);
-                        PreferenceStore.getInstance().put("LoginStatus", "" + "0");
+                        PreferenceStore.getInstance().putString("LastLoginType", "" + "2");
+                        PreferenceStore.getInstance().putString("CountryCode", "" + countryCode);
+                        PreferenceStore.getInstance().putString("LoginStatus", "" + "0");
                         intent.putExtras(bundle);
                         startActivity(intent);
                         finish();
@@ -955,7 +956,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             int j = 1;
             if (DeviceUtils.isMobileNetwork(this))
                 j = 2;
-            clientCore.setupHost(HYConstants.server, 0, str, j, "", String.valueOf(DeviceUtils.getVersionCode(this)), "", "");
+            clientCore.setupHost(HYConstants.server, 0, str, j, "", String.valueOf(AppStorage.getVersionCode()), "", "");
 
             clientCore.getCurrentBestServer(new Handler() {
                 @Override
@@ -972,7 +973,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             });
         } else {
-            ToastUtils.showToast(getApplicationContext(), R.string.Failed_to_get_mobile_mac);
+            ToastUtils.show(getApplicationContext(), R.string.Failed_to_get_mobile_mac);
         }
     }
 

@@ -29,6 +29,7 @@ import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.country.CountryInfo;
 import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.utils.AppHelper;
+import app.prefs.FileUtil;
 import com.bravetec.camv.utils.TimeUtils;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -264,24 +265,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 else if (accountEditText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(RegisterActivity.this, getText(R.string.The_account_is_empty).toString(), Toast.LENGTH_SHORT).show();
-                } else if (countryCodeNumber == 86 && !TimeUtils.isPhoneNumber(accountEditText.getText().toString()) && !TimeUtils.isEmail(accountEditText.getText().toString())) {
+                } else if (countryCodeNumber == 86 && !TimeUtils.isPhoneNumber(accountEditText.getText().toString()) && !FileUtil.isEmail(accountEditText.getText().toString())) {
                     Toast.makeText(RegisterActivity.this,
                             ""+ getText(R.string.The_phone_number_or_mailbox_number_is_not_entered), Toast.LENGTH_SHORT).show();
-                } else if(countryCodeNumber != 86 && !TimeUtils.isEmail(accountEditText.getText().toString())) {
+                } else if(countryCodeNumber != 86 && !FileUtil.isEmail(accountEditText.getText().toString())) {
                     Toast.makeText(RegisterActivity.this,
                             ""+ getText(R.string.You_did_not_enter_a_mailbox_number), Toast.LENGTH_SHORT).show();
                 } else if (countryCodeNumber == 86 && TimeUtils.isPhoneNumber(accountEditText.getText().toString())) { //手机号注册
                     account = accountEditText.getText().toString();
                     countryCode = countryCodeView.getText().toString().replace("+", "");
                     System.out.println("areacode : " + account);
-                    AccountHelper.requestPhoneVerificationCode(RegisterActivity.this, 2, account, countryCode, eventHandler);
+                    AccountHelper.sendSmsCode(RegisterActivity.this, 2, account, countryCode, eventHandler);
                     enableStatusBarDrawing();
-                } else if (TimeUtils.isEmail(accountEditText.getText().toString())) { //邮箱注册
+                } else if (FileUtil.isEmail(accountEditText.getText().toString())) { //邮箱注册
                     account = accountEditText.getText().toString();
                     if (countryCodeNumber != 86) {
                         System.out.println("areacode : " + account);
                     }
-                    AccountHelper.requestEmailVerificationCode(RegisterActivity.this, account, 1, eventHandler);
+                    AccountHelper.sendEmailCode(RegisterActivity.this, account, 1, eventHandler);
                     enableStatusBarDrawing();
                 }
                 break;
@@ -308,10 +309,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (accountEditText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(RegisterActivity.this, getText(R.string.The_account_is_empty).toString(), Toast.LENGTH_SHORT).show();
                     break;
-                } else if (countryCodeNumber == 86 && !TimeUtils.isPhoneNumber(accountEditText.getText().toString()) && !TimeUtils.isEmail(accountEditText.getText().toString())) {
+                } else if (countryCodeNumber == 86 && !TimeUtils.isPhoneNumber(accountEditText.getText().toString()) && !FileUtil.isEmail(accountEditText.getText().toString())) {
                     Toast.makeText(RegisterActivity.this, ""+ getText(R.string.The_phone_number_or_mailbox_number_is_not_entered), Toast.LENGTH_SHORT).show();
                     break;
-                } else if(countryCodeNumber != 86 && !TimeUtils.isEmail(accountEditText.getText().toString())) {
+                } else if(countryCodeNumber != 86 && !FileUtil.isEmail(accountEditText.getText().toString())) {
                     Toast.makeText(RegisterActivity.this, ""+ getText(R.string.You_did_not_enter_a_mailbox_number), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -337,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     System.out.println("m_aUserId registeredUser:" + userId + ",m_code: " + verificationCode + ",type:0");
                     AccountHelper.registerByPhone(RegisterActivity.this, userId, "", password,
                             verificationCode, 0+countryCodeNumber+"", eventHandler);
-                } else if (TimeUtils.isEmail(accountEditText.getText().toString())){ //email
+                } else if (FileUtil.isEmail(accountEditText.getText().toString())){ //email
                     loadingLayout.setVisibility(View.VISIBLE);
                     AccountHelper.registerByEmail(RegisterActivity.this, userId, userId, password, verificationCode, eventHandler);
                 }
@@ -390,10 +391,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        TimeUtils.prepareEditText(accountEditText);
-        TimeUtils.prepareEditText(codeEditText);
-        TimeUtils.prepareEditText(passwordEditText);
-        TimeUtils.prepareEditText(confirmPasswordEditText);
+        TimeUtils.hideKeyboard(accountEditText);
+        TimeUtils.hideKeyboard(codeEditText);
+        TimeUtils.hideKeyboard(passwordEditText);
+        TimeUtils.hideKeyboard(confirmPasswordEditText);
     }
 
     @Override

@@ -534,7 +534,7 @@ public class ResetOperationGuideActivity extends BaseActivity implements View.On
      * onNegative opens the system Wi-Fi picker; onPositive only closes the dialog.
      */
     public void showWifiSettingsDialog() {
-        showConfirmDialog(R.string.Please_make_sure_the_phone_WIFI_is_turned_on, R.string.Cancel,
+        showTwoButtonDialog(R.string.Please_make_sure_the_phone_WIFI_is_turned_on, R.string.Cancel,
                 R.string.ok, new DialogResultListener() {
                     @Override
                     public void onNegative() {

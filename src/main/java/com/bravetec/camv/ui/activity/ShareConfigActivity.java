@@ -164,7 +164,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 		System.out.println("tf tt configType:" + configType);
 
 		appHelper = AppHelper.getInstance(this);
-		lastLoginType = PreferenceStore.getDefault().getString("LastLoginType", "");
+		lastLoginType = PreferenceStore.getInstance().getString("LastLoginType", "");
 
 		countryCode = LoginActivity.countryCodePrefix;    
 		

@@ -198,7 +198,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
 				// as 0, and the month gets +1 because Calendar months start at 0.
 				refreshCurrentTime();
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(TimeUtils.parseDateTimeMillisQuiet(timeString));
+				calendar.setTimeInMillis(TimeUtils.parseDateTime(timeString));
 				byte[] setTimeBuffer = ProtocolConstants.DateTime.build(
 						calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH) + 1,

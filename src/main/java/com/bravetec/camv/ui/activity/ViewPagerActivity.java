@@ -79,7 +79,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 						ViewPagerActivity.this.startActivity(intent);
 					}
 				});
-				imageView.setImageBitmap(TimeUtils.getVideoThumbnail(
+				imageView.setImageBitmap(TimeUtils.createThumbnail(
 						imagePaths.get(position), 350, 200,
 						1));
 			} else {

@@ -267,14 +267,14 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 		setStatusBarBackground();
 		// 设置选择日期后,开始搜索的时间
 		if (hasAlarmBar) {
-			startTime = TimeUtils.toMillis(dateStr + " " + dayStartTime);
-			endTime = TimeUtils.toMillis(dateStr + " " + dayEndTime);
+			startTime = TimeUtils.parseDateTime(dateStr + " " + dayStartTime);
+			endTime = TimeUtils.parseDateTime(dateStr + " " + dayEndTime);
 		} else {
 			String dateStr_tmp = String.format("%4d-%02d-%02d",
 					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH));
-			startTime = TimeUtils.toMillis(dateStr_tmp + " " + dayStartTime);
-			endTime = TimeUtils.toMillis(dateStr_tmp + " " + dayEndTime);
+			startTime = TimeUtils.parseDateTime(dateStr_tmp + " " + dayStartTime);
+			endTime = TimeUtils.parseDateTime(dateStr_tmp + " " + dayEndTime);
 		}
 		ActivityStack.getInstance().addActivity(this);
 	}
@@ -835,8 +835,8 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 						if (date == null) {
 							date = dateStr;
 						}
-						startTime = TimeUtils.toMillis(date + " " + dayStartTime);
-						endTime = TimeUtils.toMillis(date + " " + dayEndTime);
+						startTime = TimeUtils.parseDateTime(date + " " + dayStartTime);
+						endTime = TimeUtils.parseDateTime(date + " " + dayEndTime);
 						dateTextView.setText(date);
 						needResetList = true;
 						NewsActivity.this.makeStatusBarTranslucent();
@@ -910,7 +910,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 			public void run() {
 				List<String> fileTmpList = new ArrayList<String>();
 				String str_tmp = String.format("%4d%02d%02d",calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-				String dcimPath = com.bravetec.camv.utils.PathConfig.rootPath
+				String dcimPath = com.bravetec.camv.utils.AppConstants.DCIM_PATH
 						+ "/Sample/Alarm/" + devUid + "/" + str_tmp;
 				System.out.println("tf searchLocalFile dcimPath:" + dcimPath + ",mIsBackup: " + hasBackupList);
 				String tmp = null;
@@ -1283,7 +1283,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 	 * null.
 	 */
 	public String getAlarmDir(String value, String str_tmp) {
-		String alarmDirPath = com.bravetec.camv.utils.PathConfig.rootPath + "/Sample/Alarm";
+		String alarmDirPath = com.bravetec.camv.utils.AppConstants.DCIM_PATH + "/Sample/Alarm";
 		String fileName = str_tmp;
 		String file = value;
 		File alarmDirFile = new File(alarmDirPath);
@@ -1742,7 +1742,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 						time = com.bravetec.camv.protocol.ProtocolConstants.DateTime.build(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,
 								calendar.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.DAY_OF_WEEK),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND));
 						if (tempSize == offset) {
-							String baseDirPath = com.bravetec.camv.utils.PathConfig.rootPath+ "/Sample/Alarm";
+							String baseDirPath = com.bravetec.camv.utils.AppConstants.DCIM_PATH+ "/Sample/Alarm";
 							File baseDirFile = new File(baseDirPath);
 							dayDirName = String.format("%4d%02d%02d",calendar.get(Calendar.YEAR),
 									calendar.get(Calendar.MONTH) + 1,

@@ -218,7 +218,7 @@ public class PushSetActivity extends BaseActivity {
                         }
                         // Repeaters get no switch. Tapping the camera area, the right panel or the
                         // arrow opens the repeater push screen for this index.
-                        if (cameraInfo.productType.equals(TimeUtils.getProductTypeValue(HYConstants.ProductType.Repeater))) {
+                        if (cameraInfo.productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.Repeater))) {
                             //重复器
                               pushSwitch.setVisibility(View.GONE);
                               rlRight.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 			case R.id.rlBtnRight:
 				// Settings open only when the access check passes; the pending flag is set before
 				// they start.
-				if (connectionChecker.check()) {
+				if (connectionChecker.isAllowed()) {
 					NewMultiViewActivity.m_TOPendingFlag = true;
 					Bundle set_data = new Bundle();
 					set_data.putString("dev_uid", repeaterUid);
@@ -214,7 +214,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 					thumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.repeater_image_item))
 							.getBitmap();
 				} else {
-					List<File> filesTF = TimeUtils.getFiles(new ArrayList<File>(), sscPath + camearListData.uid, "jpg");
+					List<File> filesTF = TimeUtils.listFiles(new ArrayList<File>(), sscPath + camearListData.uid, "jpg");
 					if (filesTF != null) {
 
 						if (filesTF.size() == 0) {
@@ -245,7 +245,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 								.getBitmap();
 					}
 				}
-				DeviceItem item = new DeviceItem(camearListData.deviceConfig.nickname, camearListData.status,
+				DeviceItem item = new DeviceItem(camearListData.deviceConfig.name, camearListData.status,
 								  				 camearListData.uid, camearListData.connectedWifi, camearListData.idType, 
 								  				 camearListData.extraFlag, camearListData.customParam);
 
@@ -540,7 +540,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 		Bundle data = new Bundle();
 		data.putString("dev_uid", cam.uid);
 		data.putString("dev_pwd", cam.password);
-		data.putString("dev_nickname", cam.deviceConfig.nickname);
+		data.putString("dev_nickname", cam.deviceConfig.name);
 		data.putBoolean("openAlarmPlay", false);
 		data.putString("productType", cam.deviceConfig.productType);
 		data.putInt("idType", cam.idType);

@@ -376,7 +376,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                 }
                 DeviceConfig config = camData.config;
                 DeviceItem item = new DeviceItem(config.name, devOlineStatus, camData.did, camData.apMode, camData.idType, camData.shareSou, camData.productType);
-                item.setBitmap(this.thumbnailBitmap);
+                item.setThumbnail(this.thumbnailBitmap);
                 this.deviceList.add(item);
             }
         }
@@ -384,7 +384,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         // A new adapter is built on every rebuild; it is only attached to the list when at least
         // one row exists.
         this.deviceAdapter = new CamListAdapter(this, this.deviceList, this.deviceListView.getRightViewWidth(), this.screenWidth, NewMultiViewActivity.itemHeight, this.loginType);
-        this.deviceAdapter.setCamItemListener(new CamListAdapter.CamItemListener() {
+        this.deviceAdapter.setItemListener(new CamListAdapter.CamItemListener() {
             @Override
             public void onCloudClick(View v, int position) {
             }
@@ -796,11 +796,11 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         bundle.putString("dev_pwd", camData.pw);
         bundle.putString("dev_nickname", camData.config.name);
         bundle.putBoolean("openAlarmPlay", false);
-        bundle.putString("productType", camData.config.customParam);
+        bundle.putString("productType", camData.config.productType);
         bundle.putString("repeater_node_id", this.repeaterNodeId);
         bundle.putInt("idType", camData.idType);
         bundle.putInt("ch_id", camData.devChNo);
-        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.config.customParam + ",camData.did:" + camData.did + ",camData.pw:" + camData.pw);
+        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.config.productType + ",camData.did:" + camData.did + ",camData.pw:" + camData.pw);
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(this, LiveViewActivity.class);

@@ -343,7 +343,7 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 							break;
 						case R.id.rlBtnRight:
 						case R.id.btn_right:
-							if (accessChecker.isClickAllowed())
+							if (accessChecker.isAllowed())
 							{
 								NewMultiViewActivity.pendingFlag = true;
 								Bundle bundle = new Bundle();
@@ -541,7 +541,7 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-				if (accessChecker.isClickAllowed())
+				if (accessChecker.isAllowed())
 				{
 					CameraInfo aBellCamItem = cameraInfos.get(position);
 					selectedIndex = position;
@@ -1054,11 +1054,11 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 				// value it already held, such as the previous channel's type.
 				if(mType == 0)
 				{
-					NewMultiViewActivity.productType = TimeUtils.productTypeName(HYConstants.ProductType.MiniCam);
+					NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
 				}
-				else if(mType == 1) NewMultiViewActivity.productType = TimeUtils.productTypeName(HYConstants.ProductType.BatteryCam);
-				else if(mType == 2) NewMultiViewActivity.productType = TimeUtils.productTypeName(HYConstants.ProductType.DoorBell);
-				else if(mType == 3) NewMultiViewActivity.productType = TimeUtils.productTypeName(HYConstants.ProductType.PtzCam);
+				else if(mType == 1) NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
+				else if(mType == 2) NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
+				else if(mType == 3) NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
 
 				CameraInfo camItem = new CameraInfo();
 				DeviceConfig dc = new DeviceConfig(did, null, strName,

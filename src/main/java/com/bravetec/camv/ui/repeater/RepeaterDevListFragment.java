@@ -698,8 +698,8 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                         if (did.equals(camList.get(i).getDid())) {
                             // The adapters are notified only when the status actually differs, so
                             // repeated identical status reports do not redraw the lists.
-                            if (camList.get(i).getConnectionStatus() != conn_status) {
-                                camList.get(i).setConnectionStatus(conn_status);
+                            if (camList.get(i).getStatus() != conn_status) {
+                                camList.get(i).setStatus(conn_status);
                                 cameraAdapter.notifyDataSetChanged();
                                 hideListAdapter.notifyDataSetChanged();
                                 System.out.println("tfmSSID tfconnmConnStatus2: " + connStatus + ",conn_status:" + conn_status + ",did:" + did);

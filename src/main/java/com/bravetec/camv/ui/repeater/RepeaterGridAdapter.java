@@ -79,7 +79,7 @@ public class RepeaterGridAdapter extends BaseAdapter {
         holder.layoutRoot.setLayoutParams(params);
 
         DeviceItem item = items.get(position);
-        holder.image.setImageBitmap(item.getImage());
+        holder.image.setImageBitmap(item.getThumbnail());
 
         System.out.println("msg.getUid()11 :" + item.getUid());
 

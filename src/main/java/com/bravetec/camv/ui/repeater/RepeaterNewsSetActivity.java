@@ -412,17 +412,17 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
             // which is then used for this entry.
             if(device_type == 0)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductName(HYConstants.ProductType.MiniCam);
+                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
             }else if(device_type == 1)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductName(HYConstants.ProductType.BatteryCam);
+                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
             }else if(device_type == 2)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductName(HYConstants.ProductType.DoorBell);
+                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
             }
             else if(device_type == 3)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductName(HYConstants.ProductType.PtzCam);
+                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
             }
 
             CameraInfo deviceTmp = new CameraInfo();

@@ -201,7 +201,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 
 	private void makeStatusBarTranslucent(){
 		// The reply comes back on shareHandler as message 45, which rebuilds the list.
-		AccountHelper.queryShareList(this,th_account_id,shareHandler);
+		AccountHelper.getDeviceShareInfo(this,th_account_id,shareHandler);
 	}
 
 	private void updateShareList(){
@@ -298,7 +298,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 								// Same call as sharing except the second argument is 2 instead of
 								// 1 and the account is the selected user, with permission 0 for
 								// the one node.
-								AccountHelper.manageShare(getApplicationContext(),2,1, tempList,currUserId,tempListPermission,shareHandler);
+								AccountHelper.addShareDevice(getApplicationContext(),2,1, tempList,currUserId,tempListPermission,shareHandler);
 							}
 
 						}
@@ -330,7 +330,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 				// give "8613800000000". Email and other input are sent as typed.
 				if(TimeUtils.isPhoneNumber(etShareAccount.getText().toString()) ){
 					shareAccount = NewMultiViewActivity.countryCode+etShareAccount.getText().toString().trim();
-				}else if(TimeUtils.isEmail(etShareAccount.getText().toString())){
+				}else if(FileUtil.isEmail(etShareAccount.getText().toString())){
 					shareAccount = etShareAccount.getText().toString();
 				} else {
 					shareAccount = etShareAccount.getText().toString();
@@ -341,7 +341,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 				List<Integer> tempListPermission =new ArrayList<>();
 				int permission = 0;
 				tempListPermission.add(permission);
-				AccountHelper.manageShare(this,1,1, tempList,shareAccount,tempListPermission,shareHandler);
+				AccountHelper.addShareDevice(this,1,1, tempList,shareAccount,tempListPermission,shareHandler);
 				break;
 		}
 	}

@@ -68,12 +68,12 @@ public class RepeaterPushSetActivity extends BaseActivity {
      */
     private void updateTime() {
         TimeUtils timeUtils = new TimeUtils(RepeaterPushSetActivity.this);
-        timeUtils.requestSync(new TimeUtils.ResultCallback() {
+        timeUtils.checkAutoTime(new TimeUtils.ResultCallback() {
             @Override
             public void onResult(boolean success) {
             }
         });
-        TimeUtils.syncTime(RepeaterPushSetActivity.this);
+        TimeUtils.showAutoTimeTip(RepeaterPushSetActivity.this);
     }
 
     private void showPushList() {
