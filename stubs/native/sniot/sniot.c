@@ -564,7 +564,10 @@ API(jint, write)(JNIEnv *e, jclass k, jint h, jint ch, jbyteArray buf, jint n) {
     if (!s || s->closing) ret = -11;
     else if (size + 4 > n) ret = -5;
     else if (b[3] == 3 && size >= 4) command(s, &cams[s->cam], b[4] | b[5] << 8, b + 8, size - 4);
-    else if (b[3] == 2 && s->talk && ch >= 0 && ch < 2) s->talk_bytes[ch] += size - 16;
+    else if (b[3] == 2 && s->talk && ch >= 0 && ch < 2) {
+        s->talk_bytes[ch] += size - 16;
+        logline("talk on channel %d: %d bytes", ch, (int) s->talk_bytes[ch]);
+    }
     pthread_mutex_unlock(&lock);
     free(b);
     return ret;

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.os.Looper;
+
+import com.bravetec.camv.protocol.ProtocolConstants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * The camera jobs through IpCamManager and SkyNetP2pClient against the stand-in camera of
@@ -132,5 +142,108 @@ public class CameraLinkTest {
         assertEquals(3, frame[0].frameInfo.timeClock & 0xF); // the live status word names a PTZ camera
         assertTrue(!seconds.isEmpty());
         api.unLockFrame(frame[0]);
+    }
+
+    /** The next decoded picture's status word (or recording date), the frame handed back. */
+    private int nextTimeClock(Base_P2P_Api api) throws Exception {
+        FrameBuffer[] frame = new FrameBuffer[1];
+        await(() -> (frame[0] = api.getFrameDataDec()) != null);
+        api.unLockFrame(frame[0]);
+        return frame[0].frameInfo.timeClock;
+    }
+
+    @Test
+    public void ptzTurnsTheCameraAsTheLiveStatusShows() throws Exception {
+        connect(password);
+        manager.readPlayBack(uid, true, 0);
+        manager.readVideo(uid, true, 1);
+        Base_P2P_Api api = manager.getP2pApi(uid);
+        int pan = (nextTimeClock(api) >> 4) & 0x1FF;
+        ByteBuffer right = payload(4);
+        right.put(0, (byte) 6).put(1, (byte) 20);
+        manager.sendIOCmd(new CMD_Head(uid, new Normal_CMD(61449, right)));
+        await(() -> ((nextTimeClock(api) >> 4) & 0x1FF) == Math.min(pan + 20, 511));
+    }
+
+    private static byte[] dateTime(LocalDateTime t) {
+        return ProtocolConstants.DateTime.build(t.getYear(), t.getMonthValue(), t.getDayOfMonth(), 0, t.getHour(), t.getMinute(), t.getSecond());
+    }
+
+    @Test
+    public void recordSearchListsTheWindowsClipsAndOnePlaysBackWithItsDate() throws Exception {
+        connect(password);
+        // The camera's SD card holds a 30 s clip every 10 minutes; its clock is this machine's.
+        LocalDateTime end = LocalDateTime.now().withSecond(0).withNano(0).minusMinutes(5);
+        LocalDateTime start = end.minusMinutes(60);
+        ByteBuffer search = payload(24);
+        search.position(4);
+        search.put(dateTime(start));
+        search.put(dateTime(end));
+        search.putShort((short) 6);
+        answers.clear();
+        search.position(0);
+        manager.sendIOCmd(new CMD_Head(uid, new Normal_CMD(0xE013, search)));
+        await(() -> !answers.isEmpty() && answers.get(answers.size() - 1).data[9] == 1);
+        long first = (start.toEpochSecond(ZoneOffset.UTC) + 599) / 600 * 600;
+        int expected = (int) ((end.toEpochSecond(ZoneOffset.UTC) - first) / 600 + 1);
+        byte[] page = answers.get(0).data;
+        assertEquals(expected, page[10]);
+        ProtocolConstants.DateTime clip = new ProtocolConstants.DateTime(java.util.Arrays.copyOfRange(page, 12, 20));
+        LocalDateTime clipStart = LocalDateTime.ofEpochSecond(first, 0, ZoneOffset.UTC);
+        assertEquals(clipStart.getMinute(), clip.minute);
+        assertEquals(30, ByteBuffer.wrap(page, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+
+        // LiveViewActivity's playback start: [4] 7 and the clip's time at [8]; answer 4115 {7}.
+        ByteBuffer play = payload(16);
+        play.put(4, (byte) 7);
+        play.position(8);
+        play.put(clip.getRaw());
+        byte[] started = ask(0x1012, play);
+        assertEquals(7, started[0]);
+        manager.readPlayBack(uid, true, 1);
+        int date = nextTimeClock(manager.getP2pApi(uid));
+        assertEquals(clipStart.getYear() - 2000, date >>> 26);
+        assertEquals(clipStart.getDayOfMonth(), (date >> 17) & 0x1F);
+        assertEquals(clipStart.getMinute(), (date >> 6) & 0x3F);
+    }
+
+    @Test
+    public void listeningPlaysTheCamerasToneAsPcm() throws Exception {
+        connect(password);
+        final List<byte[]> played = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack track, byte[] data, android.media.AudioFormat format) -> played.add(data.clone());
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            manager.listen(uid, true);
+            await(() -> !played.isEmpty());
+        } finally {
+            manager.listen(uid, false);
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+        // 400 Hz at 8 kHz: sample 5 is a quarter period in, at the tone's peak of about 8000.
+        ByteBuffer pcm = ByteBuffer.wrap(played.get(0)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(640, played.get(0).length);
+        assertEquals(8000, pcm.getShort(10), 300);
+        assertEquals(0, pcm.getShort(0), 300);
+    }
+
+    @Test
+    public void talkSendsTheMicrophoneToTheCamera() throws Exception {
+        connect(password);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        // The stand-in camera logs what it receives (SNIOT_LOG); only this test's lines count.
+        java.nio.file.Path log = Paths.get(System.getenv("SNIOT_LOG"));
+        int from = Files.exists(log) ? (int) Files.size(log) : 0;
+        try {
+            manager.speak(uid, true);
+            await(() -> new String(Files.readAllBytes(log), StandardCharsets.UTF_8).indexOf("talk on channel 0: 640 bytes", from) >= 0);
+        } finally {
+            manager.speak(uid, false);
+            ShadowAudioRecord.clearSource();
+        }
     }
 }
