@@ -362,7 +362,7 @@ public class NetRequest {
                             FileManager.resizeImage(tempFile,
                                     AppStorage.getMaxImageWidth());
                             // 由临时文件生成目标文件
-                            FileUtil.convertFile(new File(AppStorage.getImageDir()
+                            FileUtil.moveFile(new File(AppStorage.getImageDir()
                                     + maRequest.secureValue), new File(
                                     AppStorage.getImageDir() + maRequest.plainValue));
                             break; // 完成图片下载

@@ -28,9 +28,9 @@ public class PendingRequest
     {
 		source = _source;
 		//取出明文字串
-		plainValue = FileUtil.readValue(source, false);
+		plainValue = FileUtil.buildImageFileName(source, false);
 		//取出密文字串
-		secureValue = FileUtil.readValue(source, true);
+		secureValue = FileUtil.buildImageFileName(source, true);
 		callback = _callback; //callback
         done = false;
 	}

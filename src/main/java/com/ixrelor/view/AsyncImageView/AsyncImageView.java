@@ -173,7 +173,7 @@ public class AsyncImageView extends ImageView implements NetCallback{
 		
 		// YouTube links go through FileUtil.resolveUrl, and every other URL is requested as given.
 		// A null url throws at startsWith.
-		String imageUrl = !(url.startsWith("http://youtu.be") || url.startsWith("http://www.youtube.com")||url.startsWith("https://www.youtube.com"))? url:FileUtil.resolveUrl(url);
+		String imageUrl = !(url.startsWith("http://youtu.be") || url.startsWith("http://www.youtube.com")||url.startsWith("https://www.youtube.com"))? url:FileUtil.getYoutubeThumbnail(url);
 		NetRequest.loadImage(imageUrl, this);
 	}
 

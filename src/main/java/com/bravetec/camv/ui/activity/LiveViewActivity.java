@@ -2249,9 +2249,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					ipCamManager.speak(devUid, false); // 本地关闭说话
 					this.speaking = false;
 					disconnectDevice();
-					appInstance.getSdkManager().saveListenState(devUid,
+					appInstance.getSdkManager().setVoice(devUid,
 							this.audioEnabled); // 监听
-					appInstance.getSdkManager().saveSpeakState(devUid, this.speaking); // 说话
+					appInstance.getSdkManager().setSpeak(devUid, this.speaking); // 说话
 
 					this.snapshotEnabled = false;
 					this.liveStatusEnabled = false;
@@ -3609,8 +3609,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         ipCamManager = IpCamManager.getInstance();
         ipCamManager.initP2PApi(devUid, devPassword);
 
-        audioEnabled = appInstance.getSdkManager().isAudioEnabled(devUid);
-        speaking = appInstance.getSdkManager().isSpeakEnabled(devUid);
+        audioEnabled = appInstance.getSdkManager().isVoice(devUid);
+        speaking = appInstance.getSdkManager().isSpeak(devUid);
         DisplayMetrics localDisplayMetrics = DisplayUtils.getDisplayMetrics((Context) this);
 
 

@@ -468,7 +468,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private void loadCameraList() {
         loadingLayout.setVisibility(View.GONE);
         cameraList.clear();
-        ArrayList<DeviceConfig> cameraDatas = getMyApplication().getCameraTable().getAllCameras();
+        ArrayList<DeviceConfig> cameraDatas = getMyApplication().getRepository().getAllCameras();
         System.out.println(",LiveViewActivity cameraDatas:" + cameraDatas);
 
         if (cameraDatas.size() > 0) {
@@ -794,8 +794,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
             case R.id.rb_local:
                 // Request code 0 ties to onRequestPermissionsResult, which opens the local tab.
                 // Below API 23, a missing permission leaves the tab unchanged.
-                if (!TimeUtils.checkPermission(NewMultiViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || !TimeUtils.checkPermission(NewMultiViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!TimeUtils.hasPermission(NewMultiViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || !TimeUtils.hasPermission(NewMultiViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     }
@@ -910,8 +910,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         loadingLayout.setVisibility(View.VISIBLE);
 
         ipCamManager = IpCamManager.getInstance();
-        this.cameraStore = getMyApplication().getCameraTable();
-        this.deviceStore = getMyApplication().getSettingTable();
+        this.cameraStore = getMyApplication().getRepository();
+        this.deviceStore = getMyApplication().getDataManager();
         initViews(savedInstanceState == null, savedInstanceState);
         appHelper = AppHelper.getInstance(this);
 

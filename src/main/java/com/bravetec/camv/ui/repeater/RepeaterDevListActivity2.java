@@ -254,7 +254,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                     int len = RepeaterDevListActivity2.this.deviceList.size() - 1;
                     int i = 0;
                     while (i <= len) {
-                        if (deviceUid.equals(((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getDid()) && ((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getStatus() != status) {
+                        if (deviceUid.equals(((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getUid()) && ((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getStatus() != status) {
                             ((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).setStatus(status);
                             RepeaterDevListActivity2.this.deviceAdapter.notifyDataSetChanged();
                             System.out.println(",did:" + deviceUid);

@@ -344,7 +344,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                 bundle.putString("dev_uid", camData.did);
                 bundle.putString("dev_pwd", camData.password);
                 bundle.putString("dev_nickname", camData.cameraData.name);
-                bundle.putString("productType", camData.cameraData.customParam);
+                bundle.putString("productType", camData.cameraData.productType);
                 bundle.putInt("idType", camData.idType);
                 bundle.putBoolean("alarmBar", false);
                 bundle.putString("alarmTime", "");
@@ -673,10 +673,10 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         bundle.putString("dev_pwd", camData.password);
         bundle.putString("dev_nickname", camData.cameraData.name);
         bundle.putBoolean("openAlarmPlay", false);
-        bundle.putString("productType", camData.cameraData.customParam);
+        bundle.putString("productType", camData.cameraData.productType);
         bundle.putInt("idType", camData.idType);
         bundle.putInt("ch_id", camData.channelId);
-        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.cameraData.customParam
+        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.cameraData.productType
                 + ",camData.did:" + camData.did);
         Intent intent = new Intent();
         intent.putExtras(bundle);
@@ -695,7 +695,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                 if (camList.size() > 0) {
                     int len = camList.size() - 1;
                     for (int i = 0; i <= len; i++) {
-                        if (did.equals(camList.get(i).getDid())) {
+                        if (did.equals(camList.get(i).getUid())) {
                             // The adapters are notified only when the status actually differs, so
                             // repeated identical status reports do not redraw the lists.
                             if (camList.get(i).getStatus() != conn_status) {

@@ -31,6 +31,7 @@ import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.PullToRefreshView;
 
+import app.prefs.FileUtil;
 import app.prefs.PreferenceStore;
 import app.camera.CameraInfo;
 
