@@ -230,6 +230,24 @@ static void start_playback(Session *s, Cam *c, long at, long until) {
     s->next_pb = now_ms();
 }
 
+/* the event picture of an alarm time, in chunks: an 80x60 grey BMP (BitmapFactory reads it;
+ * the app names it .jpg) of the camera's pattern at that time */
+static void event_picture(Session *s, const unsigned char *p) {
+    enum { W = 80, H = 60, SIZE = 54 + W * H * 3, CHUNK = 4000 };
+    unsigned char bmp[SIZE] = { 'B', 'M' }, m[20 + CHUNK];
+    le32(bmp + 2, SIZE); le32(bmp + 10, 54); le32(bmp + 14, 40); le32(bmp + 18, W); le32(bmp + 22, H);
+    bmp[26] = 1; bmp[28] = 24; le32(bmp + 34, W * H * 3);
+    long shift = dt_get(p + 8) / 60;
+    for (int i = 0; i < W * H * 3; i++) bmp[54 + i] = 16 + ((i / 3 % W + i / 3 / W + shift) & 0xFF) * 219 / 255;
+    for (int off = 0, order = 0; off < SIZE; off += CHUNK, order++) {
+        int n = SIZE - off < CHUNK ? SIZE - off : CHUNK;
+        memset(m, 0, 20);
+        le32(m, SIZE); le32(m + 4, n); m[10] = order;
+        memcpy(m + 20, bmp + off, n);
+        answer(s, 0xE01C, m, 20 + n);
+    }
+}
+
 /* ---- commands */
 
 static void command(Session *s, Cam *c, int type, const unsigned char *req, int len) {
@@ -282,6 +300,7 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
     case 0xE015: month_days(s, c, p); break;
     case 0xE017: answer_int(s, 0xE018, c->rssi); break;
     case 0xE019: a[0] = c->product == 1 && c->battery < 100; a[1] = c->battery; le16(a + 2, c->battery * 3); answer(s, 0xE01A, a, 4); break;
+    case 0xE01B: event_picture(s, p); break;
     case 0xE01D: a[0] = c->sleep_on; a[1] = c->sleep_mode; le32(a + 4, c->sleep_delay); answer(s, 0xE01E, a, 8); break;
     case 0xE01F: c->sleep_on = p[0]; c->sleep_mode = p[1]; c->sleep_delay = get32(p + 4); answer_int(s, 0xE020, 0); break;
     case 0xE021: c->clock_offset = dt_get(p) - local_now(); answer_int(s, 0xE022, 0); break;
