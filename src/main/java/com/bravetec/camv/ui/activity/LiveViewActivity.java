@@ -96,7 +96,6 @@ import com.bravetec.camv.protocol.ProtocolConstants;
 import com.bravetec.camv.protocol.ProtocolConstants.DateTime;
 import com.bravetec.camv.tunlview.MySeekBar;
 import com.bravetec.camv.tunlview.TunlViewListener;
-import com.bravetec.camv.ui.news.NewsActivity;
 import com.bravetec.camv.ui.push.entity.PlayNode;
 import com.bravetec.camv.view.RecordSegment;
 import java.io.BufferedOutputStream;
@@ -667,7 +666,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 					Intent intent = new Intent();
 					intent.putExtras(extras);
-					intent.setClass(LiveViewActivity.this, DevSetActivity.class);
+					intent.setClassName(LiveViewActivity.this, "com.bravetec.camv.ui.activity.DevSetActivity");
 					LiveViewActivity.this.startActivityForResult(intent, 4);
 				}
 
@@ -1794,7 +1793,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 									System.out.println("tangfang tftf time: " + (int) time.year
 											+ "-" + (int) time.month + "-"
 											+ (int) time.day + " " + (int) time.hour
-											+ ":" + (int) time.min + ":"
+											+ ":" + (int) time.minute + ":"
 											+ (int) time.second + ", timeLen: "
 											+ timeLen + "fileLen: " + fileLen
 											+ " iCount: "
@@ -4066,7 +4065,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         bundle.putString("alarmTime", "");
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
-                        intent.setClass(this, NewsActivity.class);
+                        intent.setClassName(this, "com.bravetec.camv.ui.news.NewsActivity");
                         startActivityForResult(intent, 22);
                     }
                 } else {
@@ -4782,7 +4781,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     }
 
                 } else if (playMode == 1) {
-                    long n = TimeUtils.parseDateTime((int) itemAdapterB.year + "-" + (int) itemAdapterB.month + "-" + (int) itemAdapterB.day + " " + (int) itemAdapterB.hour + ":" + (int) itemAdapterB.min + ":" + (int) itemAdapterB.second);
+                    long n = TimeUtils.parseDateTime((int) itemAdapterB.year + "-" + (int) itemAdapterB.month + "-" + (int) itemAdapterB.day + " " + (int) itemAdapterB.hour + ":" + (int) itemAdapterB.minute + ":" + (int) itemAdapterB.second);
                     Calendar mCalendar = Calendar.getInstance();
                     mCalendar.setTimeInMillis(n);
                     if (deviceInfo != null) {
@@ -5183,7 +5182,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         dtPoint.weekday = (byte)((calendar.get(Calendar.DAY_OF_WEEK)) + 1);    //转换成AM的星期
         dtPoint.day = (byte)(calendar.get(Calendar.DATE));
         dtPoint.hour = (byte)(calendar.get(Calendar.HOUR_OF_DAY));
-        dtPoint.min = (byte)calendar.get(Calendar.MINUTE);
+        dtPoint.minute = (byte)calendar.get(Calendar.MINUTE);
         dtPoint.second = (byte)calendar.get(Calendar.SECOND);
 
         ByteBuffer btBuf = ByteBuffer.allocate(8);
@@ -5200,13 +5199,13 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         btBuf.position(5);
         btBuf.put((byte)dtPoint.hour);
         btBuf.position(6);
-        btBuf.put((byte)dtPoint.min);
+        btBuf.put((byte)dtPoint.minute);
         btBuf.position(7);
         btBuf.put((byte)dtPoint.second);
         // Rewound so a caller's put(btBuf) copies all 8 bytes.
         btBuf.position(0);
 
-        System.out.println("seektime 1:"+dtPoint.year+"-"+dtPoint.month+"-"+dtPoint.day+": "+dtPoint.hour+": "+dtPoint.min+": "+dtPoint.second);
+        System.out.println("seektime 1:"+dtPoint.year+"-"+dtPoint.month+"-"+dtPoint.day+": "+dtPoint.hour+": "+dtPoint.minute+": "+dtPoint.second);
         System.out.println("seektime 2:"+calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH) + 1)+"-"+(calendar.get(Calendar.DAY_OF_WEEK) + 1)
                 +": "+calendar.get(Calendar.HOUR_OF_DAY)+": "+calendar.get(Calendar.MINUTE)+": "+calendar.get(Calendar.SECOND));
         return btBuf;
@@ -5444,7 +5443,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             // This loop only logs. Matching happens in the next loop.
             for (int i = 0; i < playDataList.size(); i++) {
                 DownloadItem item = playDataList.get(i);
-                System.out.println("tfsk " + i + " , " + item.time.hour+":"+item.time.min+":"+item.time.second);
+                System.out.println("tfsk " + i + " , " + item.time.hour+":"+item.time.minute+":"+item.time.second);
             }
             // The first matching item wins, so the list must be in start order. A time in a gap
             // jumps to the next item's start. A time after every item matches nothing and sends no
@@ -5453,7 +5452,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 DownloadItem item = playDataList.get(i);
                 // Converts the item's start to seconds of the day, weighting hour, minute and
                 // second by 3600, 60 and 1. For example, 1, 2 and 3 give 3723.
-                int startTime = item.time.hour * 3600 + item.time.min * 60 + item.time.second;
+                int startTime = item.time.hour * 3600 + item.time.minute * 60 + item.time.second;
                 // The end is exclusive, so a time equal to endTime belongs to the next item, not
                 // this one.
                 int endTime = startTime + item.duration;
@@ -5552,7 +5551,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     fileChanged = true;
                     // In a gap the seek target is the item's own start fields, at offset 0.
                     seekHour = item.time.hour;
-                    seekMinute = item.time.min;
+                    seekMinute = item.time.minute;
                     seekSecond = item.time.second;
                     currentFileIndex = i;
                     if (mediaState != 0) {
