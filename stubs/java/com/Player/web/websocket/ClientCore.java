@@ -234,7 +234,7 @@ public class ClientCore {
     }
 
     /** Sets a new password for an account proven by a verification code (a forgotten password). */
-    public synchronized void modifyUserPassword(String user, String oldPassword, String authCode, String newPassword,
+    public synchronized void modifyUserPassword(String user, String newPassword, String oldPassword, String authCode,
                                                 int type, Handler handler) {
         String name = find(user);
         int code = name == null ? 406 : !checkCode(name, authCode) ? 514 : 200;

@@ -1824,10 +1824,10 @@ public class AccountHelper {
      */
     public static void setDeviceAlarm(final Context context, CameraInfo cam, final int opCode, int notifyType,
                                       String aClientToken, final Handler callbackHandler) {
-        // cam.nodeInfo.node is read here before any other check, so cam and its node info must be
+        // cam.playNode.node is read here before any other check, so cam and its node info must be
         // non-null even when the method goes on to do nothing.
         System.out.println("opCode: " + opCode + ",client_token: " + aClientToken + ",cam.node.node.sDevId: "
-                + cam.nodeInfo.node.sDevId);
+                + cam.playNode.node.sDevId);
         // A null token means no request is made and no callback is sent.
         if (client != null && aClientToken != null) {
             // Holds exactly one entry, for this camera. alarmSettings receives it before
@@ -1890,7 +1890,7 @@ public class AccountHelper {
                         }
                     }
                 }
-            }, cam.nodeInfo.node.sDevId);
+            }, cam.playNode.node.sDevId);
         }
     }
 
@@ -1903,8 +1903,8 @@ public class AccountHelper {
         P2pConnectInfo p2pConnectInfo = new P2pConnectInfo();
 
         if (cam != null) {
-            TDevNodeInfor dev = TDevNodeInfor.changeToTDevNodeInfor(cam.nodeInfo.getNodeInfo(),
-                    cam.nodeInfo.node.iConnMode);
+            TDevNodeInfor dev = TDevNodeInfor.changeToTDevNodeInfor(cam.playNode.getNodeInfo(),
+                    cam.playNode.node.iConnMode);
             if (dev != null) {
                 p2pConnectInfo = new P2pConnectInfo();
                 p2pConnectInfo.umid = cam.did;
@@ -1928,9 +1928,9 @@ public class AccountHelper {
      */
     public static void queryDeviceAlarm(final Context context, final CameraInfo cam, final String aClientToken,
                                         final Handler callbackHandler) {
-        // A null token means no query and no callback. cam and cam.nodeInfo.node must be non-null.
+        // A null token means no query and no callback. cam and cam.playNode.node must be non-null.
         if (client != null && aClientToken != null) {
-            client.queryAlarmSettings(cam.nodeInfo.node.sDevId, new Handler() {
+            client.queryAlarmSettings(cam.playNode.node.sDevId, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (callbackHandler == null) {
