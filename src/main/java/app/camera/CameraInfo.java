@@ -1,6 +1,7 @@
 package app.camera;
 
 import app.data.DeviceConfig;
+import com.bravetec.camv.ui.push.entity.PlayNode;
 
 /**
  * One camera as the lists of the app hold it (NewMultiViewActivity.cameraList, the repeater
@@ -46,7 +47,7 @@ public class CameraInfo {
 	public int chNum;
 	public int groupFlag;
 	/** A PlayNode built from the node. */
-	public Object playNode;
+	public PlayNode playNode;
 
 	// channel and stream numbers
 	public int channel;
