@@ -75,7 +75,7 @@ public class SleepSettingActivity extends BaseActivity_E implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep_settings_activity_lpcam);
-        setBarTitle(R.string.Sleep_setting);
+        setBarText(R.string.Sleep_setting);
         initViews();
         ActivityStack.getInstance().addActivity(this);
     }

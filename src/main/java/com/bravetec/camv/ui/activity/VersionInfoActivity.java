@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -230,7 +231,9 @@ public class VersionInfoActivity extends BaseActivity_E implements
 		System.out.println("VerisonInfo checkupgrade devUID:"+devUid+",model:"+deviceModel);
 		Request request = null;
 		if(deviceModel.length()>0){
-			request = new Request.Builder().url("https://firmware.camvendor.example/mini/LPcam/upgradeLP?deviceUID="+devUid+"&model="+deviceModel).build();
+			// The firmware server is the "FirmwareServer" setting (scheme://host[:port]).
+			String server = PreferenceStore.getInstance().getString("FirmwareServer", "https://firmware.camvendor.example");
+			request = new Request.Builder().url(server+"/mini/LPcam/upgradeLP?deviceUID="+devUid+"&model="+deviceModel).build();
 			System.out.println("VerisonInfo wahahhahhh request:"+request);
 		}
 		if (request == null) {
