@@ -559,7 +559,7 @@ public abstract class Base_P2P_Api {
 
 	/** The AAC encoder for the sound of a recording; only while a recording is open. */
 	public void initAudioEncoder() {
-		if (!mp4Open || audioEncoder != null) {
+		if (!mp4Open || muxAudioTrack < 0 || audioEncoder != null) {
 			return;
 		}
 		try {
@@ -578,7 +578,7 @@ public abstract class Base_P2P_Api {
 	/** Adds 8 kHz PCM (timestamp in microseconds) to the open recording. */
 	public synchronized void encodeAudio(byte[] pcm, long timeStamp) {
 		MediaCodec codec = audioEncoder;
-		if (codec == null || !mp4Open) {
+		if (codec == null || !mp4Open || muxAudioTrack < 0) {
 			return;
 		}
 		try {
@@ -617,7 +617,8 @@ public abstract class Base_P2P_Api {
 				audio.setByteBuffer("csd-0", ByteBuffer.wrap(aacConfig(8000, 1)));
 				muxer = new MediaMuxer(recFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 				muxVideoTrack = muxer.addTrack(video);
-				muxAudioTrack = muxer.addTrack(audio);
+				// sound only when it is being played: a track without samples spoils the file
+				muxAudioTrack = base_InitAudio ? muxer.addTrack(audio) : -1;
 				muxer.start();
 				muxFirstPts = frame.frameInfo.timeStamp;
 				mp4Open = true;

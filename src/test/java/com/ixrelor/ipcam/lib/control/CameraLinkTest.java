@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioTrack;
 import android.os.Looper;
 
@@ -245,5 +247,33 @@ public class CameraLinkTest {
             manager.speak(uid, false);
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    @Test
+    public void aSnapshotOfALiveFrameIsAPictureFile() throws Exception {
+        connect(password);
+        manager.readPlayBack(uid, true, 0);
+        manager.readVideo(uid, true, 1);
+        Base_P2P_Api api = manager.getP2pApi(uid);
+        FrameBuffer[] frame = new FrameBuffer[1];
+        await(() -> (frame[0] = api.getFrameDataDec()) != null);
+        String path = Files.createTempFile("snap", ".jpg").toString();
+        assertEquals(0, api.SnapJpegPic(frame[0].yuvData.yuvbuffer, frame[0].length, 176, 144, path));
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        assertEquals(176, picture.getWidth());
+        assertEquals(144, picture.getHeight());
+    }
+
+    @Test
+    public void recordingWritesTheLiveStreamToAFile() throws Exception {
+        connect(password);
+        manager.readPlayBack(uid, true, 0);
+        manager.readVideo(uid, true, 1);
+        java.nio.file.Path file = Files.createTempFile("rec", ".mp4");
+        assertTrue(manager.startRec(uid, file.toString()));
+        assertTrue(manager.isStartRec(uid));
+        await(() -> Files.size(file) > 40000);   // more than one frame
+        assertTrue(manager.stopRec(uid));
+        assertTrue(manager.isStopRec(uid));
     }
 }
