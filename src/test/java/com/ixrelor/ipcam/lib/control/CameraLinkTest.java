@@ -126,45 +126,45 @@ public class CameraLinkTest {
         }
     }
 
-    @Test
-    public void liveFramesAreDecodedForTheViewAndTimed() throws Exception {
-        connect(password);
-        final List<Integer> seconds = new ArrayList<>();
-        manager.setFrameTimerListener(uid, seconds::add);
-        // LiveViewActivity's order: the reader in live mode first, then the stream.
-        manager.readPlayBack(uid, true, 0);
-        manager.readVideo(uid, true, 1);
-        Base_P2P_Api api = manager.getP2pApi(uid);
+    /** The next decoded picture, handed back to the pool (it stays readable until reused). */
+    private static FrameBuffer nextFrame(Base_P2P_Api api) throws Exception {
         FrameBuffer[] frame = new FrameBuffer[1];
         await(() -> (frame[0] = api.getFrameDataDec()) != null);
-        assertEquals(176, frame[0].yuvData.width);
-        assertEquals(144, frame[0].yuvData.height);
-        byte[] yuv = frame[0].yuvData.yuvbuffer.array();
-        assertTrue((yuv[0] & 0xFF) >= 16 && (yuv[0] & 0xFF) != (yuv[100] & 0xFF));
-        assertEquals(3, frame[0].frameInfo.timeClock & 0xF); // the live status word names a PTZ camera
-        assertTrue(!seconds.isEmpty());
         api.unLockFrame(frame[0]);
+        return frame[0];
     }
 
-    /** The next decoded picture's status word (or recording date), the frame handed back. */
-    private int nextTimeClock(Base_P2P_Api api) throws Exception {
-        FrameBuffer[] frame = new FrameBuffer[1];
-        await(() -> (frame[0] = api.getFrameDataDec()) != null);
-        api.unLockFrame(frame[0]);
-        return frame[0].frameInfo.timeClock;
+    /** Connects and starts the live stream in LiveViewActivity's order: live reader, then stream. */
+    private Base_P2P_Api startLive() throws Exception {
+        connect(password);
+        manager.readPlayBack(uid, true, 0);
+        manager.readVideo(uid, true, 1);
+        return manager.getP2pApi(uid);
     }
+
+    @Test
+    public void liveFramesAreDecodedForTheViewAndTimed() throws Exception {
+        final List<Integer> seconds = new ArrayList<>();
+        Base_P2P_Api api = startLive();
+        manager.setFrameTimerListener(uid, seconds::add);
+        FrameBuffer frame = nextFrame(api);
+        assertEquals(176, frame.yuvData.width);
+        assertEquals(144, frame.yuvData.height);
+        byte[] yuv = frame.yuvData.yuvbuffer.array();
+        assertTrue((yuv[0] & 0xFF) >= 16 && (yuv[0] & 0xFF) != (yuv[100] & 0xFF));
+        assertEquals(3, frame.frameInfo.timeClock & 0xF); // the live status word names a PTZ camera
+        await(() -> !seconds.isEmpty());
+    }
+
 
     @Test
     public void ptzTurnsTheCameraAsTheLiveStatusShows() throws Exception {
-        connect(password);
-        manager.readPlayBack(uid, true, 0);
-        manager.readVideo(uid, true, 1);
-        Base_P2P_Api api = manager.getP2pApi(uid);
-        int pan = (nextTimeClock(api) >> 4) & 0x1FF;
+        Base_P2P_Api api = startLive();
+        int pan = (nextFrame(api).frameInfo.timeClock >> 4) & 0x1FF;
         ByteBuffer right = payload(4);
         right.put(0, (byte) 6).put(1, (byte) 20);
         manager.sendIOCmd(new CMD_Head(uid, new Normal_CMD(61449, right)));
-        await(() -> ((nextTimeClock(api) >> 4) & 0x1FF) == Math.min(pan + 20, 511));
+        await(() -> ((nextFrame(api).frameInfo.timeClock >> 4) & 0x1FF) == Math.min(pan + 20, 511));
     }
 
     private static byte[] dateTime(LocalDateTime t) {
@@ -203,7 +203,7 @@ public class CameraLinkTest {
         byte[] started = ask(0x1012, play);
         assertEquals(7, started[0]);
         manager.readPlayBack(uid, true, 1);
-        int date = nextTimeClock(manager.getP2pApi(uid));
+        int date = nextFrame(manager.getP2pApi(uid)).frameInfo.timeClock;
         assertEquals(clipStart.getYear() - 2000, date >>> 26);
         assertEquals(clipStart.getDayOfMonth(), (date >> 17) & 0x1F);
         assertEquals(clipStart.getMinute(), (date >> 6) & 0x3F);
@@ -251,14 +251,10 @@ public class CameraLinkTest {
 
     @Test
     public void aSnapshotOfALiveFrameIsAPictureFile() throws Exception {
-        connect(password);
-        manager.readPlayBack(uid, true, 0);
-        manager.readVideo(uid, true, 1);
-        Base_P2P_Api api = manager.getP2pApi(uid);
-        FrameBuffer[] frame = new FrameBuffer[1];
-        await(() -> (frame[0] = api.getFrameDataDec()) != null);
+        Base_P2P_Api api = startLive();
+        FrameBuffer frame = nextFrame(api);
         String path = Files.createTempFile("snap", ".jpg").toString();
-        assertEquals(0, api.SnapJpegPic(frame[0].yuvData.yuvbuffer, frame[0].length, 176, 144, path));
+        assertEquals(0, api.SnapJpegPic(frame.yuvData.yuvbuffer, frame.length, 176, 144, path));
         Bitmap picture = BitmapFactory.decodeFile(path);
         assertEquals(176, picture.getWidth());
         assertEquals(144, picture.getHeight());
@@ -266,9 +262,7 @@ public class CameraLinkTest {
 
     @Test
     public void recordingWritesTheLiveStreamToAFile() throws Exception {
-        connect(password);
-        manager.readPlayBack(uid, true, 0);
-        manager.readVideo(uid, true, 1);
+        startLive();
         java.nio.file.Path file = Files.createTempFile("rec", ".mp4");
         assertTrue(manager.startRec(uid, file.toString()));
         assertTrue(manager.isStartRec(uid));
