@@ -13,7 +13,7 @@ public class FrameInfo {
 	/** Live: the device status word; SD playback: the packed recording date. */
 	public int timeClock;
 	public byte sdStatus;
-	/** Cloud playback position, set by the cloud player. */
+	/** Cloud playback position; the cloud path (SetCustomDecVideoData) hands none, so it stays 0. */
 	public long cloudTimestamp;
 
 	public void update(AVFrameHead head) {
