@@ -3979,9 +3979,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             } else {
                 paused = false;
                 try {
-                    // Any failure while releasing the SDK helper is ignored, so the snapshot is
+                    // Any failure while playing the shutter sound is ignored, so the snapshot is
                     // still taken.
-                    appInstance.getSdkHelper().release();
+                    appInstance.getSdkHelper().playShutterSound();
                 } catch (Exception e) {}
                 // thumbnailMode only picks the base folder. The device and day folders below it
                 // are built the same way in both cases.
@@ -4188,11 +4188,11 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 exitPlayback();
             }
         } else {
-            // The playback-mode snapshot does the same as the live-mode one, including releasing
-            // the SDK helper and choosing the folder by thumbnailMode.
+            // The playback-mode snapshot does the same as the live-mode one, including the
+            // shutter sound and choosing the folder by thumbnailMode.
             paused = false;
             try {
-                appInstance.getSdkHelper().release();
+                appInstance.getSdkHelper().playShutterSound();
             } catch (Exception e) {}
             String basePath = !thumbnailMode ? AppConstants.DCIM_PATH + "/Sample/Local"
                     : AppConstants.DCIM_PATH + "/Sample/Thumbnail";
