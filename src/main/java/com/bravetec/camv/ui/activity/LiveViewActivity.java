@@ -347,9 +347,6 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	private ImageView powerIcon;
 	private ImageView powerStatusIcon;
 	private RelativeLayout bottomLayout;
-	private RelativeLayout liveLayout;
-	private RelativeLayout playbackLayout;
-	private RelativeLayout simpleControlLayout;
 	private ImageButton fullScreenButton;
 	private android.widget.RelativeLayout  bottomRL_s;
 	private  TextView presetCancelText;
@@ -4257,13 +4254,13 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam)) ||
 					productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell))) {
 				bottomLayout.setVisibility(View.GONE);
-				simpleControlLayout.setVisibility(View.VISIBLE);
+				bottomRL_s.setVisibility(View.VISIBLE);
 			}else if (productType.equals(TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam))) {
 				bottomLayout.setVisibility(View.VISIBLE);
-				simpleControlLayout.setVisibility(View.GONE);
+				bottomRL_s.setVisibility(View.GONE);
 			}
-			liveLayout.setVisibility(View.VISIBLE);
-			playbackLayout.setVisibility(View.GONE);
+			buttonLayout.setVisibility(View.VISIBLE);
+			timelineLayout.setVisibility(View.GONE);
 			liveButton.setBackgroundResource(R.drawable.ic_btn_h);
 			liveButton.setTextColor(getResources().getColor(R.color.white));
 			playbackButton.setBackgroundResource(R.drawable.ic_btn_n);
@@ -4275,10 +4272,10 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			// Alarm playback hides all three mode buttons and tells the time table whether alarm
 			// records exist.
 			if (alarmPlay) {
-				liveLayout.setVisibility(View.GONE);
+				buttonLayout.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
-				simpleControlLayout.setVisibility(View.GONE);
-				playbackLayout.setVisibility(View.VISIBLE);
+				bottomRL_s.setVisibility(View.GONE);
+				timelineLayout.setVisibility(View.VISIBLE);
 				liveButton.setVisibility(View.GONE);
 				playbackButton.setVisibility(View.GONE);
 				cloudButton.setVisibility(View.GONE);
@@ -4289,10 +4286,10 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					refreshTimeTable(true);
 				}
 			}else {
-				liveLayout.setVisibility(View.GONE);
+				buttonLayout.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
-				simpleControlLayout.setVisibility(View.GONE);
-				playbackLayout.setVisibility(View.VISIBLE);
+				bottomRL_s.setVisibility(View.GONE);
+				timelineLayout.setVisibility(View.VISIBLE);
 				// In non-alarm playback, a playMode other than 1 or 2 leaves the buttons
 				// unchanged.
 				if(playMode == 1){
