@@ -270,4 +270,19 @@ public class CameraLinkTest {
         assertTrue(manager.stopRec(uid));
         assertTrue(manager.isStopRec(uid));
     }
+
+    @Test
+    public void afterARebootTheCameraIsReachedAgain() throws Exception {
+        manager.setCheckConnectTime(300);
+        try {
+            connect(password);
+            int from = connects.size();
+            ask(0xF005, payload(4));
+            // The session drops (DEV_DISCONNECT); the connect thread retries until the camera is back.
+            await(() -> connects.subList(from, connects.size()).stream().anyMatch(r -> r.ret_Connect == IpCamManager.DEV_DISCONNECT));
+            await(() -> connectState() == IpCamManager.DEV_CONNECTED);
+        } finally {
+            manager.setCheckConnectTime(5000);
+        }
+    }
 }
