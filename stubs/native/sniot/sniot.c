@@ -368,6 +368,12 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
         answer(s, 0xD006, list, 8 + n * 88); break;
     }
     case 0xD00B: answer_int(s, 0xD00C, 0); break;
+    case 0xD01B: {                       /* repeater: a free channel and a pairing code for a new camera */
+        int ch = -1;
+        for (int i = SIZE_MAX_CHILDREN - 1; i >= 0; i--) if (!c->children[i][0]) ch = i;
+        le32(a, ch); le32(a + 4, ch < 0 ? 0 : 100 + ch);
+        answer(s, 0xD01C, a, 8); break;
+    }
     case 0xD019: memcpy(a, c->ssid, 32); memcpy(a + 32, c->wifi_pw, 32); answer(s, 0xD01A, a, 64); break;
     default: logline("cmd 0x%04x not answered (%d)", type, 0);
     }
