@@ -343,7 +343,13 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
         else if (p[0] == 3) c->pan -= step; else if (p[0] == 6) c->pan += step;
         c->pan = c->pan < 0 ? 0 : c->pan > 511 ? 511 : c->pan;
         c->tilt = c->tilt < 0 ? 0 : c->tilt > 255 ? 255 : c->tilt;
-        break;
+        answer_int(s, 0xF00A, 0); break;
+    }
+    case 0xF00B: {                       /* PTZ preset: go to pan [0..1], tilt [2..3] */
+        int pan = (short) (p[0] | p[1] << 8), tilt = (short) (p[2] | p[3] << 8);
+        c->pan = pan < 0 ? 0 : pan > 511 ? 511 : pan;
+        c->tilt = tilt < 0 ? 0 : tilt > 255 ? 255 : tilt;
+        answer_int(s, 0xF00C, 0); break;
     }
     case 0xD001: {                       /* repeater: add a child camera */
         int ch = -1;
