@@ -23,7 +23,6 @@ public class CameraInfo {
 	public String customParam;
 	public DeviceConfig config;
 	public DeviceConfig deviceConfig;
-	public DeviceConfig cameraData;
 	public String mainAccountId;
 
 	// the node in the cloud account (DevItemInfo)

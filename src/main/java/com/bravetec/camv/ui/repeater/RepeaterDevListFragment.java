@@ -234,12 +234,12 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
             Bitmap bm;
             for (int i = 0; i < NewMultiViewActivity.relayCameraList.size(); i++) {
                 cameraInfo = NewMultiViewActivity.relayCameraList.get(i);
-                connStatus = cameraInfo.status;
+                connStatus = cameraInfo.connectStatus;
                 List<File> fileList = new ArrayList<File>();
                 // Thumbnails are looked up only under DCIM_PATH/Sample/Thumbnail/<did> with the
                 // "jpg" extension. An empty result or a null one falls back to the default camera
                 // picture.
-                fileList = TimeUtils.listFiles(fileList, AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + cameraInfo.did, "jpg");
+                fileList = TimeUtils.listFiles(fileList, AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + cameraInfo.uid, "jpg");
                 if (fileList != null) {
                     if (fileList.size() == 0) {
                         thumbnail = ((BitmapDrawable) getResources().getDrawable(
@@ -253,12 +253,12 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                                 System.out.println("tffile.getPath()" + i + ":"
                                         + file.getPath()
                                         + " ,camearListData.did:"
-                                        + cameraInfo.did);
+                                        + cameraInfo.uid);
                                 String filename = file.getPath();
                                 // Only files whose path contains the device id are used. When
                                 // several match, each one is decoded in turn and the last match in
                                 // list order ends up as the thumbnail.
-                                int id = filename.indexOf(cameraInfo.did);
+                                int id = filename.indexOf(cameraInfo.uid);
                                 if (id != -1) {
                                     bm = BitmapFactory.decodeFile(filename);
                                     // scaleBitmap returns null when decodeFile returns null, for
@@ -277,11 +277,11 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                     thumbnail = ((BitmapDrawable) getResources().getDrawable(
                             R.drawable.img_camera_pic_def)).getBitmap();
                 }
-                System.out.println("tfmisAP m_RepeaterCameraListDatas: " + cameraInfo.isAp + ",mConnStatus:" + connStatus + ",camearListData.cameraData.name: " + cameraInfo.cameraData.name
+                System.out.println("tfmisAP m_RepeaterCameraListDatas: " + cameraInfo.isAp + ",mConnStatus:" + connStatus + ",camearListData.cameraData.name: " + cameraInfo.config.name
                         + ",camearListData.name:" + cameraInfo.name);
                 // camList gets exactly one DeviceItem per relayCameraList entry, in the same
                 // order. So right after a load, a row index picks the same camera in both lists.
-                deviceItem = new DeviceItem(cameraInfo.cameraData.name, connStatus, cameraInfo.did, cameraInfo.isAp, cameraInfo.idType, cameraInfo.extra, cameraInfo.productType);
+                deviceItem = new DeviceItem(cameraInfo.config.name, connStatus, cameraInfo.uid, cameraInfo.isAp, cameraInfo.idType, cameraInfo.shareSource, cameraInfo.productType);
                 deviceItem.setThumbnail(thumbnail);
                 camList.add(deviceItem);
             }
@@ -341,10 +341,10 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                 CameraInfo camData = NewMultiViewActivity.relayCameraList.get(index);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("dev_uid", camData.did);
+                bundle.putString("dev_uid", camData.uid);
                 bundle.putString("dev_pwd", camData.password);
-                bundle.putString("dev_nickname", camData.cameraData.name);
-                bundle.putString("productType", camData.cameraData.productType);
+                bundle.putString("dev_nickname", camData.config.name);
+                bundle.putString("productType", camData.config.productType);
                 bundle.putInt("idType", camData.idType);
                 bundle.putBoolean("alarmBar", false);
                 bundle.putString("alarmTime", "");
@@ -363,11 +363,11 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                 CameraInfo camData = NewMultiViewActivity.relayCameraList.get(index);
                 // Settings open only when status is 2 or the camera is in AP mode. Every other
                 // status shows the dialog below.
-                if (camData.status == 2 || camData.isAp) {
+                if (camData.connectStatus == 2 || camData.isAp) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("dev_uid", camData.did);
+                    bundle.putString("dev_uid", camData.uid);
                     bundle.putString("dev_pwd", camData.password);
-                    bundle.putString("dev_nickname", camData.cameraData.name);
+                    bundle.putString("dev_nickname", camData.config.name);
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), DevSetActivity.class);
@@ -669,15 +669,15 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("dev_uid", camData.did);
+        bundle.putString("dev_uid", camData.uid);
         bundle.putString("dev_pwd", camData.password);
-        bundle.putString("dev_nickname", camData.cameraData.name);
+        bundle.putString("dev_nickname", camData.config.name);
         bundle.putBoolean("openAlarmPlay", false);
-        bundle.putString("productType", camData.cameraData.productType);
+        bundle.putString("productType", camData.config.productType);
         bundle.putInt("idType", camData.idType);
-        bundle.putInt("ch_id", camData.channelId);
-        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.cameraData.productType
-                + ",camData.did:" + camData.did);
+        bundle.putInt("ch_id", camData.channelNo);
+        System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.config.productType
+                + ",camData.uid:" + camData.uid);
         Intent intent = new Intent();
         intent.putExtras(bundle);
 
