@@ -1,0 +1,271 @@
+package com.bravetec.camv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.prefs.PreferenceStore;
+
+import com.bravetec.camv.R;
+import com.bravetec.camv.pickerview.LoopView;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
+
+import example.firmware.FirmwareServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The camera-settings jobs (26-33), each from DevSetActivity's row on the stand-in camera of
+ * stubs/native/sniot (the first of SNIOT_CAMERAS, a PtzCam); each value set is read back by
+ * opening the screen again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private String uid;
+    private String password;
+    private IpCamManager manager;
+    private ActivityController<DevSetActivity> devSet;
+    private ActivityController<? extends Activity> screen;
+    private Intent started;
+
+    @Before
+    public void setUp() throws Exception {
+        String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[0].split(":");
+        uid = camera[0];
+        password = camera[1];
+        // MyApplication's start: the settings store, then the camera library.
+        PreferenceStore.init(RuntimeEnvironment.getApplication());
+        IpCamManager.initP2P();
+        manager = IpCamManager.getInstance();
+        // The link reports its state every CheckConnectTime; the screens query on that report.
+        manager.setCheckConnectTime(300);
+        manager.initP2PApi(uid, password);
+        manager.connect(uid, password);
+        await(() -> manager.getConnectStatus(uid) == IpCamManager.DEV_CONNECTED);
+        Intent intent = new Intent();
+        intent.putExtra("dev_uid", uid);
+        intent.putExtra("dev_pwd", password);
+        intent.putExtra("dev_nickname", "porch");
+        intent.putExtra("productType", "PtzCam");
+        devSet = Robolectric.buildActivity(DevSetActivity.class, intent).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        manager.setIpCamInterFace(null);
+        manager.unInit(uid);
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks the menu row and starts the screen it opens, as the system would; waits for its first answer. */
+    private Activity open(int row) throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        devSet.get().findViewById(row).performClick();
+        started = shadowOf(devSet.get()).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        screen = Robolectric.buildActivity(cls, started).setup();
+        Activity a = screen.get();
+        View loading = a.findViewById(R.id.layout_loading);
+        if (loading != null) await(() -> loading.getVisibility() == View.GONE);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitToast(int res) throws Exception {
+        String expected = RuntimeEnvironment.getApplication().getString(res);
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(expected));
+    }
+
+    /** Clicks a button whose answer is awaited with awaitToast. */
+    private static void press(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+    }
+
+    private static void confirmDialog() {
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_second).performClick();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void motionSensitivityIsSetAndReadBack() throws Exception {
+        for (int[] level : new int[][] { { R.id.rlSenSorHigh, R.id.ivSenSorHigh }, { R.id.rlSenSorLow, R.id.ivSenSorLow } }) {
+            Activity a = open(R.id.rlAlarmSetting);
+            a.findViewById(level[0]).performClick();
+            press(a, R.id.btn_ok);
+            awaitToast(R.string.Set_successfully);
+            Activity again = open(R.id.rlAlarmSetting);
+            assertTrue(shown(again, level[1]));
+        }
+    }
+
+    @Test
+    public void nightVisionScheduleIsSetWithThePickerAndReadBack() throws Exception {
+        Activity a = open(R.id.rlInfrared);
+        a.findViewById(R.id.rlTimeon).performClick();
+        a.findViewById(R.id.rlStartTime).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LoopView hours = popup.findViewById(R.id.picker_hour);
+        long t = SystemClock.uptimeMillis();
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+        assertTrue(hours.cameraView > 0);
+        popup.findViewById(R.id.btn_confirm).performClick();
+        // The picker opens at 11:02; dragging up moves the hour on.
+        String start = String.format("%02d:02", (11 + hours.cameraView) % 24);
+        assertEquals(start, text(a, R.id.tvStartTime));
+        press(a, R.id.btn_ok);
+        awaitToast(R.string.Set_successfully);
+        Activity again = open(R.id.rlInfrared);
+        assertTrue(shown(again, R.id.ivIcon2));
+        assertEquals(start, text(again, R.id.tvStartTime));
+    }
+
+    @Test
+    public void flipAndMirrorAreSetAndReadBack() throws Exception {
+        Activity a = open(R.id.rlImageSetting);
+        CompoundButton flip = a.findViewById(R.id.sw_Flip);
+        CompoundButton mirror = a.findViewById(R.id.sw_Mirror);
+        boolean flipped = !flip.isChecked();
+        flip.performClick();
+        if (!mirror.isChecked()) mirror.performClick();
+        press(a, R.id.rl_save);
+        awaitToast(R.string.Set_successfully);
+        Activity again = open(R.id.rlImageSetting);
+        assertEquals(flipped, ((CompoundButton) again.findViewById(R.id.sw_Flip)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.sw_Mirror)).isChecked());
+    }
+
+    @Test
+    public void sleepModeIsSetAndReadBack() throws Exception {
+        Activity a = open(R.id.rlSleepSetting);
+        a.findViewById(R.id.rlSleepMode).performClick();
+        press(a, R.id.btn_ok);
+        awaitToast(R.string.Set_successfully);
+        Activity again = open(R.id.rlSleepSetting);
+        assertTrue(shown(again, R.id.ivSleepMode));
+        assertTrue(!shown(again, R.id.ivNoSleepMode));
+    }
+
+    @Test
+    public void sdCardShowsItsSpaceAndFormatFreesIt() throws Exception {
+        Activity a = open(R.id.rlStorageMnt);
+        await(() -> text(a, R.id.tv_sdCapacity).endsWith("GB"));
+        assertEquals("32.0GB", text(a, R.id.tv_sdCapacity));
+        a.findViewById(R.id.rl_format).performClick();
+        confirmDialog();
+        awaitToast(R.string.txtFormat_ok);
+        // After the format the card is read again: all of it is free.
+        await(() -> text(a, R.id.tv_sdCapacityremaining).equals("32.0GB"));
+    }
+
+    @Test
+    public void timeZoneIsSetAndReadBackAndTheClockSyncs() throws Exception {
+        Activity a = open(R.id.rlTimeSetting);
+        String before = text(a, R.id.tvZone);
+        a.findViewById(R.id.rlNetWorkSettings).performClick();
+        ListView zones = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvTimeZone);
+        String[] names = a.getResources().getStringArray(R.array.time_zone);
+        String[] abbrs = a.getResources().getStringArray(R.array.time_zone_n);
+        int pick = before.equals(names[5] + " " + abbrs[5]) ? 6 : 5;
+        zones.performItemClick(null, pick, pick);
+        String chosen = text(a, R.id.tvZone);
+        assertEquals(names[pick] + " " + abbrs[pick], chosen);
+        press(a, R.id.btn_ok);
+        awaitToast(R.string.Set_successfully);
+        Activity again = open(R.id.rlTimeSetting);
+        assertEquals(chosen, text(again, R.id.tvZone));
+        press(again, R.id.btn_synchronised);
+        awaitToast(R.string.txt_sync_succ);
+    }
+
+    @Test
+    public void firmwareCheckUpgradeAndReboot() throws Exception {
+        FirmwareServer server = new FirmwareServer(0, "2000.01.01.00");
+        try {
+            PreferenceStore.getInstance().putString("FirmwareServer", "http://127.0.0.1:" + server.getPort());
+            String released = text(open(R.id.rlVersionInfo), R.id.txtReleaseDate);
+            assertTrue(released.matches("\\d{4}\\.\\d\\d\\.\\d\\d\\.\\d\\d"));
+
+            // The same version: nothing to upgrade.
+            server.setVersion(released);
+            Activity a = open(R.id.rlVersionInfo);
+            // The check is asked once the camera has named its model; give it time to answer.
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            press(a, R.id.btnDeviceUpgrade);
+            assertEquals(a.getString(R.string.no_newversion), ShadowToast.getTextOfLatestToast());
+
+            // A newer version: the upgrade runs on the camera until it reports 100 %.
+            server.setVersion("2099.01.01.00");
+            Activity b = open(R.id.rlVersionInfo);
+            await(() -> {
+                press(b, R.id.btnDeviceUpgrade);
+                return ShadowToast.getTextOfLatestToast() == null;
+            });
+            confirmDialog();
+            await(() -> text(b, R.id.tv_processing).equals(b.getString(R.string.txtUpgrade_completed)));
+            b.findViewById(R.id.rlBtnLeft).performClick();
+            assertEquals(10, shadowOf(b).getResultCode());
+            shadowOf(devSet.get()).receiveResult(started, 10, shadowOf(b).getResultIntent());
+            assertTrue(shadowOf(devSet.get()).getResultIntent().getBooleanExtra("modified", false));
+            Activity c = open(R.id.rlVersionInfo);
+            assertNotEquals(released, text(c, R.id.txtReleaseDate));
+
+            c.findViewById(R.id.btnDeviceReboot).performClick();
+            confirmDialog();
+            awaitToast(R.string.txtReboot_successful);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void videoSharpnessChoiceIsShown() throws Exception {
+        Activity a = open(R.id.rlSharpness);
+        assertTrue(shown(a, R.id.imgCbHD));
+        a.findViewById(R.id.rlCbHQ).performClick();
+        assertTrue(shown(a, R.id.imgCbHQ));
+        assertTrue(!shown(a, R.id.imgCbHD));
+    }
+}
