@@ -514,7 +514,7 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                 R.string.dia_cancel,
                 R.string.dia_ok, new ConfirmDialogFragment.ConfirmCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         // Walks the selection from last to first and deletes each selected file
                         // from disk.
                         for (int i = selectedKeys.size() - 1; i >= 0; i--) {
@@ -585,7 +585,7 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
 
                     }
                 });

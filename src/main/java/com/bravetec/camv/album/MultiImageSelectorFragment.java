@@ -556,12 +556,12 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
 
         showConfirmDialog(R.string.txt_warning_delete, R.string.btnNo, R.string.btnYes, new ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onConfirm() {
                 // Files are deleted in the reverse order they were selected. Only regular files
                 // are attempted, and a false delete() result is only logged.
                 for (int i = selectedPositions.size() - 1; i >= 0; i--) {
@@ -625,12 +625,12 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
     private void deleteItem(boolean multiSelect, final MediaItem item) {
         showConfirmDialog(R.string.txt_warning_delete, R.string.btnNo, R.string.btnYes, new ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onConfirm() {
                 File file = new File(item.path);
                 // Nothing happens if the path is no longer a regular file.
                 if (file.isFile() && file.exists()) {
