@@ -41,10 +41,11 @@ public class AccountHelperTest {
         ClientCore.getInstance().init(context);
     }
 
-    /** Runs the queued replies and returns the last message the caller's handler got. */
+    /** Runs the queued replies and returns the one message the caller's handler got. */
     private Message reply() {
         shadowOf(Looper.getMainLooper()).idle();
-        return replies.get(replies.size() - 1);
+        assertEquals(1, replies.size());
+        return replies.remove(0);
     }
 
     private String issuedCode() {
