@@ -23,6 +23,7 @@ import com.bravetec.camv.adapter.CamListAdapter;
 import com.bravetec.camv.model.DeviceItem;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
+import com.bravetec.camv.ui.activity.DevTypeActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.TimeUtils;
@@ -202,7 +203,9 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("addType", 0);
             bundle.putBoolean("repeaterEnable", false);
-            start("com.bravetec.camv.ui.activity.DevTypeActivity", bundle, 0);
+            Intent intent = new Intent(getActivity(), DevTypeActivity.class);
+            intent.putExtras(bundle);
+            getActivity().startActivityForResult(intent, 0);
         }
     };
 

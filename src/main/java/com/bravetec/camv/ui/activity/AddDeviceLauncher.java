@@ -6,9 +6,9 @@ import android.os.Bundle;
 // Stops the sound configuration and opens the add-device screen for the received uid.
 class AddDeviceLauncher implements Runnable
 {
-	final SoundConfigActivity$ConfigCallback	owner;
+	final SoundConfigActivity.ConfigCallback	owner;
 
-	AddDeviceLauncher(final SoundConfigActivity$ConfigCallback callback)
+	AddDeviceLauncher(final SoundConfigActivity.ConfigCallback callback)
 	{
 		owner = callback;
 	}

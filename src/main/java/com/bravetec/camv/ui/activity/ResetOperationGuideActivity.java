@@ -256,7 +256,7 @@ public class ResetOperationGuideActivity extends BaseActivity implements View.On
             }
 
             connecting = true;
-            repeaterName = NewMultiViewActivity.repeaterName;
+            repeaterName = NewMultiViewActivity.repeaterUid;
             repeaterPassword = NewMultiViewActivity.repeaterPassword;
         }
     }
@@ -539,7 +539,7 @@ public class ResetOperationGuideActivity extends BaseActivity implements View.On
                     @Override
                     public void onNegative() {
                         Intent it = new Intent();
-                        it.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                        it.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(it);
                     }
 

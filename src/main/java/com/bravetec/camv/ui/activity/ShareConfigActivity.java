@@ -474,7 +474,8 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 				} 
 				else
 				{
-					intent = new Intent(ShareConfigActivity.this, QRcodeConfigActivity.class);
+					// Sound wave set-up (configType 2) plays the Wi-Fi; the others show it as a QR code.
+					intent = new Intent(ShareConfigActivity.this, configType == 2 ? SoundConfigActivity.class : QRcodeConfigActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ssid", ssidText.getText().toString());
 					bundle.putString("pwd", pwdEdit.getText().toString());

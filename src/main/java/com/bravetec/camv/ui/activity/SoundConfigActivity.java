@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,8 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.model.ConfigItem;
+import com.bravetec.camv.net.UdpBroadcastThread;
+import com.bravetec.camv.net.UdpReceiveOnceThread;
 import com.bravetec.camv.sound.AudioParams;
 import com.bravetec.camv.sound.SoundSender;
 import com.bravetec.camv.utils.SinVoice;
@@ -56,6 +59,38 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
 
     String uid = null;
     ImageView imageView = null;
+    private ConfigCallback configCallback;
+
+    /**
+     * Waits for the camera that heard the sound: each probe() sends the LAN probe and listens once
+     * on the reply port. The first reply with status 1 names the camera (uid at bytes 60..91) and
+     * AddDeviceLauncher opens AddDeviceActivity for it.
+     */
+    static class ConfigCallback extends Handler {
+        final SoundConfigActivity activity;
+        private final WifiManager.MulticastLock multicastLock;
+
+        ConfigCallback(SoundConfigActivity activity) {
+            this.activity = activity;
+            WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(WIFI_SERVICE);
+            multicastLock = wifiManager.createMulticastLock("soundconfig");
+        }
+
+        void probe() {
+            new UdpReceiveOnceThread(this, multicastLock).start();
+            new UdpBroadcastThread(new byte[32]).start();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            byte[] info = (byte[]) msg.obj;
+            int status = (info[92] & 0xFF) | (info[93] & 0xFF) << 8 | (info[94] & 0xFF) << 16 | (info[95] & 0xFF) << 24;
+            if (msg.what == 1 && status == 1 && activity.uid == null && activity.running) {
+                activity.uid = new String(info, 60, 32).trim();
+                post(new AddDeviceLauncher(this));
+            }
+        }
+    }
 
     @Override
     public void onClick(View v) {
@@ -102,7 +137,7 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
         startPlayLoop();
     }
 
-    // Keeps a background thread alive while the configuration is running.
+    // Probes the LAN for the camera once a second while the configuration is running.
     private void enableStatusBarDrawing() {
         // Set before the thread starts so a flag left false by an earlier stop does not end the
         // new thread at once; the thread exits within about a second after running becomes false.
@@ -113,6 +148,7 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 while (running) {
+                    configCallback.probe();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -231,6 +267,10 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
         clickPrompt = (TextView) findViewById(R.id.TVprompt);
         clickPrompt.setOnClickListener(this);
         promptText = (TextView) findViewById(R.id.tvPrompt);
+
+        configCallback = new ConfigCallback(this);
+        makeStatusBarTranslucent();
+        soundSender.startSending();
 
         dotCount = 0;
         enableStatusBarDrawing();
