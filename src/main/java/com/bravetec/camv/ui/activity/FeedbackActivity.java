@@ -192,7 +192,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	{
 		String path = AppConstants.DCIM_PATH + "/Sample/Thumbnail";
 		File dir = new File(path); 
-		File file = new File(dir.getAbsolutePath());
+		// The log folder itself is created too, so the debug flag can be written before the first log.
+		File file = new File(dir, "Thumbnail");
 		//创建目录
 		if (!dir.exists()){//若此目录不存在，则创建之 
 			try {
@@ -206,7 +207,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			} catch (SecurityException se) {
 			}
 		}
-		return file.getAbsoluteFile()+"/Thumbnail";
+		return file.getAbsolutePath();
 	}
 
 	private void createDebugFlag()

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -38,7 +37,7 @@ public class FeedbackActivityTest {
 
         feedback.findViewById(R.id.btn_ok).performClick();
         assertEquals(1, feedback.recordList.size());
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.lvLog);
         list.performItemClick(null, 0, 0);
 

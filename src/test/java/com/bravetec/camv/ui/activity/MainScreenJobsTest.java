@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,6 +59,11 @@ public class MainScreenJobsTest {
 
     private static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+        idle();
+    }
+
+    private static void mineTab(NewMultiViewActivity main) {
+        main.findViewById(R.id.rb_mycenter).performClick();
         idle();
     }
 
@@ -170,7 +174,7 @@ public class MainScreenJobsTest {
     public void job9_myAccountAndANewPassword() throws Exception {
         accountWithTwoCameras();
         NewMultiViewActivity main = mainScreen();
-        click(main, R.id.rb_mycenter);
+        mineTab(main);
         assertEquals(USER, ((TextView) main.findViewById(R.id.curUsername)).getText().toString());
 
         click(main, R.id.llUserSet);
@@ -193,7 +197,7 @@ public class MainScreenJobsTest {
     public void job10_cancellingTheAccountReturnsToLogin() throws Exception {
         accountWithTwoCameras();
         NewMultiViewActivity main = mainScreen();
-        click(main, R.id.rb_mycenter);
+        mineTab(main);
         click(main, R.id.llUserSet);
         Intent account = shadowOf(main).getNextStartedActivity();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, account).setup().get();
@@ -216,7 +220,7 @@ public class MainScreenJobsTest {
     public void job10_exitLogsOutAndReturnsToLogin() throws Exception {
         accountWithTwoCameras();
         NewMultiViewActivity main = mainScreen();
-        click(main, R.id.rb_mycenter);
+        mineTab(main);
         click(main, R.id.rlExitapp);
         clickDialogButton(R.string.dia_ok);
 
@@ -241,12 +245,12 @@ public class MainScreenJobsTest {
         }
         PreferenceStore.getInstance().putString("LastLoginType", "1");
         NewMultiViewActivity main = mainScreen();
-        click(main, R.id.rb_mycenter);
+        mineTab(main);
         TextView size = main.findViewById(R.id.iconCacheText);
         assertEquals("1.50M", size.getText().toString());
 
         click(main, R.id.rlClearCache);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewById(R.id.rlOk).performClick();
         idle();
