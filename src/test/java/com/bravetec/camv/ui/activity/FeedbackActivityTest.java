@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.bravetec.camv.R;
+import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.utils.AppConstants;
 
 import java.io.File;
@@ -19,12 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
     @Test
     public void capturedLogsAreListedAndTheChosenOneIsShared() throws Exception {
+        // DCIM_PATH is fixed when the class is first loaded, possibly by an earlier test with another
+        // storage folder: shared files must lie under the storage folder in use.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
+        // The log writer is static: one left running by an earlier test would keep a new one from starting.
+        AccountHelper.stopLogWriting(RuntimeEnvironment.getApplication());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         File logDir = new File(AppConstants.DCIM_PATH + "/Sample/Thumbnail/Thumbnail");
 
