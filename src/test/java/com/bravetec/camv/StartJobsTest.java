@@ -1,0 +1,281 @@
+package com.bravetec.camv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.prefs.PreferenceStore;
+
+import com.Player.web.websocket.ClientCore;
+import com.bravetec.camv.ui.activity.AccountLoginActivity;
+import com.bravetec.camv.ui.activity.ForgetPwdActivity;
+import com.bravetec.camv.ui.activity.LocalLoginPromptActivity;
+import com.bravetec.camv.ui.activity.LoginActivity;
+import com.bravetec.camv.ui.activity.PrivacyPolicyActivity;
+import com.bravetec.camv.ui.activity.RegisterActivity;
+import com.bravetec.camv.ui.activity.ServiceAgreementActivity;
+import com.bravetec.camv.utils.AppConstants;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start jobs, each from the launcher through the screens' own views. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static final String USER = "ann@example.com";
+
+    @Before
+    public void freshPrefs() {
+        // The prefs store is a process-wide static: every test starts as a fresh install.
+        PreferenceStore.getInstance().clearAll();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen the activity started, which must be of class cls. */
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return open(cls, next);
+    }
+
+    private static Intent nextIntent(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the program as the launcher does and returns the login chooser it leads to. */
+    private static LoginActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        Activity start = open(Start_Activity.class, main);
+        assertTrue(start.isFinishing());
+        return follow(start, LoginActivity.class);
+    }
+
+    /** The account login screen, opened from the login chooser. */
+    private static AccountLoginActivity accountLogin() {
+        LoginActivity chooser = launch();
+        click(chooser, R.id.AccountloginBtn);
+        return follow(chooser, AccountLoginActivity.class);
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String prefs(String key) {
+        return PreferenceStore.getInstance().getString(key, "");
+    }
+
+    /** The verification code the cloud stand-in wrote to its log for an account. */
+    private static String issuedCode(String account) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
+        String last = logs.get(logs.size() - 1).msg;
+        assertTrue(last, last.contains(account));
+        return last.substring(last.lastIndexOf(' ') + 1);
+    }
+
+    /** An account on the cloud stand-in, made as the register screen makes it. */
+    private static void account(String password) {
+        ClientCore core = ClientCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.sendEmailCode(USER, 1, 2, null);
+        core.registeredEmail(USER, password, USER, "", "", issuedCode(USER), null);
+        idle();
+    }
+
+    @Test
+    public void job1_savedLoginStateRoutesTheStart() {
+        LoginActivity chooser = launch();
+        assertNull("a fresh start stays on the chooser", nextIntent(chooser));
+
+        PreferenceStore.getInstance().putString("LastLoginType", "1");
+        PreferenceStore.getInstance().putString("LoginStatus", "0");
+        LocalLoginPromptActivity local = follow(launch(), LocalLoginPromptActivity.class);
+        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+                nextIntent(local).getComponent().getClassName());
+    }
+
+    @Test
+    public void job2_accountLogin() {
+        account("secret1");
+        AccountLoginActivity login = accountLogin();
+        type(login, R.id.userEditText, "");
+        type(login, R.id.pwdEditText, "");
+        click(login, R.id.loginBtn);
+        assertEquals(login.getString(R.string.Username_password_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.userEditText, USER);
+        type(login, R.id.pwdEditText, "wrong1");
+        click(login, R.id.loginBtn);
+        assertEquals(login.getString(R.string.wrong_user_name_or_password), ShadowToast.getTextOfLatestToast());
+        assertNull(nextIntent(login));
+
+        type(login, R.id.pwdEditText, "secret1");
+        click(login, R.id.loginBtn);
+        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+                nextIntent(login).getComponent().getClassName());
+        assertEquals("0", prefs("LastLoginType"));
+        assertEquals(USER, prefs("Username"));
+    }
+
+    @Test
+    public void job3_wechatLoginEndsInTheShareSdkAnswer() {
+        LoginActivity chooser = launch();
+        click(chooser, R.id.ivWexin);
+        assertEquals(chooser.getString(R.string.Please_install_WeChat), ShadowToast.getTextOfLatestToast());
+        assertNull(nextIntent(chooser));
+    }
+
+    @Test
+    public void job4_localLogin() {
+        LoginActivity chooser = launch();
+        click(chooser, R.id.loactionLoginBtn);
+        LocalLoginPromptActivity local = follow(chooser, LocalLoginPromptActivity.class);
+        click(local, R.id.LocalLoginNext);
+        Intent main = nextIntent(local);
+        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity", main.getComponent().getClassName());
+        assertEquals("1", prefs("LastLoginType"));
+        assertEquals("0", prefs("LoginStatus"));
+    }
+
+    @Test
+    public void job5_apLoginOnACameraHotspotOpensLiveView() throws Exception {
+        LoginActivity chooser = launch();
+        click(chooser, R.id.loactionLoginBtn);
+        LocalLoginPromptActivity local = follow(chooser, LocalLoginPromptActivity.class);
+        assertNull("not on a camera hotspot yet", nextIntent(local));
+
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = WifiInfo.class.getDeclaredConstructor().newInstance();
+        shadowOf(info).setSSID("PI-CAM-0001");
+        shadowOf(wifi).setConnectionInfo(info);
+        click(local, R.id.APLoginNext);
+        Intent live = nextIntent(local);
+        assertEquals("com.bravetec.camv.ui.activity.LiveViewActivity", live.getComponent().getClassName());
+        assertEquals("PI-CAM-0001", live.getStringExtra("dev_uid"));
+        assertEquals("12345678", live.getStringExtra("dev_pwd"));
+        assertEquals("3", prefs("LastLoginType"));
+    }
+
+    @Test
+    public void job6_registerWithTheIssuedCode() {
+        AccountLoginActivity login = accountLogin();
+        click(login, R.id.loginRegisterTextView);
+        RegisterActivity register = follow(login, RegisterActivity.class);
+        type(register, R.id.userNumEditText, USER);
+        click(register, R.id.getCodeTV);
+        type(register, R.id.VerificationCodeEditText, issuedCode(USER));
+        type(register, R.id.pwdEditText1, "secret1");
+        type(register, R.id.pwdEditText2, "secret1");
+        click(register, R.id.radioButton_ok);
+        click(register, R.id.registerNext);
+        assertEquals(register.getString(R.string.Registration_success), ShadowToast.getTextOfLatestToast());
+        follow(register, LoginActivity.class);
+    }
+
+    @Test
+    public void job7_resetAForgottenPassword() {
+        account("secret1");
+        AccountLoginActivity login = accountLogin();
+        click(login, R.id.loginForgetPwdTextView);
+        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
+        type(forget, R.id.userNumEditText, USER);
+        click(forget, R.id.getCodeTV);
+        type(forget, R.id.VerificationCodeEditText, "000000".equals(issuedCode(USER)) ? "111111" : "000000");
+        type(forget, R.id.pwdEditText1, "secret2");
+        type(forget, R.id.pwdEditText2, "secret2");
+        click(forget, R.id.registerNext);
+        assertEquals(forget.getString(R.string.Checksum_error), ShadowToast.getTextOfLatestToast());
+
+        click(forget, R.id.getCodeTV);
+        type(forget, R.id.VerificationCodeEditText, issuedCode(USER));
+        click(forget, R.id.registerNext);
+        AccountLoginActivity again = follow(forget, AccountLoginActivity.class);
+        click(again, R.id.loginBtn);
+        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+                nextIntent(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void job8_agreementAndPrivacyPolicyShow() {
+        LoginActivity chooser = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.textView1);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(text);
+        PrivacyPolicyActivity policy = follow(chooser, PrivacyPolicyActivity.class);
+        assertEquals(policy.getText(R.string.privacy_policy_text).toString(),
+                ((TextView) policy.findViewById(R.id.privacy_policy_text)).getText().toString());
+        links[1].onClick(text);
+        ServiceAgreementActivity agreement = follow(chooser, ServiceAgreementActivity.class);
+        assertEquals(agreement.getString(R.string.Service_Agreement_title),
+                ((TextView) agreement.findViewById(R.id.bar_text)).getText().toString());
+    }
+
+    @Test
+    public void job8_eightTapsOnTheLogoListTheLogFiles() throws Exception {
+        File logs = new File(AppConstants.DCIM_PATH + "/Sample/Thumbnail/Thumbnail");
+        assertTrue(logs.isDirectory() || logs.mkdirs());
+        assertTrue(new File(logs, "20240102030405.txt").createNewFile());
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+
+        LoginActivity chooser = launch();
+        for (int i = 0; i < 7; i++) {
+            click(chooser, R.id.IVlpcam);
+        }
+        PopupWindow before = shadowOf(chooser.getApplication()).getLatestPopupWindow();
+        click(chooser, R.id.IVlpcam);
+        PopupWindow popup = shadowOf(chooser.getApplication()).getLatestPopupWindow();
+        assertNull(before);
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.lvLog);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
