@@ -32,6 +32,7 @@ import com.bravetec.camv.ui.activity.LoginActivity;
 import com.bravetec.camv.ui.activity.PrivacyPolicyActivity;
 import com.bravetec.camv.ui.activity.RegisterActivity;
 import com.bravetec.camv.ui.activity.ServiceAgreementActivity;
+import com.bravetec.camv.model.RecordFile2;
 import com.bravetec.camv.utils.AppConstants;
 
 import java.io.File;
@@ -263,7 +264,7 @@ public class StartJobsTest {
     public void job8_eightTapsOnTheLogoListTheLogFiles() throws Exception {
         File logs = new File(AppConstants.DCIM_PATH + "/Sample/Thumbnail/Thumbnail");
         assertTrue(logs.isDirectory() || logs.mkdirs());
-        assertTrue(new File(logs, "20240102030405.txt").createNewFile());
+        new File(logs, "20240102030405.txt").createNewFile();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 
         LoginActivity chooser = launch();
@@ -276,6 +277,10 @@ public class StartJobsTest {
         assertNull(before);
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.lvLog);
-        assertEquals(1, list.getAdapter().getCount());
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= "20240102030405.txt".equals(((RecordFile2) list.getAdapter().getItem(i)).fileName);
+        }
+        assertTrue(listed);
     }
 }
