@@ -225,7 +225,6 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	private TextView dateLabel = null;
 	private int mQualityLevel = 1;
 	private boolean isHighQuality = false;
-	private int recordDays = 0;
 	private boolean dayHasData = false;
 	private boolean liveMode = true;
 	private boolean sdError = true;
@@ -1702,12 +1701,12 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					ByteBuffer.wrap(data.ret_CmdIn.data).order(ByteOrder.LITTLE_ENDIAN);
 					int result = ByteUtils.bytesToIntAt(
 							data.ret_CmdIn.data, 0);
-					recordDays = result;
+					monthDate = result;
 					System.out
 							.println("HY_GET_LISTDAY_RESP ret:" + result);
 					if (dayHasData) {
 
-						calendarPopup.updateDays(recordDays);
+						calendarPopup.updateDays(monthDate);
 
 					}
 				}
@@ -1743,7 +1742,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 						// payload has at least the 12-byte header. Byte 9 is the end flag and byte
 						// 10 is the entry count. count is a signed byte, so a value above 127
 						// reads as negative and no entries are added.
-						if (isThumbnailPending && data.ret_CmdIn.data != null
+						if (mIsDateSet && data.ret_CmdIn.data != null
 								&& data.ret_CmdIn.data.length >= 12) {
 							ByteBuffer byteBuffer = ByteBuffer.wrap(data.ret_CmdIn.data);
 							byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -1809,7 +1808,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 							// searchCount drops by one on every parsed page. The pending flag
 							// clears only when it reaches 0 on a page whose end flag is 1.
 							if ((--searchCount == 0) && (endflay == 1)) {
-								isThumbnailPending = false;
+								mIsDateSet = false;
 
 							}
 
@@ -2871,6 +2870,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         cameraContainer = findViewById(R.id.relativeLayout_camera);
         cameraView = findViewById(R.id.glCameraView);
         cameraView.setOpenGLCameraViewClickListener(cameraClickListener);
+        cameraView.setontouchType(0);
         toolbarLayout = findViewById(R.id.toolbar_layout);
         bufferGif = findViewById(R.id.ivBufferGif);
         bufferGif.setMovieResource(R.drawable.buffer_gif);
@@ -3117,10 +3117,10 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
         cameraView = (OpenGLCameraView) findViewById(R.id.glCameraView);
 
-        // cameraClickListener is also read here and must already be set. Touches on the camera
-        // view go to this activity's onTouch.
+        // cameraClickListener is also read here and must already be set. The view's own touch
+        // handling passes taps and drags on to it.
         cameraView.setOpenGLCameraViewClickListener(cameraClickListener);
-        cameraView.setOnTouchListener(this);
+        cameraView.setontouchType(0);
 
         toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
         // The toolbar starts invisible on each rebuild and is shown elsewhere.
@@ -4182,7 +4182,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     }
                 }
             } else {
-                exitPlayback();
+                openCalendarPopup();
             }
         } else {
             // The playback-mode snapshot does the same as the live-mode one, including the
@@ -5809,10 +5809,5 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 		if (downloadWindow != null && downloadWindow.isShowing()) {
 			downloadWindow.hideWithAnimation();
 		}
-	}
-
-	/** Leaving playback is what the live button does. */
-	private void exitPlayback() {
-		clickListener.onClick(liveButton);
 	}
 }

@@ -91,6 +91,9 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             message.what = resp.action_Type;
             message.obj = resp;
             this.handler.sendMessage(message);
+        } else if (this.connectState == 3) {
+            // refused for a wrong password: the thread logs in again with the password just set
+            this.connectState = 0;
         }
     }
 

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import app.camera.CameraInfo;
+import app.data.DeviceConfig;
 import com.bravetec.camv.R;
+import com.bravetec.camv.calendar.CalendarPopup;
+import com.bravetec.camv.tunlview.TunlView;
+import com.ixrelor.application.MyApplication;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 
 import java.util.concurrent.Callable;
 
@@ -19,13 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import com.bravetec.camv.accountmnt.AccountHelper;
+import com.bravetec.camv.utils.AppConstants;
+import android.os.Handler;
+import org.robolectric.shadows.ShadowToast;
+import java.util.Calendar;
 
 /**
  * The live view jobs, from a device row's intent, on the stand-in camera of stubs/native/sniot
  * (SNIOT_CAMERAS: a PtzCam).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 public class LiveViewActivityTest {
     private String uid;
     private String password;
@@ -41,8 +57,11 @@ public class LiveViewActivityTest {
         info.password = password;
         info.name = "Door";
         info.productType = "PtzCam";
+        info.config = new DeviceConfig(uid, password, "Door", "PtzCam", 3);
         NewMultiViewActivity.cameraList.clear();
         NewMultiViewActivity.cameraList.add(info);
+        // the album folder the login makes (LoginActivity.getThumbnailDir)
+        new java.io.File(AppConstants.DCIM_PATH + "/Sample/Thumbnail").mkdirs();
     }
 
     @After
@@ -65,11 +84,20 @@ public class LiveViewActivityTest {
         return controller.get();
     }
 
+    /** Frames arrive and are drawn: the picture has a frame time and the buffering overlay is gone. */
+    static void awaitLive(LiveViewActivity activity) throws Exception {
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        await(() -> view.m_iTimeClock != 0 && activity.findViewById(R.id.rlBufferLayout).getVisibility() == View.GONE);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock follows the real one, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -77,7 +105,116 @@ public class LiveViewActivityTest {
     @Test
     public void liveVideoArrivesAndIsDrawn() throws Exception {
         LiveViewActivity activity = open(password);
-        View buffering = activity.findViewById(R.id.rlBufferLayout);
-        await(() -> buffering.getVisibility() == View.GONE);
+        awaitLive(activity);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int pan(OpenGLCameraView view) {
+        return (view.m_iTimeClock >> 4) & 0x1FF;
+    }
+
+    @Test
+    public void aDragTurnsThePtzCameraAndAPresetIsSavedAndRecalled() throws Exception {
+        LiveViewActivity activity = open(password);
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        awaitLive(activity);
+        int before = pan(view);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 250, 205, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 300, 205, 0));
+        await(() -> pan(view) > before);
+
+        activity.findViewById(R.id.rlPresetSnapshot).performClick();
+        java.io.File presets = new java.io.File(AppConstants.DCIM_PATH + "/Sample/Preset/" + uid + "/"
+                + NewMultiViewActivity.currentUsername);
+        await(() -> presets.list() != null && presets.list().length > 0);
+        activity.findViewById(R.id.llBtn4).performClick();
+        android.widget.GridView grid = activity.findViewById(R.id.presetGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        java.io.File log = new java.io.File(System.getenv("SNIOT_LOG"));
+        await(() -> new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("cmd 0xf00b"));
+    }
+
+    @Test
+    public void sdPlaybackShowsTheRecordsOnTheTimelineAndSeeks() throws Exception {
+        LiveViewActivity activity = open(password);
+        awaitLive(activity);
+        activity.findViewById(R.id.plBtn).performClick();
+        TunlView timeline = activity.findViewById(R.id.tunlview);
+        await(() -> timeline.records != null && timeline.records.size() > 0);
+        assertEquals(LiveViewActivity.playDataList.size(), timeline.records.size());
+        // the playback clock reaches the timeline
+        awaitLive(activity);
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        Calendar first = timeline.records.get(0).getStart();
+        await(() -> Math.abs(clock(view) - first.getTimeInMillis()) > 600000);
+        timeline.onTimeSelected(String.format("%02d:%02d:%02d", first.get(Calendar.HOUR_OF_DAY),
+                first.get(Calendar.MINUTE), first.get(Calendar.SECOND) + 5));
+        await(() -> Math.abs(clock(view) - first.getTimeInMillis()) < 60000);
+
+        activity.findViewById(R.id.llBtn2).performClick();
+        await(() -> popup() instanceof CalendarPopup);
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertTrue("today is marked", marked(popup().getContentView().findViewById(R.id.cal), today));
+    }
+
+    /** The playback clock of the frames on the screen. */
+    private static long clock(OpenGLCameraView view) {
+        byte[] b = view.GetPlayBackTimeClock();
+        Calendar c = Calendar.getInstance();
+        c.set(2000 + b[0], b[4] - 1, b[8], b[12], b[16], b[20]);
+        return c.getTimeInMillis();
+    }
+
+    private static boolean marked(View v, String day) {
+        if (v instanceof android.widget.TextView && day.equals(((android.widget.TextView) v).getText().toString())) {
+            return v.getBackground() instanceof android.graphics.drawable.ColorDrawable;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (marked(((android.view.ViewGroup) v).getChildAt(i), day)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cloudPlaybackEndsCleanlyWithoutRecordings() throws Exception {
+        // cloud playback belongs to a signed-in account
+        Handler handler = new Handler();
+        AccountHelper.sendEmailCode(RuntimeEnvironment.getApplication(), "ann@example.com", 1, handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
+        String code = logs.get(logs.size() - 1).msg.replaceAll(".* ", "");
+        AccountHelper.registerByEmail(RuntimeEnvironment.getApplication(), "ann@example.com", "ann@example.com", "secret1", code, handler);
+        AccountHelper.loginAccount(RuntimeEnvironment.getApplication(), "86", "ann@example.com", "secret1", handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        LiveViewActivity activity = open(password);
+        awaitLive(activity);
+        activity.findViewById(R.id.cloudBtn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.txtNoResultFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlBufferLayout).getVisibility());
+    }
+
+    @Test
+    public void aWrongPasswordIsRestoredSavedAndReconnected() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getRepository().saveCamera(uid, "wrong", "Door", 3, "PtzCam");
+        LiveViewActivity activity = open("wrong");
+        await(() -> popup() != null && popup().isShowing());
+        ((EditText) popup().getContentView().findViewById(R.id.etRestoreNewPwd)).setText(password);
+        popup().getContentView().findViewById(R.id.rlOk).performClick();
+        assertEquals(password, app.getRepository().getCamera(uid).password);
+        awaitLive(activity);
+        assertTrue(!activity.isFinishing());
     }
 }
