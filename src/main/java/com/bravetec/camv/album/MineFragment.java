@@ -28,10 +28,12 @@ import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.bravetec.camv.R;
 import com.bravetec.camv.download.ConfirmPopup;
 import com.bravetec.camv.ui.activity.AboutActivity;
+import com.bravetec.camv.ui.activity.BindingCloudActivity;
 import com.bravetec.camv.ui.activity.HelpCenterActivity;
 import com.bravetec.camv.ui.activity.LoginActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.UserInfoActivity;
+import com.bravetec.camv.ui.push.PushSetActivity;
 import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.AppHelper;
@@ -111,7 +113,7 @@ public class MineFragment extends ConfirmDialogFragment {
             rootView.findViewById(R.id.rlPush).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent().setClassName(getActivity(), "com.bravetec.camv.ui.push.PushSetActivity"));
+                    startActivity(new Intent(getActivity(), PushSetActivity.class));
                 }
             });
         }
@@ -224,7 +226,7 @@ public class MineFragment extends ConfirmDialogFragment {
             rootView.findViewById(R.id.rlClound).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent().setClassName(getActivity(), "com.bravetec.camv.ui.activity.BindingCloudActivity"));
+                    startActivity(new Intent(getActivity(), BindingCloudActivity.class));
                 }
             });
         }

@@ -184,7 +184,7 @@ public class ShareFragment extends ConfirmDialogFragment {
 
     private void refreshDevices() {
         System.out.println("hh 刷新 pullToRefresh");
-        ((NewMultiViewActivity) getActivity()).reloadDevices();
+        ((NewMultiViewActivity) getActivity()).refreshDevices();
         shareAdapter.notifyDataSetChanged();
     }
 

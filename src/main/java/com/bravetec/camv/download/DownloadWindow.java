@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bravetec.camv.R;
 import com.bravetec.camv.model.DownloadItem;
 import com.bravetec.camv.utils.AppConstants;
+import com.bravetec.camv.videoplayer.VidePlayActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -546,7 +547,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
                             }
                             System.out.println("CutDownLoadPopWin fileName:" + fileName);
                             //Open Video Activity
-                            Intent intent = new Intent().setClassName(context, "com.bravetec.camv.videoplayer.VidePlayActivity");
+                            Intent intent = new Intent(context, VidePlayActivity.class);
                             intent.putExtra("VIDEO_PATH", fileName);
                             context.startActivity(intent);
 

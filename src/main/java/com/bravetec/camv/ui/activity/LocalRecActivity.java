@@ -174,7 +174,7 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                             Collections.sort(fileItems, new Comparator<AlbumItem>() {
                                 @Override
                                 public int compare(AlbumItem o1, AlbumItem o2) {
-                                    return o2.getDate().compareTo(o1.getDate());
+                                    return o2.getSortKey().compareTo(o1.getSortKey());
                                 }
                             });//降序
                         }
@@ -185,11 +185,11 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                             AlbumItem item = iter.next();
                             final String date = item.getFileName();
                             if (!idByDate.containsKey(date)) {
-                                item.setId(nextImageId);
+                                item.setIndex(nextImageId);
                                 idByDate.put(date, nextImageId);
                                 nextImageId++;
                             } else {
-                                item.setId(idByDate.get(date));
+                                item.setIndex(idByDate.get(date));
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                             Collections.sort(fileItems, new Comparator<AlbumItem>() {
                                 @Override
                                 public int compare(AlbumItem o1, AlbumItem o2) {
-                                    return o2.getDate().compareTo(o1.getDate());
+                                    return o2.getSortKey().compareTo(o1.getSortKey());
                                 }
                             });//降序
                         }
@@ -342,11 +342,11 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                             final String date = item.getFileName();
 
                             if (!idByDate.containsKey(date)) {
-                                item.setId(nextImageId);
+                                item.setIndex(nextImageId);
                                 idByDate.put(date, nextImageId);
                                 nextImageId++;
                             } else {
-                                item.setId(idByDate.get(date));
+                                item.setIndex(idByDate.get(date));
                             }
                         }
                     }
@@ -605,7 +605,7 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateSelectAll() {
         adapter.setItems(fileItems);
-        adapter.setSelectedPositions(selectedPositions);
+        adapter.setSelectedKeys(selectedPositions);
 
         if (fileItems.size() == selectedPositions.size() && fileItems.size() > 0) {
             allSelected = true;

@@ -46,8 +46,10 @@ import com.bravetec.camv.accountmnt.HYConstants;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity;
 import com.bravetec.camv.album.DeviceListFragment;
+import com.bravetec.camv.album.LocalAlbumFragment;
 import com.bravetec.camv.album.MineFragment;
 import com.bravetec.camv.album.NewsFragment;
+import com.bravetec.camv.album.ShareFragment;
 import com.bravetec.camv.protocol.ByteUtils;
 import com.bravetec.camv.ui.push.IntentService;
 import com.bravetec.camv.ui.push.alarm.PushHelper;
@@ -106,11 +108,11 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private androidx.fragment.app.FragmentManager fragmentManager;
 
     private DeviceListFragment devicesFragment;
-    // The album, share and repeater tabs are created by class name: they join when their parts are built.
-    private Fragment localFragment;
+    // The repeater tab is created by class name: it joins when its part is built.
+    private LocalAlbumFragment localFragment;
     private MineFragment myCenterFragment;
     private NewsFragment myNewsFragment;
-    private Fragment shareFragment;
+    private ShareFragment shareFragment;
     private Fragment repeaterFragment;
 
     private boolean alarmBarShown = false;
@@ -452,12 +454,13 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
 
         hideFragments(transaction);
         if (localFragment == null) {
-            localFragment = newFragment("com.bravetec.camv.album.LocalAlbumFragment");
+            localFragment = new LocalAlbumFragment();
             transaction.add(R.id.container, localFragment, "flg1");
             transaction.show(localFragment);
         } else {
             transaction.show(localFragment);
         }
+        localFragment.loadFiles();
         transaction.commit();
     }
 
@@ -844,7 +847,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 hideFragments(transaction);
 
                 if (shareFragment == null) {
-                    shareFragment = newFragment("com.bravetec.camv.album.ShareFragment");
+                    shareFragment = new ShareFragment();
                     transaction.add(R.id.container, shareFragment, "flg1");
                     transaction.show(shareFragment);
                 } else {

@@ -291,7 +291,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
         singleOperation = 0;
         // Cameras come from the static device list of NewMultiViewActivity, filtered to this
         // repeater.
-        initCamera(NewMultiViewActivity.deviceItemList);
+        initCamera(NewMultiViewActivity.devItemList);
         System.out.println("m_RepeaterCameraListDatas.sieze : " + repeaterCameraList.size());
         // Runs in bulk mode, so these replies feed queryCount.
         for (int i = 0; i < repeaterCameraList.size(); i++) {
@@ -341,7 +341,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
                             custom_param_tmp,
                             deTmp.vendor_id,
                             deTmp.dev_user,
-                            PlayNode.create(deTmp),
+                            PlayNode.fromDevItemInfo(deTmp),
                             deTmp.dev_id,
                             deTmp.dev_type,
                             deTmp.share_type,
@@ -350,7 +350,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
                     cam.umid = deTmp.umid;
                     cam.password = deTmp.dev_passaword;
                     cam.name = deTmp.node_name;
-                    cam.playNode = PlayNode.create(deTmp);
+                    cam.playNode = PlayNode.fromDevItemInfo(deTmp);
                     cam.deviceConfig = config;
                     repeaterCameraList.add(cam);
                 }
