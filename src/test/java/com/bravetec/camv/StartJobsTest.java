@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +33,7 @@ import com.bravetec.camv.ui.activity.LoginActivity;
 import com.bravetec.camv.ui.activity.PrivacyPolicyActivity;
 import com.bravetec.camv.ui.activity.RegisterActivity;
 import com.bravetec.camv.ui.activity.ServiceAgreementActivity;
+import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.model.RecordFile2;
 import com.bravetec.camv.utils.AppConstants;
 
@@ -161,6 +163,24 @@ public class StartJobsTest {
                 nextIntent(login).getComponent().getClassName());
         assertEquals("0", prefs("LastLoginType"));
         assertEquals(USER, prefs("Username"));
+    }
+
+    @Test
+    public void job2_theCountryPickedSetsTheLoginCallingCode() {
+        AccountLoginActivity login = accountLogin();
+        click(login, R.id.rlCountry);
+        Intent pickIntent = nextIntent(login);
+        PickActivity pick = open(PickActivity.class, pickIntent);
+        ListView list = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        int row = 0;
+        while (!"France  +33".equals(list.getAdapter().getItem(row))) {
+            row++;
+        }
+        shadowOf(list).performItemClick(row);
+        assertTrue(pick.isFinishing());
+        shadowOf(login).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("France", ((TextView) login.findViewById(R.id.countryTV)).getText().toString());
+        assertEquals("+33", ((TextView) login.findViewById(R.id.txCountryCode)).getText().toString());
     }
 
     @Test
