@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import app.prefs.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -139,6 +141,17 @@ public class MainScreenJobsTest {
         assertTrue(name(row(main, 1)).startsWith("Garage"));
         // The stand-in camera answers; the other one never does.
         await(() -> online(row(main, 0)) && !online(row(main, 1)));
+
+        // A device added elsewhere shows after a pull on the list.
+        ClientCore.getInstance().addNodeInfo("Gate", "0", 0, 0, 0, "PLAINCAM-777777-OTHER", "", 0, "admin",
+                "00000000", 1, 0, 0, 0, 0, "{\"ProductType\":\"MiniCam\"}", null);
+        View pull = main.findViewById(R.id.refreshableViewlistview);
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 50, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> rows(main) == 3);
 
         deviceList(main).performItemClick(null, 0, 0);
         Intent live = shadowOf(main).getNextStartedActivity();
