@@ -30,6 +30,7 @@ import com.bravetec.camv.ui.activity.AccountLoginActivity;
 import com.bravetec.camv.ui.activity.ForgetPwdActivity;
 import com.bravetec.camv.ui.activity.LocalLoginPromptActivity;
 import com.bravetec.camv.ui.activity.LoginActivity;
+import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.PrivacyPolicyActivity;
 import com.bravetec.camv.ui.activity.RegisterActivity;
 import com.bravetec.camv.ui.activity.ServiceAgreementActivity;
@@ -138,7 +139,7 @@ public class StartJobsTest {
         PreferenceStore.getInstance().putString("LastLoginType", "1");
         PreferenceStore.getInstance().putString("LoginStatus", "0");
         LocalLoginPromptActivity local = follow(launch(), LocalLoginPromptActivity.class);
-        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+        assertEquals(NewMultiViewActivity.class.getName(),
                 nextIntent(local).getComponent().getClassName());
     }
 
@@ -159,7 +160,7 @@ public class StartJobsTest {
 
         type(login, R.id.pwdEditText, "secret1");
         click(login, R.id.loginBtn);
-        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+        assertEquals(NewMultiViewActivity.class.getName(),
                 nextIntent(login).getComponent().getClassName());
         assertEquals("0", prefs("LastLoginType"));
         assertEquals(USER, prefs("Username"));
@@ -197,8 +198,8 @@ public class StartJobsTest {
         click(chooser, R.id.loactionLoginBtn);
         LocalLoginPromptActivity local = follow(chooser, LocalLoginPromptActivity.class);
         click(local, R.id.LocalLoginNext);
-        Intent main = nextIntent(local);
-        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity", main.getComponent().getClassName());
+        NewMultiViewActivity main = follow(local, NewMultiViewActivity.class);
+        assertTrue(main.findViewById(R.id.rb_devices).isShown());
         assertEquals("1", prefs("LastLoginType"));
         assertEquals("0", prefs("LoginStatus"));
     }
@@ -258,7 +259,7 @@ public class StartJobsTest {
         click(forget, R.id.registerNext);
         AccountLoginActivity again = follow(forget, AccountLoginActivity.class);
         click(again, R.id.loginBtn);
-        assertEquals("com.bravetec.camv.ui.activity.NewMultiViewActivity",
+        assertEquals(NewMultiViewActivity.class.getName(),
                 nextIntent(again).getComponent().getClassName());
     }
 
