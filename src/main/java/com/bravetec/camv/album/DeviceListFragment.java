@@ -201,7 +201,9 @@ public class DeviceListFragment extends ConfirmDialogFragment {
         @Override
         public void onClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("addType", 0);
+            // The second empty-list button adds a camera already set up (addType 1); the others
+            // set up a new one (0).
+            bundle.putInt("addType", v.getId() == R.id.btnEmp_n ? 1 : 0);
             bundle.putBoolean("repeaterEnable", false);
             Intent intent = new Intent(getActivity(), DevTypeActivity.class);
             intent.putExtras(bundle);
