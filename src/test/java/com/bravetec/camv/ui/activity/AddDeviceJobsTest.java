@@ -35,6 +35,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrelor.application.MyApplication;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 
 import app.camera.CameraInfo;
 import app.prefs.PreferenceStore;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -92,6 +94,7 @@ public class AddDeviceJobsTest {
 
     /** The screens opened so far, the Devices tab first. */
     private final List<Activity> chain = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private NewMultiViewActivity devicesTab() {
         NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
@@ -109,6 +112,7 @@ public class AddDeviceJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         chain.add(controller.get());
+        opened.add(controller);
         return controller;
     }
 
@@ -146,6 +150,7 @@ public class AddDeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        NewMultiViewActivity.cameraList.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
         PreferenceStore.init(RuntimeEnvironment.getApplication());
@@ -154,11 +159,16 @@ public class AddDeviceJobsTest {
         lan = new LanResponder(0);
         lan.start();
         PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + lan.getPort());
+        // The set-up screens' voice prompts: any sound plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Ends the screens' one-shot listeners still waiting on the reply port, then the responder. */
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> screen : opened) {
+            screen.pause();
+        }
         for (int i = 0; i < 50; i++) {
             try (DatagramSocket free = new DatagramSocket(LanResponder.APP_PORT)) {
                 break;
@@ -170,6 +180,7 @@ public class AddDeviceJobsTest {
             }
         }
         lan.close();
+        IpCamManager.getInstance().disConnect(camera[0]);
     }
 
     /** Devices tab "+" → type → method; returns the method screen. */
@@ -277,18 +288,23 @@ public class AddDeviceJobsTest {
     public void job14_aTypedIdIsCheckedWithTheCameraThenAddedAndListed() throws Exception {
         AddAlreadyDeviceActivity add = cameraInUse(devicesTab());
         ((EditText) add.findViewById(R.id.edtUID)).setText(camera[0]);
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText(camera[1]);
+        ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
+        click(add, R.id.btn_ok);
+        await(add::isFinishing);
+        returnResults();
+        assertTrue(listed(camera[0]));
+    }
+
+    @Test
+    public void job14_aWrongPasswordIsRefused() throws Exception {
+        AddAlreadyDeviceActivity add = cameraInUse(devicesTab());
+        ((EditText) add.findViewById(R.id.edtUID)).setText(camera[0]);
         ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("wrong-pass");
         ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
         click(add, R.id.btn_ok);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!add.isFinishing() && !listed(camera[0]));
-
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText(camera[1]);
-        click(add, R.id.btn_ok);
-        await(add::isFinishing);
-        returnResults();
-        assertTrue(listed(camera[0]));
     }
 
     @Test
@@ -301,7 +317,15 @@ public class AddDeviceJobsTest {
         addScreen.pause();
         LanSerchActivity search = open(add, LanSerchActivity.class);
         ListView found = search.findViewById(R.id.lvLan);
-        await(() -> row(found, camera[0]) >= 0);
+        // The first pass starts by itself; it lists what answered within it. The user searches
+        // once more if the camera is not listed yet.
+        View searching = search.findViewById(R.id.layout_loading);
+        await(() -> searching.getVisibility() == View.VISIBLE);
+        await(() -> searching.getVisibility() != View.VISIBLE);
+        if (row(found, camera[0]) < 0) {
+            click(search, R.id.rlBtnRight);
+            await(() -> searching.getVisibility() != View.VISIBLE);
+        }
         found.performItemClick(null, row(found, camera[0]), 0);
         returnResults();
         addScreen.resume();
@@ -311,7 +335,7 @@ public class AddDeviceJobsTest {
     private static int row(ListView list, String uid) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row.toString().length() > 0 && ((TextView) row.findViewById(R.id.tvUid)).getText().toString().equals(uid)) {
+            if (((TextView) row.findViewById(R.id.textView1)).getText().toString().equals(uid)) {
                 return i;
             }
         }
