@@ -288,7 +288,7 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
     case 0x1012: {
         int cmd = get32(p + 4);
         if (cmd == 6 || cmd == 7 || cmd == 9) start_playback(s, c, dt_get(p + 8), 0);
-        else s->playback = 0;
+        else if (cmd != 10 && cmd != 11) s->playback = 0;   /* 10/11: playback sound on/off */
         answer_int(s, 0x1013, s->playback || cmd == 0 ? cmd : 1);
         break;
     }

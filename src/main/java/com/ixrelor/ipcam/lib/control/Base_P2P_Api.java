@@ -654,10 +654,18 @@ public abstract class Base_P2P_Api {
 		mp4Open = false;
 	}
 
-	/** Starts recording into path at the next key frame. */
+	/**
+	 * Starts recording into path at the next key frame. A folder (ending in "/") gets a
+	 * Local_yyyyMMdd_HHmmss_SSS.mp4 file of its own; a name without extension gets ".mp4".
+	 */
 	public boolean startRecNow(String path) {
 		if (recording || path == null || path.isEmpty()) {
 			return false;
+		}
+		if (path.endsWith("/")) {
+			path += String.format("Local_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS_%1$tL.mp4", Calendar.getInstance());
+		} else if (!path.endsWith(".mp4")) {
+			path += ".mp4";
 		}
 		recFilePath = path;
 		recStartTime = Calendar.getInstance();

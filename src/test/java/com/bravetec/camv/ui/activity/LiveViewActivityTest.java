@@ -217,4 +217,35 @@ public class LiveViewActivityTest {
         awaitLive(activity);
         assertTrue(!activity.isFinishing());
     }
+
+    @Test
+    public void aCutClipIsDownloadedToThePhoneAndPlayed() throws Exception {
+        LiveViewActivity activity = open(password);
+        awaitLive(activity);
+        activity.findViewById(R.id.plBtn).performClick();
+        TunlView timeline = activity.findViewById(R.id.tunlview);
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        await(() -> timeline.records != null && timeline.records.size() > 0
+                && Math.abs(timeline.getCurrentCalendar().getTimeInMillis() - clock(view)) < 2000);
+        activity.findViewById(R.id.llBtn3).performClick();
+        long start = timeline.getCurrentCalendar().getTimeInMillis();
+        await(() -> timeline.getCurrentCalendar().getTimeInMillis() >= start + 4000);
+        activity.findViewById(R.id.llBtn3).performClick();
+        await(() -> popup() instanceof com.bravetec.camv.download.DownloadWindow && popup().isShowing());
+        PopupWindow window = popup();
+        android.widget.ListView list = window.getContentView().findViewById(R.id.downloadList);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ivIcon).performClick();
+        java.io.File day = new java.io.File(AppConstants.DCIM_PATH + "/Sample/Local/" + uid + "/"
+                + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(start)));
+        await(() -> !window.isShowing() && day.list() != null && day.list().length > 0);
+        java.io.File clip = new java.io.File(day, day.list()[0]);
+        assertTrue(clip.getName(), clip.getName().startsWith("Record_") && clip.getName().endsWith(".mp4") && clip.length() > 0);
+        // the row of a downloaded clip opens the player on it
+        View again = list.getAdapter().getView(0, null, list);
+        ((com.bravetec.camv.download.DownloadWindow) window).checkDownloaded(0);
+        list.getAdapter().getView(0, again, list).findViewById(R.id.rlClick).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(clip.getAbsolutePath(), play.getStringExtra("VIDEO_PATH"));
+    }
 }
