@@ -89,7 +89,8 @@ public class LiveViewActivityTest {
         OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
         await(() -> view.m_iTimeClock != 0 && activity.findViewById(R.id.rlBufferLayout).getVisibility() == View.GONE);
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the camera box is sized 200 ms after the layout is set
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
