@@ -23,7 +23,9 @@ import com.bravetec.camv.adapter.CamListAdapter;
 import com.bravetec.camv.model.DeviceItem;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
+import com.bravetec.camv.ui.activity.BindingCloudActivity;
 import com.bravetec.camv.ui.activity.DevTypeActivity;
+import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.TimeUtils;
@@ -183,7 +185,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
         bundle.putInt("ch_id", 0);
         bundle.putInt("cloudsd", cam.streamNo);
         bundle.putInt("cloud_state", cam.cloudState);
-        start("com.bravetec.camv.ui.activity.LiveViewActivity", bundle, 1);
+        start(LiveViewActivity.class.getName(), bundle, 1);
     }
 
     /**
@@ -271,7 +273,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             bundle.putString("dev_uid", cam.uid);
             bundle.putString("dev_nickname", cam.name);
             bundle.putInt("cloud_state", cam.cloudState);
-            start("com.bravetec.camv.ui.activity.BindingCloudActivity", bundle, 22);
+            start(BindingCloudActivity.class.getName(), bundle, 22);
         }
     };
 

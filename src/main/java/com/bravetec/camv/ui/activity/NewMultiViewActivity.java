@@ -667,7 +667,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                         mBundle.putInt("cloud_state", cameraData.cloudState);
                         Intent mIntent = new Intent();
                         mIntent.putExtras(mBundle);
-                        mIntent.setClassName(getApplication(), "com.bravetec.camv.ui.activity.LiveViewActivity");
+                        mIntent.setClass(getApplication(), LiveViewActivity.class);
                         startActivityForResult(mIntent, 1);
                     }
                 }
