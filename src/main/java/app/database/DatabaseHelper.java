@@ -14,6 +14,8 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
 
     public static String DB_NAME = "SqlLite.db";
     public static int DB_VERSION = 3;
+    // The device table NotificationHelper's lookups (hasDevice, getDeviceType) read; nothing calls them.
+    public static String TABLE_NAME = CameraTable.TABLE_NAME;
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -45,6 +47,10 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
         CameraTable.dropTable(arg0, arg1, arg2);
         CalendarTable.dropTable(arg0, arg1, arg2);
         SettingTable.dropTable(arg0, arg1, arg2);
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return getWritableDatabase();
     }
 
     public void closeDatabase() {

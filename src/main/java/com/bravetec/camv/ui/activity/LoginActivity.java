@@ -344,6 +344,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.AccountloginBtn:
                 intent = new Intent(LoginActivity.this, AccountLoginActivity.class);
                 Bundle bundle = new Bundle();
+                // The alarm a push tap brought (AccountLoginActivity reads alarmBar as a boolean).
+                bundle.putBoolean("alarmBar", "true".equals(alarmBarStatus));
+                bundle.putString("dev_uid", devUid);
+                bundle.putString("alarmTime", alarmTime);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 6);
                 finish();

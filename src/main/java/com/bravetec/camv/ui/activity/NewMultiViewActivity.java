@@ -52,6 +52,7 @@ import com.bravetec.camv.album.NewsFragment;
 import com.bravetec.camv.album.ShareFragment;
 import com.bravetec.camv.protocol.ByteUtils;
 import com.bravetec.camv.ui.push.IntentService;
+import com.bravetec.camv.ui.push.MyFcmPushService;
 import com.bravetec.camv.ui.push.alarm.PushHelper;
 import com.bravetec.camv.ui.push.alarm.StringPair;
 import com.bravetec.camv.ui.push.entity.PlayNode;
@@ -1106,6 +1107,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         pollHandler.sendEmptyMessageDelayed(msgPoll, pollDelay);
         if (loginType.equals("0") || loginType.equals("2")) {
             IntentService.setActivityHandler(alarmPushHandler);
+            MyFcmPushService.setActivityHandler(alarmPushHandler);
         }
     }
 
