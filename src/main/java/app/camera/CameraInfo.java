@@ -32,7 +32,6 @@ public class CameraInfo {
 	public int idType;
 	public int port;
 	public int vendorId;
-	public int product_id;
 	public String devUser;
 	public String devId;
 	public int devType;

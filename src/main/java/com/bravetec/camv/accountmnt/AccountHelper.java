@@ -536,16 +536,16 @@ public class AccountHelper {
                 + cameraData.nodeId + ",cameraData.dev_ch_no:" + cameraData.devChNo + ",cameraData.dev_stream_no:"
                 + cameraData.devStreamNo);
 
-        // Same one-key ProductType object as addDeviceNode, built from cameraData.customParam.
+        // Same one-key ProductType object as addDeviceNode, built from cameraData.productType.
         JSONObject json2 = new JSONObject();
-        json2.put("ProductType", cameraData.customParam);
+        json2.put("ProductType", cameraData.productType);
         if (client != null) {
             // Every node field comes from cameraData, and the password sent is
             // cameraData.password. The caller must put the new password into cameraData before
             // calling. Success is 22 and a missing reply is 23.
-            client.modifyNodeInfo(cameraData.nodeId, cameraData.name, cameraData.product_id,
-                    cameraData.chNum, cameraData.groupFlag, cameraData.did, "", cameraData.extra, userName,
-                    cameraData.password, cameraData.devChNo, cameraData.devStreamNo, json2.toJSONString(), 1, new Handler() {
+            client.modifyNodeInfo(cameraData.nodeId, cameraData.name, cameraData.vendorId,
+                    cameraData.chNum, cameraData.groupFlag, cameraData.uid, "", cameraData.extra, userName,
+                    cameraData.password, cameraData.channelNo, cameraData.streamNo, json2.toJSONString(), 1, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
 
