@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravetec.camv.R;
-import com.bravetec.camv.ui.news.model.AlarmItem;
+import com.bravetec.camv.ui.news.bean.AlarmItem;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -147,10 +147,10 @@ public class NewsAdapter extends BaseAdapter {
 
 
 			// A null image path throws NullPointerException here.
-			File imageFile = new File(item.getImagePath());
+			File imageFile = new File(item.getFilePath());
 	    	if(imageFile.exists())
 	    	{
-                System.out.println("ghbindData path: " + item.getImagePath() + ",imageFile.length: " + imageFile.length());
+                System.out.println("ghbindData path: " + item.getFilePath() + ",imageFile.length: " + imageFile.length());
 	    		// Position 0 loads into headImage, other rows into image.
 	    		if(position == 0)
 	    		{
@@ -292,8 +292,8 @@ public class NewsAdapter extends BaseAdapter {
         }
 
 		
-		String imagePath = items.get(position).getImagePath();
-		String time = items.get(position).getTime();
+		String imagePath = items.get(position).getFilePath();
+		String time = items.get(position).getAlarmTime();
 		// time must be at least 19 characters, or substring throws
 		// StringIndexOutOfBoundsException. For "yyyy-MM-dd HH:mm:ss" this gives "yyyy-MM-dd" and "
 		// HH:mm:ss" with a leading space.
@@ -318,7 +318,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			// Only type 2 writes the type text. For other types the text view keeps what it
 			// already holds.
-			if (items.get(position).getType() == 2) {
+			if (items.get(position).getEventType() == 2) {
 				viewHolder.headTypeText.setText(R.string.gyh_Human_detection);
 			}
 
@@ -327,7 +327,7 @@ public class NewsAdapter extends BaseAdapter {
 			
 			// Read 0 uses icon_playback_h and bg_gray text. Any other value uses icon_playback_n
 			// and color_gray.
-			if(items.get(position).getRead() == 0){
+			if(items.get(position).getPlayStatus() == 0){
 				viewHolder.headPlayIcon.setImageResource(R.drawable.icon_playback_h);
 				viewHolder.headTypeText.setTextColor(context.getResources().getColor(R.color.bg_gray));
 		        viewHolder.headDateText.setTextColor(context.getResources().getColor(R.color.bg_gray));
@@ -343,7 +343,7 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder.headLayout.setVisibility(View.GONE);
 			viewHolder.listLayout.setVisibility(View.VISIBLE);
 
-			if (items.get(position).getType() == 2) {
+			if (items.get(position).getEventType() == 2) {
 				viewHolder.typeText.setText(R.string.gyh_Human_detection);
 			}
 
@@ -352,7 +352,7 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder.timeText.setText(substringTime);
 
 
-			if(items.get(position).getRead() == 0){
+			if(items.get(position).getPlayStatus() == 0){
 				viewHolder.playIcon.setImageResource(R.drawable.icon_playback_h);
 				viewHolder.typeText.setTextColor(context.getResources().getColor(R.color.bg_gray));
 		        viewHolder.dateText.setTextColor(context.getResources().getColor(R.color.bg_gray));

@@ -27,7 +27,7 @@ import com.bravetec.camv.R;
 import com.bravetec.camv.base.ActivityStack;
 import com.bravetec.camv.base.BaseActivity_E;
 import com.bravetec.camv.protocol.ByteUtils;
-import com.bravetec.camv.protocol.ChannelSlot;
+import com.bravetec.camv.protocol.ProtocolConstants.ChannelSlot;
 import com.bravetec.camv.protocol.ProtocolConstants.DateTime;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
@@ -179,7 +179,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 							int deleteIndex = Integer.valueOf(seleteItemIndexList.get(i)).intValue();
 							setPlayStatus(0, deleteIndex);
 							AlarmItem info = alarmJpgList.get(deleteIndex);
-							File jpgFile = new File(info.getJpgPath());
+							File jpgFile = new File(info.getFilePath());
 							if(jpgFile.isFile() && jpgFile.exists()) {
 								jpgFile.delete();
 							}
@@ -200,7 +200,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 							boolean hasInfo = true;
 							for(int j=0;j < seleteItemIndexList.size();j++) {
 								AlarmItem itemTmpinfo = alarmJpgList.get(Integer.valueOf(seleteItemIndexList.get(j)));
-								if(info.getJpgPath().equals(itemTmpinfo.getJpgPath())) {
+								if(info.getFilePath().equals(itemTmpinfo.getFilePath())) {
 									hasInfo = false;
 									break;
 								}
@@ -397,11 +397,11 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				if(!hasCanHandle) {
 					ViewPagerActivity.imagePaths.clear();
 					for(int i = 0; i < alarmJpgList.size(); i++) {
-						ViewPagerActivity.imagePaths.add(alarmJpgList.get(i).getJpgPath());
+						ViewPagerActivity.imagePaths.add(alarmJpgList.get(i).getFilePath());
 					}
 					Intent intent = new Intent(getApplication(), ViewPagerActivity.class);
 					intent.putExtra("photoview_current_position", position);
-					intent.putExtra("IMAGE_PATH", info.getJpgPath());
+					intent.putExtra("IMAGE_PATH", info.getFilePath());
 					startActivity(intent);
 				}
 			}
@@ -952,7 +952,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 	}
     public void findPosition(int position) {
 		AlarmItem listinfo = alarmJpgList.get(position);
-		String time_tmp = listinfo.getTimeString();
+		String time_tmp = listinfo.getAlarmTime();
 		int mCount = alarmDataList.size() - 1;
 		System.out.println("tf ShowOnlineFile FindPosition position: " + position );
 		for(; mCount >= 0; mCount--) {
@@ -1403,7 +1403,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		if(dcimPath == null)
 			return;
 
-		String time_src = alarmJpgList.get(pos).timeStr;
+		String time_src = alarmJpgList.get(pos).timeText;
 		String currentLine = null;
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(dcimPath));

@@ -122,7 +122,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 				// Settings open only when the access check passes; the pending flag is set before
 				// they start.
 				if (connectionChecker.isAllowed()) {
-					NewMultiViewActivity.m_TOPendingFlag = true;
+					NewMultiViewActivity.pendingFlag = true;
 					Bundle set_data = new Bundle();
 					set_data.putString("dev_uid", repeaterUid);
 					set_data.putString("dev_pwd", repeaterPwd);
@@ -417,8 +417,8 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 	public void onConnect(P2p_Action_Response data)
 	{
 		System.out.println("tf ret NewMultiViewActivity data.ret_Connect:" + data.ret_Connect + ",m_TORepeaterEnable"
-				+ NewMultiViewActivity.m_TORepeaterEnable + ",mRepeaterUID: " + repeaterUid + ",data.did: " + data.did);
-		if (NewMultiViewActivity.m_TORepeaterEnable && repeaterUid.equals(data.did)) {
+				+ NewMultiViewActivity.isRepeaterEnabled + ",mRepeaterUID: " + repeaterUid + ",data.did: " + data.did);
+		if (NewMultiViewActivity.isRepeaterEnabled && repeaterUid.equals(data.did)) {
 			if (data.ret_Connect == 2) {
 				// Only request once the check countdown has run out
 				if (mCheckCount <= 0) {

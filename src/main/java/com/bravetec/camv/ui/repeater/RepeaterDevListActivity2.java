@@ -160,7 +160,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                     case 18:
                         RepeaterDevListActivity2.this.loadingLayout.setVisibility(8);
                         RepeaterDevListActivity2.this.devListResponse = (ResponseDevList) msg.obj;
-                        NewMultiViewActivity.nodeList = RepeaterDevListActivity2.this.devListResponse.b.nodes;
+                        NewMultiViewActivity.devItemList = RepeaterDevListActivity2.this.devListResponse.b.nodes;
                         RepeaterDevListActivity2.this.loadCameraList(RepeaterDevListActivity2.this.devListResponse.b.nodes);
                         RepeaterDevListActivity2.this.refreshDeviceList();
                         return;
@@ -208,7 +208,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                         // Settings open only when the throttle allows. The shared flag is set
                         // before the repeater settings screen starts.
                         if (RepeaterDevListActivity2.this.clickThrottle.isAllowed()) {
-                            NewMultiViewActivity.openRepeaterSetting = true;
+                            NewMultiViewActivity.pendingFlag = true;
                             bundle = new Bundle();
                             bundle.putString("dev_uid", RepeaterDevListActivity2.this.repeaterUid);
                             bundle.putString("dev_pwd", RepeaterDevListActivity2.this.repeaterPwd);
@@ -383,7 +383,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         System.out.println("MySimpleAdapter nData:" + this.deviceList.size());
         // A new adapter is built on every rebuild; it is only attached to the list when at least
         // one row exists.
-        this.deviceAdapter = new CamListAdapter(this, this.deviceList, this.deviceListView.getRightViewWidth(), this.screenWidth, NewMultiViewActivity.itemHeight, this.loginType);
+        this.deviceAdapter = new CamListAdapter(this, this.deviceList, this.deviceListView.getRightViewWidth(), this.screenWidth, NewMultiViewActivity.containerHeight, this.loginType);
         this.deviceAdapter.setItemListener(new CamListAdapter.CamItemListener() {
             @Override
             public void onCloudClick(View v, int position) {
@@ -479,12 +479,12 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         // = 50, giving a 260 margin.
         int pixelsHigh = ((screenWidth * 16) / 9);
         if (screenHeight > pixelsHigh) {
-            layoutParams.bottomMargin = ((NewMultiViewActivity.itemHeight / 2) / 2) - ((NewMultiViewActivity.itemHeight / 2) / 4) + ((screenHeight - pixelsHigh) / 2);
+            layoutParams.bottomMargin = ((NewMultiViewActivity.containerHeight / 2) / 2) - ((NewMultiViewActivity.containerHeight / 2) / 4) + ((screenHeight - pixelsHigh) / 2);
         } else if (screenHeight < pixelsHigh) {
-            int i = NewMultiViewActivity.itemHeight / 2;
+            int i = NewMultiViewActivity.containerHeight / 2;
             layoutParams.bottomMargin = (i / 2) - (i / 4) + ((pixelsHigh - screenHeight) / 2);
         } else {
-            layoutParams.bottomMargin = ((NewMultiViewActivity.itemHeight / 2) / 2) - ((NewMultiViewActivity.itemHeight / 2) / 4);
+            layoutParams.bottomMargin = ((NewMultiViewActivity.containerHeight / 2) / 2) - ((NewMultiViewActivity.containerHeight / 2) / 4);
         }
         this.oneDeviceLayout.setLayoutParams(layoutParams);
     }
@@ -555,10 +555,10 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
     }
 
     public void onConnect(P2p_Action_Response data) {
-        System.out.println("tf ret NewMultiViewActivity data.ret_Connect:" + data.ret_Connect + ",m_TORepeaterEnable" + NewMultiViewActivity.toRepeaterEnable + ",mRepeaterUID: " + this.repeaterUid + ",data.did: " + data.did);
+        System.out.println("tf ret NewMultiViewActivity data.ret_Connect:" + data.ret_Connect + ",m_TORepeaterEnable" + NewMultiViewActivity.isRepeaterEnabled + ",mRepeaterUID: " + this.repeaterUid + ",data.did: " + data.did);
         // Only connect callbacks for this repeater count, and only while the repeater flow flag is
         // set.
-        if (NewMultiViewActivity.toRepeaterEnable && this.repeaterUid.equals(data.did)) {
+        if (NewMultiViewActivity.isRepeaterEnabled && this.repeaterUid.equals(data.did)) {
             // The add command is sent once the countdown reaches zero or below. onResume resets it
             // to 0, so the first connect sends at once. After a status payload sets it to 2, two
             // callbacks are skipped and the third sends; with 15, fifteen are skipped.
@@ -605,7 +605,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         // loading panel stays until the repeater reports its list.
         if (this.loginType.equals("0") || this.loginType.equals("2")) {
             this.loadingLayout.setVisibility(8);
-            this.loadCameraList(NewMultiViewActivity.nodeList);
+            this.loadCameraList(NewMultiViewActivity.devItemList);
             this.refreshDeviceList();
         }
     }
@@ -646,7 +646,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
         this.ipCamManager.setIpCamInterFace(this);
         this.ipCamManager.initP2PApi(this.repeaterUid, this.repeaterPwd);
         this.ipCamManager.connect(this.repeaterUid, this.repeaterPwd);
-        this.titleText.setText(NewMultiViewActivity.titleName);
+        this.titleText.setText(NewMultiViewActivity.repeaterNickname);
         makeStatusBarTranslucent();
     }
 
@@ -780,7 +780,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
     }
 
     public void makeStatusBarTranslucent() {
-        AccountHelper.getDeviceList(this, NewMultiViewActivity.accountClient, this.repeaterNodeId, this.responseHandler);
+        AccountHelper.getDeviceList(this, NewMultiViewActivity.currentUsername, this.repeaterNodeId, this.responseHandler);
     }
 
     /**
@@ -909,10 +909,10 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
     private void saveThumbnail(Bitmap bitmap) {
         String file_path_1 = AppConstants.DCIM_PATH + "/Sample/Thumbnail";
         // The file is named after the shared current repeater uid, not this screen's repeaterUid.
-        String file_path = AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + NewMultiViewActivity.curRepeaterUid + "/Thumbnail" + ".jpg";
+        String file_path = AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + NewMultiViewActivity.repeaterUid + "/Thumbnail" + ".jpg";
         try {
             File uaFile = new File(file_path_1);
-            File file = new File(uaFile.getAbsolutePath() + "/" + NewMultiViewActivity.curRepeaterUid);
+            File file = new File(uaFile.getAbsolutePath() + "/" + NewMultiViewActivity.repeaterUid);
             if (!uaFile.exists()) {
                 try {
                     uaFile.mkdirs();
@@ -951,7 +951,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             // Kept so the success message for the account delete can update this camera's alarm
             // setting.
             this.pendingDevice = camData;
-            AccountHelper.deleteDevices(this, NewMultiViewActivity.accountClient, new String[]{camData.nodeId}, camData.nodeType, camData.idType, camData.devType, camData.shareSou, camData.shareTo, this.responseHandler);
+            AccountHelper.deleteDevices(this, NewMultiViewActivity.currentUsername, new String[]{camData.nodeId}, camData.nodeType, camData.idType, camData.devType, camData.shareSou, camData.shareTo, this.responseHandler);
         }
     }
 
@@ -1019,16 +1019,16 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             // screen set.
             int m_DevType = type;
             if (m_DevType == 0) {
-                NewMultiViewActivity.curProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
             } else if (m_DevType == 1) {
-                NewMultiViewActivity.curProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
             } else if (m_DevType == 2) {
-                NewMultiViewActivity.curProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
             } else if (m_DevType == 3) {
-                NewMultiViewActivity.curProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
             }
             CameraInfo camData = new CameraInfo();
-            DeviceConfig config = new DeviceConfig(struid, null, mStrName, 0, 2, "", -1, -1, 0, i, 0, NewMultiViewActivity.curProductType, 0, "", null, "", 1, 0, "", "");
+            DeviceConfig config = new DeviceConfig(struid, null, mStrName, 0, 2, "", -1, -1, 0, i, 0, NewMultiViewActivity.productType, 0, "", null, "", 1, 0, "", "");
             // A uid spelled literally "null" is stored as an empty did, but the config built just
             // above still carries the text "null".
             if (struid.equals("null")) {
@@ -1043,7 +1043,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             // The channel number is the record's position in the payload, not a value read from
             // it.
             camData.devChNo = i;
-            camData.productType = NewMultiViewActivity.curProductType;
+            camData.productType = NewMultiViewActivity.productType;
             camData.status = 0;
             camData.config = config;
             cameraList.add(camData);

@@ -205,7 +205,7 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 		ipCamManager.setIpCamInterFace(this);
 		ipCamManager.initP2PApi(repeaterUid, repeaterPwd);
 		ipCamManager.connect(repeaterUid, repeaterPwd);
-		contentText.setText(NewMultiViewActivity.hintText);
+		contentText.setText(NewMultiViewActivity.repeaterNickname);
 		// lastLoginType is read in initViews with a default of "", so it is never null here.
 		if (lastLoginType.equals("0") || lastLoginType.equals("2"))
 			reloadDeviceList();
@@ -240,10 +240,10 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 	@Override
 	public void onConnect(P2p_Action_Response ParData)
 	{
-		System.out.println("tf ret NewMultiViewActivity data.ret_Connect:" + ParData.ret_Connect + ",m_TORepeaterEnable" + NewMultiViewActivity.m_TORepeaterEnable + ",mRepeaterUID: " + repeaterUid + ",data.did: " + ParData.did);
+		System.out.println("tf ret NewMultiViewActivity data.ret_Connect:" + ParData.ret_Connect + ",m_TORepeaterEnable" + NewMultiViewActivity.isRepeaterEnabled + ",mRepeaterUID: " + repeaterUid + ",data.did: " + ParData.did);
 
 		// This acts only in repeater mode and only for callbacks about this repeater.
-		if (NewMultiViewActivity.m_TORepeaterEnable && repeaterUid.equals(ParData.did))
+		if (NewMultiViewActivity.isRepeaterEnabled && repeaterUid.equals(ParData.did))
 		{
 			if (ParData.ret_Connect == 2)
 			{

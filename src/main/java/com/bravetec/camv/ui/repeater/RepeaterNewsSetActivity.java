@@ -118,7 +118,7 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
             devices.clear();
             for (int i = 0; i < repeaterChNum; i++) {
                 CameraInfo cam = repeaterDevices.get(i);
-                DeviceItem deviceItem = new DeviceItem(cam.config.name, cam.status, cam.uid, cam.devType, cam.idType, cam.sharedFlag,cam.productType);
+                DeviceItem deviceItem = new DeviceItem(cam.config.name, cam.status, cam.uid, cam.isAp, cam.idType, cam.sharedFlag,cam.productType);
                 devices.add(deviceItem);
             }
         }
@@ -412,21 +412,21 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
             // which is then used for this entry.
             if(device_type == 0)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.MiniCam);
             }else if(device_type == 1)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.BatteryCam);
             }else if(device_type == 2)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.DoorBell);
             }
             else if(device_type == 3)
             {
-                NewMultiViewActivity.currentProductType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
+                NewMultiViewActivity.productType = TimeUtils.getProductTypeName(HYConstants.ProductType.PtzCam);
             }
 
             CameraInfo deviceTmp = new CameraInfo();
-            DeviceConfig deviceConfig_tmp = new DeviceConfig(struid, null, strname, 0, 2, "", -1, -1, 0, i, 0, NewMultiViewActivity.currentProductType, 0, "", null, "", 1, 0, "", "");
+            DeviceConfig deviceConfig_tmp = new DeviceConfig(struid, null, strname, 0, 2, "", -1, -1, 0, i, 0, NewMultiViewActivity.productType, 0, "", null, "", 1, 0, "", "");
             // A uid that reads literally "null" is stored as empty, which hides its row and blocks
             // clicks on it.
             if(struid.equals("null")){
@@ -441,7 +441,7 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
             deviceTmp.name = strname;
             // The channel id is the record's index in the reply.
             deviceTmp.chId = i;
-            deviceTmp.productType = NewMultiViewActivity.currentProductType;
+            deviceTmp.productType = NewMultiViewActivity.productType;
             deviceTmp.status = 0;
             deviceTmp.config = deviceConfig_tmp;
             repeaterDevices.add(deviceTmp);

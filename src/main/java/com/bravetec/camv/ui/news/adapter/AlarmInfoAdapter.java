@@ -103,8 +103,8 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String imageFilePath = items.get(position).getPath();
-		String dateTime = items.get(position).getDateTime();
+		String imageFilePath = items.get(position).getFilePath();
+		String dateTime = items.get(position).getAlarmTime();
 		// dateTime needs at least 19 characters or substring throws. For a 19-character value,
 		// date takes indices 0 to 9 and time takes 10 to 18, so whatever sits at index 10 stays at
 		// the start of time.
@@ -124,7 +124,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 
 			// Read state 0 gets the highlighted play icon and the red date colour. Any other value
 			// renders the texts gray.
-			if (items.get(position).getReadState() == 0) {
+			if (items.get(position).getPlayStatus() == 0) {
 				holder.headPlayIcon.setImageResource(R.drawable.icon_playback_h);
 
 				holder.headType.setTextColor(context.getResources().getColor(R.color.black_word));
@@ -145,7 +145,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			holder.listDate.setText(date);
 			holder.listTime.setText(time);
 
-			if (items.get(position).getReadState() == 0) {
+			if (items.get(position).getPlayStatus() == 0) {
 				holder.listPlayIcon.setImageResource(R.drawable.icon_playback_h);
 
 				holder.listType.setTextColor(context.getResources().getColor(R.color.black_word));
@@ -332,11 +332,11 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				}
 			});
 
-			File imageFile = new File(item.getPath());
+			File imageFile = new File(item.getFilePath());
 			// Picasso is asked to load only files that exist and are non-empty. A missing file
 			// shows the error drawable directly.
 			if (imageFile.exists()) {
-				System.out.println("ghbindData path: " + item.getPath() + ",imageFile.length: " + imageFile.length());
+				System.out.println("ghbindData path: " + item.getFilePath() + ",imageFile.length: " + imageFile.length());
 				if (position == 0) {
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile).placeholder(R.drawable.news_default_error).tag("").resize(800, 500).into(headImage);
