@@ -27,6 +27,7 @@ import com.bravetec.camv.ui.activity.BindingCloudActivity;
 import com.bravetec.camv.ui.activity.DevTypeActivity;
 import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
+import com.bravetec.camv.ui.news.NewsActivity;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.SwipeListView;
@@ -263,7 +264,9 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             bundle.putInt("idType", cam.idType);
             bundle.putBoolean("alarmBar", false);
             bundle.putString("alarmTime", "");
-            start("com.bravetec.camv.ui.news.NewsActivity", bundle, 22);
+            Intent intent = new Intent(getActivity(), NewsActivity.class);
+            intent.putExtras(bundle);
+            getActivity().startActivityForResult(intent, 22);
         }
 
         @Override

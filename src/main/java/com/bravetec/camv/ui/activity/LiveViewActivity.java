@@ -96,6 +96,7 @@ import com.bravetec.camv.protocol.ProtocolConstants;
 import com.bravetec.camv.protocol.ProtocolConstants.DateTime;
 import com.bravetec.camv.tunlview.MySeekBar;
 import com.bravetec.camv.tunlview.TunlViewListener;
+import com.bravetec.camv.ui.news.NewsActivity;
 import com.bravetec.camv.ui.push.entity.PlayNode;
 import com.bravetec.camv.view.RecordSegment;
 import java.io.BufferedOutputStream;
@@ -4062,7 +4063,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         bundle.putString("alarmTime", "");
                         Intent intent = new Intent();
                         intent.putExtras(bundle);
-                        intent.setClassName(this, "com.bravetec.camv.ui.news.NewsActivity");
+                        intent.setClass(this, NewsActivity.class);
                         startActivityForResult(intent, 22);
                     }
                 } else {

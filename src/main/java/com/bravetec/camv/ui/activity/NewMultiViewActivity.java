@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.data.DeviceConfig;
@@ -56,6 +55,7 @@ import com.bravetec.camv.ui.push.MyFcmPushService;
 import com.bravetec.camv.ui.push.alarm.PushHelper;
 import com.bravetec.camv.ui.push.alarm.StringPair;
 import com.bravetec.camv.ui.push.entity.PlayNode;
+import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
 import com.bravetec.camv.utils.AppConstants;
 import com.bravetec.camv.utils.AppHelper;
 import com.bravetec.camv.utils.TimeUtils;
@@ -109,12 +109,11 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private androidx.fragment.app.FragmentManager fragmentManager;
 
     private DeviceListFragment devicesFragment;
-    // The repeater tab is created by class name: it joins when its part is built.
     private LocalAlbumFragment localFragment;
     private MineFragment myCenterFragment;
     private NewsFragment myNewsFragment;
     private ShareFragment shareFragment;
-    private Fragment repeaterFragment;
+    private RepeaterDevListFragment repeaterFragment;
 
     private boolean alarmBarShown = false;
     private String currentDevUid = "", alarmTime;
@@ -1333,10 +1332,6 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         System.out.println("tfitem 11 width:" + width + ",height:" + height + ",mContainerHeight:" + containerHeight + ",Util.dip2px(this,55 + 60):" + TimeUtils.dpToPx(this, 55 + 60));
     }
 
-    private Fragment newFragment(String className) {
-        return fragmentManager.getFragmentFactory().instantiate(getClassLoader(), className);
-    }
-
     private void hideFragments(FragmentTransaction transaction) {
         if (devicesFragment != null)
             transaction.hide(devicesFragment);
@@ -1664,7 +1659,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         pollHandler.sendEmptyMessageDelayed(msgPoll, pollDelay);
         hideFragments(transaction);
         if (repeaterFragment == null) {
-            repeaterFragment = newFragment("com.bravetec.camv.ui.repeater.RepeaterDevListFragment");
+            repeaterFragment = new RepeaterDevListFragment();
             transaction.add(R.id.container, repeaterFragment, "flg1");
             transaction.show(repeaterFragment);
         } else {

@@ -311,6 +311,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                             @Override
                             public void onConfirm() {
                                 CameraInfo camData = NewMultiViewActivity.relayCameraList.get(selectedPosition);
+                                ((NewMultiViewActivity) getActivity()).sendDeviceIndexCmd(NewMultiViewActivity.repeaterUid, camData.channelNo);
                                 // This keeps selectedIndex on the same remaining row after a
                                 // removal. Removing at or before it moves it down by one, and it
                                 // is clamped at 0. Example: with index 3, removing row 1 gives 2;
@@ -408,6 +409,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                             @Override
                             public void onConfirm() {
                                 CameraInfo camData = NewMultiViewActivity.relayCameraList.get(selectedPosition);
+                                ((NewMultiViewActivity) getActivity()).sendDeviceIndexCmd(NewMultiViewActivity.repeaterUid, camData.channelNo);
                                 // Same adjustment as in the main list: removing at or before
                                 // selectedIndex shifts it down by one, never below 0.
                                 if (selectedPosition <= selectedIndex) {

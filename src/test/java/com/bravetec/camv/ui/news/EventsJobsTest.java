@@ -27,14 +27,21 @@ import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.ViewPagerActivity;
 import com.bravetec.camv.ui.news.popwin.CustomCalendar;
+import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.Normal_CMD;
+
+import androidx.fragment.app.Fragment;
 
 import app.prefs.PreferenceStore;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,14 +51,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 /** Jobs 23 (a camera's alarm events of a day) and 15 (a repeater's cameras), on the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
     private static final String USER = "owner@example.com";
+    private static final String CHILD = "PICAM-000002-TESTB";
+    private ActivityController<NewMultiViewActivity> mainController;
     private final String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[0].split(":");
 
     private static void idle() {
@@ -81,7 +90,8 @@ public class EventsJobsTest {
         idle();
         PreferenceStore.getInstance().putString("LastLoginType", "0");
         PreferenceStore.getInstance().putString("CurrentUsername", USER);
-        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        NewMultiViewActivity main = mainController.get();
         await(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
         return main;
     }
@@ -121,7 +131,7 @@ public class EventsJobsTest {
         // The calendar marks today, a day with events.
         news.findViewById(R.id.rlDate).performClick();
         idle();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         CustomCalendar calendar = popup.getContentView().findViewById(R.id.cal);
         await(() -> marked(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
         popup.dismiss();
@@ -145,6 +155,76 @@ public class EventsJobsTest {
         assertNotNull(dialog);
         clickButton(dialog, news.getString(R.string.btnYes));
         assertEquals(count - 1, events.getAdapter().getCount());
+    }
+
+    @Test
+    public void job15_aRepeatersCamerasListedAddedOpenedAndRemoved() throws Exception {
+        NewMultiViewActivity main = mainScreenWith("Repeater");
+        list(main).performItemClick(null, 0, 0);
+        idle();
+        View repeater = repeaterList(main);
+        ListView cameras = repeater.findViewById(R.id.listview);
+
+        // A camera that joined the repeater is listed from the repeater's answer when the list is
+        // pulled.
+        await(() -> {
+            ByteBuffer join = ByteBuffer.allocate(28);
+            join.put(CHILD.getBytes()).position(0);
+            IpCamManager.getInstance().sendIOCmd(new CMD_Head(camera[0], new Normal_CMD(0xd001, join)));
+            pull(repeater.findViewById(R.id.refreshableViewlistview));
+            return cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1;
+        });
+        View child = row(cameras, 0);
+        assertTrue(((TextView) child.findViewById(R.id.tv_camName)).getText().toString().startsWith("camera 1"));
+
+        // The sub-camera's live view (its channel on the repeater), events and settings.
+        cameras.performItemClick(null, 0, 0);
+        Intent live = started(main, LiveViewActivity.class);
+        assertEquals(CHILD, live.getStringExtra("dev_uid"));
+        assertEquals(0, live.getIntExtra("ch_id", -1));
+        child.findViewById(R.id.rlNews).performClick();
+        assertEquals(CHILD, started(main, NewsActivity.class).getStringExtra("dev_uid"));
+        child.findViewById(R.id.rlSetting).performClick();
+        assertEquals(CHILD, started(main, DevSetActivity.class).getStringExtra("dev_uid"));
+
+        // "+" opens the type screen in repeater mode, which asks the repeater for a free channel,
+        // a pairing code and its Wi-Fi; the chosen type goes on to the set-up with them.
+        repeater.findViewById(R.id.btn_right).performClick();
+        DevTypeActivity type = open(main, DevTypeActivity.class);
+        await(() -> {
+            type.findViewById(R.id.rlMovingCamera).performClick();
+            Intent next = shadowOf(type).getNextStartedActivity();
+            return next != null && next.getIntExtra("ch_id", -1) == 1 && next.getIntExtra("code_id", 0) == 101;
+        });
+        type.finish();
+        // Back on the list, the repeater is connected again.
+        mainController.pause().resume();
+        await(() -> IpCamManager.getInstance().getConnectStatus(camera[0]) == 2);
+
+        // Removing it takes it off the list and out of the repeater.
+        Path log = Paths.get(System.getenv("SNIOT_LOG"));
+        long logged = Files.size(log);
+        child.findViewById(R.id.item_right).performClick();
+        clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.dia_ok));
+        assertEquals(0, cameras.getAdapter() == null ? 0 : cameras.getAdapter().getCount());
+        await(() -> new String(Files.readAllBytes(log)).substring((int) logged).contains("cmd 0xd003"));
+    }
+
+    private static View repeaterList(NewMultiViewActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RepeaterDevListFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no repeater list");
+    }
+
+    private static void pull(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static boolean marked(ViewGroup calendar, int day) {
