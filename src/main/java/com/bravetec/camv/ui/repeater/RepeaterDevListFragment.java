@@ -324,6 +324,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                                 }
                                 System.out.println("tfmisAP positiveClick22: " + selectedIndex);
                                 camList.remove(selectedPosition);
+                                NewMultiViewActivity.relayCameraList.remove(selectedPosition);
                                 listView.setAdapter(cameraAdapter);
                                 cameraAdapter.notifyDataSetChanged();
                                 hideListView.setAdapter(hideListAdapter);
@@ -420,6 +421,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
                                 }
                                 System.out.println("tfmisAP positiveClick11: " + selectedIndex);
                                 camList.remove(selectedPosition);
+                                NewMultiViewActivity.relayCameraList.remove(selectedPosition);
                                 listView.setAdapter(cameraAdapter);
                                 cameraAdapter.notifyDataSetChanged();
                                 hideListView.setAdapter(hideListAdapter);
