@@ -2,6 +2,8 @@ package app.data;
 
 import com.ixrelor.activity.main.Base_Activity;
 
+import app.prefs.PreferenceStore;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,6 +12,11 @@ public class DeviceApi {
 
     public static final int DEVICE_CODE = 5000;
     public static final int LOGIN_CODE = 5001;
+
+    // API server: the "ApiHost" setting (host[:port]), api-server.example by default
+    private static String apiHost() {
+        return PreferenceStore.getInstance().getString("ApiHost", "api-server.example");
+    }
     /************************************************************************************************
      * 用户登录
      ***********************************************************************************************************/
@@ -18,7 +25,7 @@ public class DeviceApi {
             activity.showLoadingCancellable("","");
         }
         // 1. 创建协定地址
-        String remote = String.format("http://api-server.example:80/api/users/login");
+        String remote = String.format("http://%s/api/users/login", apiHost());
         // 2. 创建JSON封装
         JSONObject json = new JSONObject();
         try {
@@ -36,7 +43,7 @@ public class DeviceApi {
      ***********************************************************************************************************/
     public static synchronized void unbindDevice(final Base_Activity activity, final NetCallback callback,final String device,final String registration_id) {
         // 1. 创建协定地址
-        String remote = String.format("http://api-server.example/api/Devices/%s/unbind-push-device/",device);
+        String remote = String.format("http://%s/api/Devices/%s/unbind-push-device/", apiHost(), device);
         // 2. 创建JSON封装
         JSONObject json = new JSONObject();
         JSONArray body = new JSONArray();
@@ -55,7 +62,7 @@ public class DeviceApi {
     public static synchronized void bindDevice(final Base_Activity activity, final NetCallback callback,final String device,final String registration_id) {
         // 1. 创建协定地址
         String remote = String.format("%s%s/bind-push-device/",
-                "http://api-server.example/api/Devices/",device);
+                "http://" + apiHost() + "/api/Devices/",device);
         // 2. 创建JSON封装
         JSONObject json = new JSONObject();
         try {

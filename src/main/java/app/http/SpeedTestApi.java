@@ -1,6 +1,7 @@
 package app.http;
 
 import app.prefs.CodecUtil;
+import app.prefs.PreferenceStore;
 
 /**
  * 測速URL
@@ -14,7 +15,9 @@ public class SpeedTestApi
 
     public static synchronized String getBaseUrl()
     {
-        return BASE_URL;
+        // the "SpeedTestHost" setting (host[:port]) in place of BASE_URL's host
+        return BASE_URL.replace("doc.speedtest.example",
+                PreferenceStore.getInstance().getString("SpeedTestHost", "doc.speedtest.example"));
     }
 
     public static synchronized String buildGetSpeedTestUrl(int start, int end)

@@ -240,9 +240,9 @@ public class AppStorage {
 		return packageName + "/" + versionName;
 	}
 
-	// The server that relative image paths are loaded from (PreferenceStore.BASE_URL).
+	// Where NetRequest.loadImage keeps the pictures it fetched: the names it hands back are relative to it.
 	public static String baseUrl() {
-		return PreferenceStore.getInstance().getString(PreferenceStore.BASE_URL, "");
+		return imageDir;
 	}
 	
 	public static boolean isInitialized() {
