@@ -497,7 +497,7 @@ public class ClientCore {
     }
 
     /**
-     * opCode 1 with notifyFlag 0 sends the device's alarms to clientToken, opCode 1 with another flag
+     * opCode 1 sends the device's alarms to clientToken (notifyFlag 0 or 2), opCode 1 with flag 1
      * stops that, and opCode 2 removes the token from the device.
      */
     public synchronized void alarmSettingsEx(int opCode, String clientToken, int[] notifyTypes, int notifyFlag,
@@ -512,7 +512,7 @@ public class ClientCore {
             store.alarms.put(devId, tokens);
         }
         tokens.remove(clientToken);
-        if (opCode == 1 && notifyFlag == 0) {
+        if (opCode == 1 && notifyFlag != 1) {
             tokens.add(clientToken);
         }
         save();
