@@ -46,6 +46,10 @@ import app.prefs.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -150,6 +154,11 @@ public class AlbumJobsTest {
     public void job34_theLocalAlbumGroupsByDateOpensSharesAndDeletes() throws Exception {
         // DCIM_PATH is fixed by the first test that loads it: share files from the storage in use.
         ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
+        // Other tests may have left recordings in the same folder.
+        Path local = Paths.get(AppConstants.DCIM_PATH, "Sample", "Local");
+        if (Files.exists(local)) {
+            Files.walk(local).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
         File early = file("20261215", "Loacl_20261215_101010_000.jpg");
         File late = file("20261215", "Loacl_20261215_111111_000.jpg");
         File clip = file("20261214", "Record_20261214090909.mp4");
