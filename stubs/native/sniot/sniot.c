@@ -334,7 +334,7 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
     }
     case 0xF005:
         answer_int(s, 0xF006, 0);
-        c->reboot_until = now + 3;
+        c->reboot_until = local_now() + 3;   /* host time: setting the camera clock does not move it */
         for (int i = 0; i < MAXSESS; i++) if (sess[i].used && sess[i].cam == s->cam) sess[i].closing = 1;
         break;
     case 0xF009: {                       /* PTZ: [0] 1 up, 2 down, 3 left, 6 right; [1] speed */
@@ -552,7 +552,7 @@ static int find_cam(JNIEnv *e, jstring uid) {
 API(jint, connect)(JNIEnv *e, jclass k, jstring uid) {
     pthread_mutex_lock(&lock);
     int c = find_cam(e, uid), h = -3;
-    if (c >= 0 && dev_now(&cams[c]) < cams[c].reboot_until) h = -6;
+    if (c >= 0 && local_now() < cams[c].reboot_until) h = -6;
     else if (c >= 0) {
         for (h = 0; h < MAXSESS && sess[h].used; h++) ;
         if (h == MAXSESS) h = -7;
@@ -643,7 +643,7 @@ API(jint, querystatus)(JNIEnv *e, jclass k, jstring uid) {
 
 API(jint, checkquerystatus)(JNIEnv *e, jclass k, jint q) {
     pthread_mutex_lock(&lock);
-    int online = q >= 0 && q < ncams && dev_now(&cams[q]) >= cams[q].reboot_until;
+    int online = q >= 0 && q < ncams && local_now() >= cams[q].reboot_until;
     pthread_mutex_unlock(&lock);
     return online;
 }

@@ -35,6 +35,7 @@ public class LanSearchTest {
         camera.start();
         PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + camera.getPort());
         final List<byte[]> replies = new ArrayList<>();
+        String uid = System.getenv("SNIOT_CAMERAS").split(":")[0];
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 replies.add(((byte[]) msg.obj).clone());
@@ -45,7 +46,8 @@ public class LanSearchTest {
         listener.start();
         try {
             long end = System.currentTimeMillis() + 10000;
-            while (replies.isEmpty()) {
+            // One reply per camera of SNIOT_CAMERAS; the first camera's is awaited.
+            while (replies.stream().noneMatch(r -> new String(r, 60, uid.length(), StandardCharsets.US_ASCII).equals(uid))) {
                 assertTrue("no reply", System.currentTimeMillis() < end);
                 new UdpBroadcastThread(new byte[32]).start();
                 Thread.sleep(200);
@@ -56,9 +58,8 @@ public class LanSearchTest {
             listener.stopListening();
             camera.close();
         }
-        ByteBuffer reply = ByteBuffer.wrap(replies.get(0)).order(ByteOrder.LITTLE_ENDIAN);
-        String uid = System.getenv("SNIOT_CAMERAS").split(":")[0];
-        assertEquals(uid, new String(replies.get(0), 60, uid.length(), StandardCharsets.US_ASCII));
+        byte[] mine = replies.stream().filter(r -> new String(r, 60, uid.length(), StandardCharsets.US_ASCII).equals(uid)).findFirst().get();
+        ByteBuffer reply = ByteBuffer.wrap(mine).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(127, reply.get(32));
         assertEquals(3, reply.getInt(96));
     }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera-settings jobs (26-33), each from DevSetActivity's row on the stand-in camera of
- * stubs/native/sniot (the first of SNIOT_CAMERAS, a PtzCam); each value set is read back by
+ * stubs/native/sniot (the second of SNIOT_CAMERAS, a PtzCam); each value set is read back by
  * opening the screen again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,8 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[0].split(":");
+        // A camera of its own: formatting its card and rebooting it leave the other tests' camera alone.
+        String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[1].split(":");
         uid = camera[0];
         password = camera[1];
         // MyApplication's start: the settings store, then the camera library.
