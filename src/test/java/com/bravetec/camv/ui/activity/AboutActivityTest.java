@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,6 @@ public class AboutActivityTest {
     @Before
     public void pointTheCheckAtThisMachine() throws Exception {
         server = new UpdateServer("1.1");
-        PreferenceStore.init(RuntimeEnvironment.getApplication());
         PreferenceStore.getInstance().putString("UpdateHost", "127.0.0.1:" + server.getPort());
     }
 
@@ -39,7 +37,14 @@ public class AboutActivityTest {
 
     @Test
     public void aNewerVersionOpensTheStoreAndTheSameVersionSaysSo() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // From the main screen's Mine tab (a local login).
+        PreferenceStore.getInstance().putString("LastLoginType", "1");
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
+        main.findViewById(R.id.rb_mycenter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlAbout).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
 
         about.findViewById(R.id.tvUpAPK).performClick();
         Intent store = waitForStartedActivity(about);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravetec.camv.R;
+
+import app.prefs.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,14 @@ public class HelpCenterActivityTest {
 
     @Test
     public void aTopicOpensItsQuestionsAndTheBarOpensFeedback() {
-        HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        // From the main screen's Mine tab (a local login).
+        PreferenceStore.getInstance().putString("LastLoginType", "1");
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
+        main.findViewById(R.id.rb_mycenter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlHelp).performClick();
+        HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
 
         center.findViewById(R.id.rlHelpInfo4).performClick();
         Intent topic = shadowOf(center).getNextStartedActivity();
