@@ -24,6 +24,7 @@ import com.bravetec.camv.model.DeviceItem;
 import com.bravetec.camv.refreshview.HYRefreshBaseView;
 import com.bravetec.camv.refreshview.HYRefreshView;
 import com.bravetec.camv.ui.activity.BindingCloudActivity;
+import com.bravetec.camv.ui.activity.DevSetActivity;
 import com.bravetec.camv.ui.activity.DevTypeActivity;
 import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
@@ -186,16 +187,15 @@ public class DeviceListFragment extends ConfirmDialogFragment {
         bundle.putInt("ch_id", 0);
         bundle.putInt("cloudsd", cam.streamNo);
         bundle.putInt("cloud_state", cam.cloudState);
-        start(LiveViewActivity.class.getName(), bundle, 1);
+        start(LiveViewActivity.class, bundle, 1);
     }
 
     /**
      * Request codes 0, 1, 4 and 22 go through the host, whose onActivityResult takes the added
-     * device (0). Targets are named by class name: the screens of the other parts join when they
-     * are built.
+     * device (0).
      */
-    private void start(String target, Bundle bundle, int requestCode) {
-        Intent intent = new Intent().setClassName(getActivity(), target);
+    private void start(Class<?> target, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(getActivity(), target);
         intent.putExtras(bundle);
         getActivity().startActivityForResult(intent, requestCode);
     }
@@ -243,7 +243,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
                 bundle.putString("dev_pwd", cam.password);
                 bundle.putString("dev_nickname", cam.name);
                 bundle.putString("productType", cam.productType);
-                start("com.bravetec.camv.ui.activity.DevSetActivity", bundle, 4);
+                start(DevSetActivity.class, bundle, 4);
             } else {
                 Toast.makeText(getActivity(), R.string.No_connection_has_been_established_yet, Toast.LENGTH_SHORT).show();
             }
@@ -276,7 +276,7 @@ public class DeviceListFragment extends ConfirmDialogFragment {
             bundle.putString("dev_uid", cam.uid);
             bundle.putString("dev_nickname", cam.name);
             bundle.putInt("cloud_state", cam.cloudState);
-            start(BindingCloudActivity.class.getName(), bundle, 22);
+            start(BindingCloudActivity.class, bundle, 22);
         }
     };
 

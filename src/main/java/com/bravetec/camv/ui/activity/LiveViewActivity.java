@@ -663,7 +663,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 					Intent intent = new Intent();
 					intent.putExtras(extras);
-					intent.setClassName(LiveViewActivity.this, "com.bravetec.camv.ui.activity.DevSetActivity");
+					intent.setClass(LiveViewActivity.this, DevSetActivity.class);
 					LiveViewActivity.this.startActivityForResult(intent, 4);
 				}
 
