@@ -104,8 +104,23 @@ public class LiveViewActivityTest {
     }
 
     @Test
-    public void liveVideoArrivesAndIsDrawn() throws Exception {
+    public void liveVideoIsDrawnAndSnappedRecordedTalkedToAndSwitchedToHd() throws Exception {
         LiveViewActivity activity = open(password);
+        awaitLive(activity);
+        java.io.File day = new java.io.File(AppConstants.DCIM_PATH + "/Sample/Local/" + uid + "/"
+                + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        activity.findViewById(R.id.llBtn1).performClick();                     // snapshot
+        await(() -> day.list() != null && java.util.Arrays.stream(day.list()).anyMatch(n -> n.endsWith(".jpg")));
+        activity.findViewById(R.id.llBtn3).performClick();                     // record on
+        Thread.sleep(1500);
+        activity.findViewById(R.id.llBtn3).performClick();                     // record off
+        await(() -> java.util.Arrays.stream(day.listFiles()).anyMatch(f -> f.getName().endsWith(".mp4") && f.length() > 0));
+        activity.findViewById(R.id.llBtn2).performClick();                     // talk
+        assertTrue(com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().IsSpeak(uid));
+        activity.findViewById(R.id.rlResolution).performClick();
+        activity.findViewById(R.id.HDTV).performClick();
+        assertEquals(activity.getString(R.string.txt_hq),
+                ((android.widget.TextView) activity.findViewById(R.id.tvQVGA)).getText().toString());
         awaitLive(activity);
     }
 
