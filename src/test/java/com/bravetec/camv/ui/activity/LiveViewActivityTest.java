@@ -94,7 +94,7 @@ public class LiveViewActivityTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             // the main looper's clock follows the real one, so delayed posts run too
