@@ -60,6 +60,8 @@ public class LiveViewActivityTest {
         info.config = new DeviceConfig(uid, password, "Door", "PtzCam", 3);
         NewMultiViewActivity.cameraList.clear();
         NewMultiViewActivity.cameraList.add(info);
+        // a link another test left open would answer for this one
+        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
         // the album folder the login makes (LoginActivity.getThumbnailDir)
         new java.io.File(AppConstants.DCIM_PATH + "/Sample/Thumbnail").mkdirs();
     }
@@ -254,9 +256,10 @@ public class LiveViewActivityTest {
         row.findViewById(R.id.ivIcon).performClick();
         java.io.File day = new java.io.File(AppConstants.DCIM_PATH + "/Sample/Local/" + uid + "/"
                 + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(start)));
-        await(() -> !window.isShowing() && day.list() != null && day.list().length > 0);
-        java.io.File clip = new java.io.File(day, day.list()[0]);
-        assertTrue(clip.getName(), clip.getName().startsWith("Record_") && clip.getName().endsWith(".mp4") && clip.length() > 0);
+        java.io.FileFilter record = f -> f.getName().startsWith("Record_");
+        await(() -> !window.isShowing() && day.listFiles(record) != null && day.listFiles(record).length > 0);
+        java.io.File clip = day.listFiles(record)[0];
+        assertTrue(clip.getName(), clip.getName().endsWith(".mp4") && clip.length() > 0);
         // the row of a downloaded clip opens the player on it
         View again = list.getAdapter().getView(0, null, list);
         ((com.bravetec.camv.download.DownloadWindow) window).checkDownloaded(0);
