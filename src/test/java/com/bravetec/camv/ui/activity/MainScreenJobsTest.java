@@ -21,20 +21,24 @@ import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.utils.AppConstants;
 import com.ixrelor.application.MyApplication;
+import com.ixrelor.ipcam.lib.control.IpCamManager;
 
 import app.prefs.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -105,10 +109,37 @@ public class MainScreenJobsTest {
         PreferenceStore.getInstance().putString("RememberEnable", "1");
     }
 
-    private static NewMultiViewActivity mainScreen() {
-        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(0, controller);
         idle();
-        return main;
+        return controller.get();
+    }
+
+    private NewMultiViewActivity mainScreen() {
+        return open(NewMultiViewActivity.class, null);
+    }
+
+    /**
+     * The camera link, the settings and the cloud session are static, one for the whole test run: leave no
+     * camera connected and no one signed in for the next test.
+     */
+    @After
+    public void closeTheMainScreen() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        // The main screen's reconnect and sleep threads walk this static list 1 s after a load or a tab
+        // change: let them end before the cameras are closed.
+        NewMultiViewActivity.cameraList.clear();
+        Thread.sleep(1500);
+        IpCamManager.getInstance().setIpCamInterFace(null);
+        IpCamManager.getInstance().unInitAll();
+        PreferenceStore.getInstance().clearAll();
+        ClientCore.getInstance().logoutServer(0, null);
+        idle();
     }
 
     private static ListView deviceList(NewMultiViewActivity main) {
@@ -192,12 +223,12 @@ public class MainScreenJobsTest {
 
         click(main, R.id.llUserSet);
         Intent account = shadowOf(main).getNextStartedActivity();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, account).setup().get();
+        UserInfoActivity info = open(UserInfoActivity.class, account);
         assertEquals(USER, ((TextView) info.findViewById(R.id.nicknameTV)).getText().toString());
 
         click(info, R.id.rlModfiyPwd);
-        UserPwdModifyActivity modify = Robolectric.buildActivity(UserPwdModifyActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        UserPwdModifyActivity modify = open(UserPwdModifyActivity.class,
+                shadowOf(info).getNextStartedActivity());
         ((EditText) modify.findViewById(R.id.edtOldPwd)).setText(PASSWORD);
         ((EditText) modify.findViewById(R.id.edtNewPwd)).setText("secret22");
         ((EditText) modify.findViewById(R.id.edtConfirmPwd)).setText("secret22");
@@ -213,7 +244,7 @@ public class MainScreenJobsTest {
         mineTab(main);
         click(main, R.id.llUserSet);
         Intent account = shadowOf(main).getNextStartedActivity();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, account).setup().get();
+        UserInfoActivity info = open(UserInfoActivity.class, account);
 
         click(info, R.id.tvLoginOut);
         clickDialogButton(R.string.dia_ok);
