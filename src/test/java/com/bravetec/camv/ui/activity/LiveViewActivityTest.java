@@ -227,6 +227,8 @@ public class LiveViewActivityTest {
     public void aWrongPasswordIsRestoredSavedAndReconnected() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.getRepository().saveCamera(uid, "wrong", "Door", 3, "PtzCam");
+        NewMultiViewActivity.cameraList.get(0).password = "wrong";
+        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
         LiveViewActivity activity = open("wrong");
         await(() -> popup() != null && popup().isShowing());
         ((EditText) popup().getContentView().findViewById(R.id.etRestoreNewPwd)).setText(password);
