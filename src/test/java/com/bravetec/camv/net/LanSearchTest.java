@@ -35,7 +35,10 @@ public class LanSearchTest {
         camera.start();
         PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + camera.getPort());
         final List<byte[]> replies = new ArrayList<>();
-        String uid = System.getenv("SNIOT_CAMERAS").split(":")[0];
+        List<String> uids = new ArrayList<>();
+        for (String entry : System.getenv("SNIOT_CAMERAS").split(",")) {
+            uids.add(entry.split(":")[0]);
+        }
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 replies.add(((byte[]) msg.obj).clone());
@@ -46,8 +49,9 @@ public class LanSearchTest {
         listener.start();
         try {
             long end = System.currentTimeMillis() + 10000;
-            // One reply per camera of SNIOT_CAMERAS; the first camera's is awaited.
-            while (replies.stream().noneMatch(r -> new String(r, 60, uid.length(), StandardCharsets.US_ASCII).equals(uid))) {
+            // One reply per camera of SNIOT_CAMERAS; the listener hands on one buffer that the next reply
+            // overwrites, so a message may show any camera's reply: one of them is awaited.
+            while (replies.stream().noneMatch(r -> uids.contains(uidOf(r)))) {
                 assertTrue("no reply", System.currentTimeMillis() < end);
                 new UdpBroadcastThread(new byte[32]).start();
                 Thread.sleep(200);
@@ -58,9 +62,17 @@ public class LanSearchTest {
             listener.stopListening();
             camera.close();
         }
-        byte[] mine = replies.stream().filter(r -> new String(r, 60, uid.length(), StandardCharsets.US_ASCII).equals(uid)).findFirst().get();
+        byte[] mine = replies.stream().filter(r -> uids.contains(uidOf(r))).findFirst().get();
         ByteBuffer reply = ByteBuffer.wrap(mine).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(127, reply.get(32));
         assertEquals(3, reply.getInt(96));
+    }
+
+    private static String uidOf(byte[] reply) {
+        int end = 60;
+        while (end < 92 && reply[end] != 0) {
+            end++;
+        }
+        return new String(reply, 60, end - 60, StandardCharsets.US_ASCII);
     }
 }
