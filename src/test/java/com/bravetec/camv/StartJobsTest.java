@@ -27,18 +27,22 @@ import app.prefs.PreferenceStore;
 
 import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.ui.activity.AccountLoginActivity;
+import com.bravetec.camv.ui.activity.FeedbackActivity;
+import com.bravetec.camv.ui.activity.FeedbackActivityTest;
 import com.bravetec.camv.ui.activity.ForgetPwdActivity;
+import com.bravetec.camv.ui.activity.HelpCenterActivity;
 import com.bravetec.camv.ui.activity.LocalLoginPromptActivity;
 import com.bravetec.camv.ui.activity.LoginActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.PrivacyPolicyActivity;
 import com.bravetec.camv.ui.activity.RegisterActivity;
 import com.bravetec.camv.ui.activity.ServiceAgreementActivity;
+import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.country.PickActivity;
 import com.bravetec.camv.model.RecordFile2;
-import com.bravetec.camv.utils.AppConstants;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -282,26 +286,40 @@ public class StartJobsTest {
     }
 
     @Test
-    public void job8_eightTapsOnTheLogoListTheLogFiles() throws Exception {
-        File logs = new File(AppConstants.DCIM_PATH + "/Sample/Thumbnail/Thumbnail");
-        assertTrue(logs.isDirectory() || logs.mkdirs());
-        new File(logs, "20240102030405.txt").createNewFile();
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-
+    public void job8_eightTapsOnTheLogoListTheCapturedLogs() throws Exception {
+        // The log writer is static: one left running by an earlier test would keep a new one from starting.
+        AccountHelper.stopLogWriting(RuntimeEnvironment.getApplication());
+        File logDir = FeedbackActivityTest.freshLogFolder();
+        // Log capture is turned on in Feedback: Mine -> Help -> Feedback, after a local login.
         LoginActivity chooser = launch();
+        click(chooser, R.id.loactionLoginBtn);
+        LocalLoginPromptActivity local = follow(chooser, LocalLoginPromptActivity.class);
+        click(local, R.id.LocalLoginNext);
+        NewMultiViewActivity main = follow(local, NewMultiViewActivity.class);
+        main.findViewById(R.id.rb_mycenter).performClick();
+        idle();
+        click(main, R.id.rlHelp);
+        HelpCenterActivity center = follow(main, HelpCenterActivity.class);
+        click(center, R.id.rlBtnRight);
+        FeedbackActivity feedback = follow(center, FeedbackActivity.class);
+        click(feedback, R.id.sw_CrawlLogs);
+        FeedbackActivityTest.awaitLogStarted(logDir);
+
+        // A later start (the taps count within 4 s of the clock): eight taps on the logo list the log,
+        // which holds what the app printed meanwhile.
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        chooser = launch();
         for (int i = 0; i < 7; i++) {
             click(chooser, R.id.IVlpcam);
         }
         PopupWindow before = shadowOf(chooser.getApplication()).getLatestPopupWindow();
         click(chooser, R.id.IVlpcam);
         PopupWindow popup = shadowOf(chooser.getApplication()).getLatestPopupWindow();
-        assertNull(before);
+        assertTrue("shown before the eighth tap", before == null || !before.isShowing());
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.lvLog);
-        boolean listed = false;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            listed |= "20240102030405.txt".equals(((RecordFile2) list.getAdapter().getItem(i)).fileName);
-        }
-        assertTrue(listed);
+        assertEquals(1, list.getAdapter().getCount());
+        String log = new String(Files.readAllBytes(new File(((RecordFile2) list.getAdapter().getItem(0)).path).toPath()));
+        assertTrue(log, log.contains("viewArray m_LoginStatus"));
     }
 }
