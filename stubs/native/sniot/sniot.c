@@ -299,7 +299,7 @@ static void command(Session *s, Cam *c, int type, const unsigned char *req, int 
     case 0xE013: search_records(s, c, p); break;
     case 0xE015: month_days(s, c, p); break;
     case 0xE017: answer_int(s, 0xE018, c->rssi); break;
-    case 0xE019: a[0] = c->product == 1 && c->battery < 100; a[1] = c->battery; le16(a + 2, c->battery * 3); answer(s, 0xE01A, a, 4); break;
+    case 0xE019: a[0] = c->product == 1 && c->battery < 100; a[1] = c->battery; le16(a + 2, c->battery * 2); answer(s, 0xE01A, a, 4); break;
     case 0xE01B: event_picture(s, p); break;
     case 0xE01D: a[0] = c->sleep_on; a[1] = c->sleep_mode; le32(a + 4, c->sleep_delay); answer(s, 0xE01E, a, 8); break;
     case 0xE01F: c->sleep_on = p[0]; c->sleep_mode = p[1]; c->sleep_delay = get32(p + 4); answer_int(s, 0xE020, 0); break;
@@ -478,10 +478,13 @@ static void frame_head(unsigned char *m, int type, int codec, int flags, int sd,
     le32(m + 8, size); le32(m + 12, clock); le32(m + 16, (long) now_ms());
 }
 
+/* the live status in the frame clock, in the slots the app reads (OpenGLCameraView.GetLiveStatus):
+ * PtzCam pan, tilt, signal; the others charging bit 4, battery 5-11, chargeable bit 12,
+ * signal 13-19, days left 21-28 */
 static int status_word(Cam *c) {
     if (c->product == 3) return 3 | c->pan << 4 | c->tilt << 13 | c->rssi << 21;
-    if (c->product == 1 || c->product == 2) return c->product | 1 << 4 | c->battery << 5 | c->rssi << 21;
-    return c->product | c->rssi << 21;
+    if (c->product == 1 || c->product == 2) return c->product | c->battery << 5 | c->rssi << 13 | c->battery * 2 << 21;
+    return c->product | c->rssi << 13;
 }
 
 /* the next due media message into buf; 0 when none is due yet (*wait gets the ms to wait) */

@@ -28,6 +28,8 @@ import app.prefs.PreferenceStore;
 import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.ui.activity.AccountLoginActivity;
 import com.bravetec.camv.ui.activity.ForgetPwdActivity;
+import com.bravetec.camv.ui.activity.LiveViewActivity;
+import com.bravetec.camv.ui.activity.LiveViewActivityTest;
 import com.bravetec.camv.ui.activity.LocalLoginPromptActivity;
 import com.bravetec.camv.ui.activity.LoginActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,14 +217,18 @@ public class StartJobsTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = WifiInfo.class.getDeclaredConstructor().newInstance();
-        shadowOf(info).setSSID("PI-CAM-0001");
+        // the hotspot of a camera of SNIOT_CAMERAS, which the device list does not hold
+        shadowOf(info).setSSID("PICAM-501235-HOMEB");
         shadowOf(wifi).setConnectionInfo(info);
         click(local, R.id.APLoginNext);
-        Intent live = nextIntent(local);
-        assertEquals("com.bravetec.camv.ui.activity.LiveViewActivity", live.getComponent().getClassName());
-        assertEquals("PI-CAM-0001", live.getStringExtra("dev_uid"));
-        assertEquals("12345678", live.getStringExtra("dev_pwd"));
         assertEquals("3", prefs("LastLoginType"));
+        ActivityController<LiveViewActivity> live = Robolectric.buildActivity(LiveViewActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup();
+        try {
+            LiveViewActivityTest.awaitLive(live.get());
+        } finally {
+            live.pause().stop().destroy();
+        }
     }
 
     @Test

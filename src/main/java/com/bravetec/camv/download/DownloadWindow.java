@@ -140,7 +140,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
             System.out.println("setDownloadPos adper percentage: " + records.size() + ",thread: " + thread + ",process: " + process);
             if (thread) {
                 processStatus = process;
-                for (int x = 0; x < records.size() - 1; x++) {
+                for (int x = 0; x < records.size(); x++) {
                     this.checkDownloaded(x);
                 }
                 adapter.notifyDataSetChanged();

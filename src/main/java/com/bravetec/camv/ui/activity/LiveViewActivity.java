@@ -284,9 +284,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	public static List<DownloadItem> clipRecordList = Collections.synchronizedList(new ArrayList<>());
 	public static List<RecordFile> playList = new ArrayList<>();
 	private static long cutStartTime = 0L;
-	private static int lastPowerAble = -1;
-	private static int lastPower = -1;
-	private static int lastWifi = -1;
+	private int lastPowerAble = -1;
+	private int lastPower = -1;
+	private int lastWifi = -1;
 	private Handler handler = new Handler();
 	private int resultTag;
 	private int monthDate = 0;
@@ -1038,11 +1038,11 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					File mFile = new File(mCamera.getAbsolutePath() + "/"
 							+ NewMultiViewActivity.currentUsername);
 
-					// mkdir creates only one level, so parents are created before children; a
-					// SecurityException is ignored.
+					// The first folder is made with its parents (Sample on a fresh install), then
+					// the children; a SecurityException is ignored.
 					if (!mPath.exists()) {
 						try {
-							mPath.mkdir();
+							mPath.mkdirs();
 						} catch (SecurityException se) {
 
 						}
@@ -1227,7 +1227,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 					if (!mPath.exists()) {
 						try {
-							mPath.mkdir();
+							mPath.mkdirs();
 						} catch (SecurityException se) {
 
 						}
@@ -1303,7 +1303,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 				if (!mPath.exists()) {
 					try {
-						mPath.mkdir();
+						mPath.mkdirs();
 					} catch (SecurityException se) {
 
 					}
@@ -1928,7 +1928,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 						String filePath = buildRecordFilePath(downloadTime, downloadIndex, 106);
 						ipCamManager.startDownload(devUid, filePath);
 						System.out.println("tf " + "currentLine " + "tangfang" + "\u4e0b\u8f7d\u7b2c" + "file: " + filePath);
-						isDownloading = true;
+						isDownloading = showDownloadProgress = true;
 						// currentDownloadSize is taken from downloadSize before the window shows
 						// progress from 0.
 						currentDownloadSize = downloadSize;
@@ -2991,8 +2991,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     System.out
                             .println("tf LiveViewActivity snapshotReady");
                     // The photo path is DCIM_PATH + "/Sample/Local/" + recordFolder + "/" +
-                    // timestamp + ".jpg". mkdir creates only one level, so the parent must be made
-                    // before the recordFolder directory.
+                    // timestamp + ".jpg". The parent is made, with its own parents, before the
+                    // recordFolder directory.
                     String folderPath = AppConstants.DCIM_PATH
                             + "/Sample/Local";
                     File dirFile = new File(folderPath);
@@ -3002,7 +3002,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     // later through the outer catch or the scan.
                     if (!dirFile.exists()) {
                         try {
-                            dirFile.mkdir();
+                            dirFile.mkdirs();
                         } catch (SecurityException e) {
 
                         }
@@ -3539,8 +3539,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             deviceInfos = NewMultiViewActivity.cameraList;
         }
 
-        // deviceInfos and devUid must be non-null here. If no entry matches, deviceInfo stays null
-        // and no repeater credentials are taken.
+        // deviceInfos and devUid must be non-null here. If no entry matches, no repeater credentials
+        // are taken and the camera the intent names is shown (AP login: a camera not in the list).
         for (CameraInfo info : deviceInfos) {
             if (devUid.equalsIgnoreCase(info.uid)) {
                 this.deviceInfo = info;
@@ -3557,6 +3557,14 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
                 break;
             }
+        }
+        if (this.deviceInfo == null) {
+            this.deviceInfo = new CameraInfo();
+            deviceInfo.uid = devUid;
+            deviceInfo.password = devPassword;
+            deviceInfo.name = devAddress;
+            deviceInfo.productType = productType;
+            deviceInfo.config = new DeviceConfig(devUid, devPassword, devAddress, productType, 0);
         }
         if (alarmPlay) {
             playbackType = 0x06;
@@ -3921,13 +3929,12 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                                     Integer.valueOf(now.get(Calendar.MONTH) + 1),
                                     Integer.valueOf(now.get(Calendar.DAY_OF_MONTH)));
                             File dayDir = new File(deviceDir.getAbsolutePath() + "/" + day);
-                            // mkdir creates a single level, so base, device and day folders must
-                            // be made in this order. Sample must already exist under DCIM_PATH or
-                            // none of them is created. A false return from mkdir is not checked,
-                            // and a SecurityException is ignored.
+                            // Base (with its parents), device and day folders are made in this
+                            // order. A false return from mkdir is not checked, and a
+                            // SecurityException is ignored.
                             if (!baseDir.exists()) {
                                 try {
-                                    baseDir.mkdir();
+                                    baseDir.mkdirs();
                                 } catch (SecurityException e) {}
                             }
                             if (!deviceDir.exists()) {
@@ -3993,7 +4000,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 File dayDir = new File(deviceDir.getAbsolutePath() + "/" + day);
                 if (!baseDir.exists()) {
                     try {
-                        baseDir.mkdir();
+                        baseDir.mkdirs();
                     } catch (SecurityException e) {}
                 }
                 if (!deviceDir.exists()) {
@@ -4202,7 +4209,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             File dayDir = new File(deviceDir.getAbsolutePath() + "/" + day);
             if (!baseDir.exists()) {
                 try {
-                    baseDir.mkdir();
+                    baseDir.mkdirs();
                 } catch (SecurityException e) {}
             }
             if (!deviceDir.exists()) {

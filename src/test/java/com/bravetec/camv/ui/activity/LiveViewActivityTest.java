@@ -37,33 +37,44 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * The live view jobs, from a device row's intent, on the stand-in camera of stubs/native/sniot
- * (SNIOT_CAMERAS: a PtzCam).
+ * The live view jobs, from a device row's intent, on fresh storage, on cameras of their own of the
+ * stand-in of stubs/native/sniot (SNIOT_CAMERAS: the PtzCam PORCH, the BatteryCam SHED).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LiveViewActivityTest {
     private String uid;
     private String password;
+    private String productType;
     private ActivityController<LiveViewActivity> controller;
 
     @Before
-    public void setUp() {
-        String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[0].split(":");
-        uid = camera[0];
-        password = camera[1];
+    public void setUp() throws Exception {
+        // a fresh install's storage: no album folders yet
+        java.nio.file.Path sample = java.nio.file.Paths.get(AppConstants.DCIM_PATH, "Sample");
+        if (java.nio.file.Files.exists(sample)) {
+            try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(sample)) {
+                all.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        camera("PICAM-703311-PORCH", "lantern8", "PtzCam");
+    }
+
+    /** The camera of the device row the tests open. */
+    private void camera(String id, String pw, String type) {
+        uid = id;
+        password = pw;
+        productType = type;
         CameraInfo info = new CameraInfo();
         info.uid = uid;
         info.password = password;
         info.name = "Door";
-        info.productType = "PtzCam";
-        info.config = new DeviceConfig(uid, password, "Door", "PtzCam", 3);
+        info.productType = type;
+        info.config = new DeviceConfig(uid, password, "Door", type, 3);
         NewMultiViewActivity.cameraList.clear();
         NewMultiViewActivity.cameraList.add(info);
         // a link another test left open would answer for this one
         com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
-        // the album folder the login makes (LoginActivity.getThumbnailDir)
-        new java.io.File(AppConstants.DCIM_PATH + "/Sample/Thumbnail").mkdirs();
     }
 
     @After
@@ -79,7 +90,7 @@ public class LiveViewActivityTest {
         intent.putExtra("dev_pwd", pw);
         intent.putExtra("dev_nickname", "Door");
         intent.putExtra("openAlarmPlay", false);
-        intent.putExtra("productType", "PtzCam");
+        intent.putExtra("productType", productType);
         intent.putExtra("idType", 0);
         intent.putExtra("ch_id", 0);
         controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
@@ -87,7 +98,7 @@ public class LiveViewActivityTest {
     }
 
     /** Frames arrive and are drawn: the picture has a frame time and the buffering overlay is gone. */
-    static void awaitLive(LiveViewActivity activity) throws Exception {
+    public static void awaitLive(LiveViewActivity activity) throws Exception {
         OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
         await(() -> view.m_iTimeClock != 0 && activity.findViewById(R.id.rlBufferLayout).getVisibility() == View.GONE);
         Thread.sleep(200);
@@ -106,9 +117,12 @@ public class LiveViewActivityTest {
     }
 
     @Test
-    public void liveVideoIsDrawnAndSnappedRecordedTalkedToAndSwitchedToHd() throws Exception {
+    public void aBatteryCamerasLiveVideoAndSignalShowAndItIsSnappedRecordedTalkedToAndSwitchedToHd() throws Exception {
+        camera("PICAM-703312-SHED", "toolbox6", "BatteryCam");
         LiveViewActivity activity = open(password);
         awaitLive(activity);
+        android.widget.TextView signal = activity.findViewById(R.id.tv_WIFIStrength);
+        await(() -> "80%".equals(signal.getText().toString()));
         java.io.File day = new java.io.File(AppConstants.DCIM_PATH + "/Sample/Local/" + uid + "/"
                 + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
         activity.findViewById(R.id.llBtn1).performClick();                     // snapshot
@@ -226,7 +240,7 @@ public class LiveViewActivityTest {
     @Test
     public void aWrongPasswordIsRestoredSavedAndReconnected() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getRepository().saveCamera(uid, "wrong", "Door", 3, "PtzCam");
+        app.getRepository().saveCamera(uid, "wrong", "Door", 3, productType);
         NewMultiViewActivity.cameraList.get(0).password = "wrong";
         com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
         LiveViewActivity activity = open("wrong");
@@ -263,9 +277,7 @@ public class LiveViewActivityTest {
         java.io.File clip = day.listFiles(record)[0];
         assertTrue(clip.getName(), clip.getName().endsWith(".mp4") && clip.length() > 0);
         // the row of a downloaded clip opens the player on it
-        View again = list.getAdapter().getView(0, null, list);
-        ((com.bravetec.camv.download.DownloadWindow) window).checkDownloaded(0);
-        list.getAdapter().getView(0, again, list).findViewById(R.id.rlClick).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rlClick).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(clip.getAbsolutePath(), play.getStringExtra("VIDEO_PATH"));
     }
