@@ -22,7 +22,6 @@ public class CameraInfo {
 	public String productType;
 	public String customParam;
 	public DeviceConfig config;
-	public DeviceConfig deviceConfig;
 	public String mainAccountId;
 
 	// the node in the cloud account (DevItemInfo)

@@ -229,9 +229,11 @@ public class StartJobsTest {
         AccountLoginActivity login = accountLogin();
         click(login, R.id.loginRegisterTextView);
         RegisterActivity register = follow(login, RegisterActivity.class);
-        type(register, R.id.userNumEditText, USER);
+        // In e-mail mode the address goes where the screen asks for it.
+        click(register, R.id.TextView2);
+        type(register, R.id.emailEditText, "new.user@example.com");
         click(register, R.id.getCodeTV);
-        type(register, R.id.VerificationCodeEditText, issuedCode(USER));
+        type(register, R.id.VerificationCodeEditText, issuedCode("new.user@example.com"));
         type(register, R.id.pwdEditText1, "secret1");
         type(register, R.id.pwdEditText2, "secret1");
         click(register, R.id.radioButton_ok);

@@ -103,12 +103,17 @@ public class ShareFragment extends ConfirmDialogFragment {
             @Override
             public void onItemClick(View view, int position) {
                 System.out.println("分享 share position:" + position);
-                // A position beyond cameraList means the list shrank since the adapter was built.
-                // The list is reloaded and a toast says the device is no longer in this account
-                // and may have been added by another account.
-                if (NewMultiViewActivity.cameraList.size() > position) {
+                // The tapped row's device is looked up in cameraList. When it is gone, the list
+                // is reloaded and a toast says the device is no longer in this account and may
+                // have been added by another account.
+                CameraInfo info = null;
+                for (CameraInfo camera : NewMultiViewActivity.cameraList) {
+                    if (camera.uid.equals(devices.get(position).getUid())) {
+                        info = camera;
+                    }
+                }
+                if (info != null) {
                     // 进入设置页面
-                    CameraInfo info = NewMultiViewActivity.cameraList.get(position);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("dev_uid", info.uid);

@@ -339,7 +339,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 					if (lastLoginType.equals("0") || lastLoginType.equals("2")) {
 						for (CameraInfo camera : NewMultiViewActivity.cameraList) {
 							if (inputUid.equalsIgnoreCase(camera.uid)) {
-								existingDevice  = camera.deviceConfig;
+								existingDevice  = camera.config;
 								break;
 							}
 						}
@@ -488,7 +488,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 					// the result, and -10000, 99 and 17 only hide the spinner.
 					AccountHelper.addDeviceNode(AddAlreadyDeviceActivity.this,deviceName,inputUid,
 							inputPassword,NewMultiViewActivity.productType,
-							NewMultiViewActivity.repeaterNodeId,addType,resultHandler);					
+							NewMultiViewActivity.isRepeaterEnabled ? NewMultiViewActivity.repeaterNodeId : "",addType,resultHandler);					
 
 				}else {//把设备uid及昵称,密码添加到db
 

@@ -314,9 +314,11 @@ public class DevTypeActivity extends BaseActivity implements View.OnClickListene
         this.ipCamManager = IpCamManager.getInstance();
         this.ipCamManager.setIpCamInterFace(this.ipCamCallback);
         // Each resume restarts the exchange from step 0 with the relay's uid, so the credentials
-        // are fetched again.
+        // are fetched again. The relay list disconnected the relay when it paused, so it is
+        // connected again first; the command goes out once it is.
         if (NewMultiViewActivity.isRepeaterEnabled) {
             this.connectStep = 0;
+            this.ipCamManager.connect(NewMultiViewActivity.repeaterUid, NewMultiViewActivity.repeaterPassword);
             this.sendIoCommand(connectStep, NewMultiViewActivity.repeaterUid);
         }
     }

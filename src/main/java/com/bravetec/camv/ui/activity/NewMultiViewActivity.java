@@ -1078,7 +1078,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         ipCamManager.setCheckConnectTime(2000);
         ipCamManager.setIpCamInterFace(this);
 
-        isRepeaterEnabled = false;
+        // Back from a screen the repeater list opened, the list still shows its cameras.
+        isRepeaterEnabled = repeaterFragment != null && repeaterFragment.isVisible();
 
         repeaterOperating = false;
 

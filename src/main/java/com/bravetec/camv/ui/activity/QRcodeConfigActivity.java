@@ -136,11 +136,11 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 					public void onNext(Bitmap bitmap) {
 						if(bitmap!=null&&qrImageView!=null){
 							System.out.println("tf tt bitmap.getHeight():"+bitmap.getHeight()+",bitmap.getWidth():"+bitmap.getWidth());
-							// Each axis is scaled on its own so the bitmap fills the view exactly.
-							// A 300 px code in a 600x600 view gets 2.0 on both axes, while a
-							// non-square view stretches it.
-							float scaleWidth = ((float)qrImageView.getWidth())/bitmap.getWidth();
-							float scaleHeidht = ((float)qrImageView.getHeight())/bitmap.getHeight();
+							// Each axis is scaled on its own so the bitmap fills the view's laid-out
+							// size (known before the first layout). A 300 px code in a 600x600 view
+							// gets 2.0 on both axes, while a non-square view stretches it.
+							float scaleWidth = ((float)qrImageView.getLayoutParams().width)/bitmap.getWidth();
+							float scaleHeidht = ((float)qrImageView.getLayoutParams().height)/bitmap.getHeight();
 							Matrix matrix = new Matrix(); //矩阵
 							matrix.postScale(scaleWidth, scaleHeidht);
 							Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix,true);
@@ -150,7 +150,7 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 						}
 					}
 					@Override
-					public void onError(Throwable e) { 					}
+					public void onError(Throwable e) { e.printStackTrace(); }
 					@Override
 					public void onComplete() {					}
 				});

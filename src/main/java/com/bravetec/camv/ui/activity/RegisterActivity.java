@@ -235,6 +235,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        // In e-mail mode the account is the address typed in the e-mail field.
+        EditText accountEditText = emailMode ? emailEditText : this.accountEditText;
         switch (v.getId()) {
             case R.id.TextView2:
                 emailMode = !emailMode;

@@ -245,7 +245,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 								.getBitmap();
 					}
 				}
-				DeviceItem item = new DeviceItem(camearListData.deviceConfig.name, camearListData.status,
+				DeviceItem item = new DeviceItem(camearListData.config.name, camearListData.status,
 								  				 camearListData.uid, camearListData.connectedWifi, camearListData.idType, 
 								  				 camearListData.extraFlag, camearListData.customParam);
 
@@ -373,7 +373,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 				camData_new.nickname = dev_nickname;
 				camData_new.customParam = custom_param;
 				camData_new.status = 0;
-				camData_new.deviceConfig = deviceConfig;
+				camData_new.config = deviceConfig;
 				repeaterDevices.set(ch_id, camData_new);
 			}
 		}
@@ -540,13 +540,13 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 		Bundle data = new Bundle();
 		data.putString("dev_uid", cam.uid);
 		data.putString("dev_pwd", cam.password);
-		data.putString("dev_nickname", cam.deviceConfig.name);
+		data.putString("dev_nickname", cam.config.name);
 		data.putBoolean("openAlarmPlay", false);
-		data.putString("productType", cam.deviceConfig.productType);
+		data.putString("productType", cam.config.productType);
 		data.putInt("idType", cam.idType);
 		data.putInt("ch_id", cam.channelId);
 		System.out.println("haaaaamProductType:" + cam.customParam + ",camData.custom_param:"
-				+ cam.deviceConfig.productType + ",camData.did:" + cam.uid);
+				+ cam.config.productType + ",camData.did:" + cam.uid);
 		Intent intent = new Intent();
 		intent.putExtras(data);
 		intent.setClass(RepeaterDevListActivity.this, LiveViewActivity.class);
@@ -661,7 +661,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 			camData.channelId = i;
 			camData.customParam = custom_param1;
 			camData.status = 0;
-			camData.deviceConfig = deviceConfig;
+			camData.config = deviceConfig;
 			repeaterDevices.add(camData);
 
 			for (int index = 0; index < repeaterDevices.size(); index++) {

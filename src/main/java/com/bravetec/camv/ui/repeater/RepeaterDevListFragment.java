@@ -666,8 +666,8 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
     };
 
     private void openLiveView(CameraInfo camData) {
-        // A null camera is ignored. Otherwise uid, password, nickname, product type, id type and
-        // channel id are passed to the live view.
+        // A null camera is ignored. Otherwise uid, password, nickname, product type, the hub's
+        // node id, id type and channel id are passed to the live view.
         if (camData == null) {
             return;
         }
@@ -678,6 +678,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         bundle.putString("dev_nickname", camData.config.name);
         bundle.putBoolean("openAlarmPlay", false);
         bundle.putString("productType", camData.config.productType);
+        bundle.putString("repeater_node_id", NewMultiViewActivity.repeaterNodeId);
         bundle.putInt("idType", camData.idType);
         bundle.putInt("ch_id", camData.channelNo);
         System.out.println("haaaaamProductType:" + camData.productType + ",camData.custom_param:" + camData.config.productType

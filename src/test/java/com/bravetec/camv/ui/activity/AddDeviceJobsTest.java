@@ -140,6 +140,15 @@ public class AddDeviceJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the QR code an image view shows. */
+    public static String shownCode(ImageView code) throws Exception {
+        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+    }
+
     private boolean listed(String uid) {
         boolean inList = false;
         for (CameraInfo cam : NewMultiViewActivity.cameraList) {
@@ -207,11 +216,7 @@ public class AddDeviceJobsTest {
         // The code on screen holds the Wi-Fi and this set-up's code.
         ImageView code = qr.findViewById(R.id.ivShowWifiQr);
         await(() -> code.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        String content = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        String content = shownCode(code);
         assertTrue(content, content.matches("WIFI:S:Home;C:\\d+;T:WPA;P:home-pass;;"));
 
         // The camera answers the LAN probe; "I heard the tone" goes on with its id.

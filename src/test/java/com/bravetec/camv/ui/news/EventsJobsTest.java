@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,16 +25,22 @@ import android.widget.TextView;
 import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.refreshview.HYRefreshView;
+import com.bravetec.camv.ui.activity.AddDeviceJobsTest;
+import com.bravetec.camv.ui.activity.ConfigurationActivity;
 import com.bravetec.camv.ui.activity.DevSetActivity;
 import com.bravetec.camv.ui.activity.DevTypeActivity;
 import com.bravetec.camv.ui.activity.LiveViewActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
+import com.bravetec.camv.ui.activity.QRcodeConfigActivity;
+import com.bravetec.camv.ui.activity.ResetOperationGuideActivity;
 import com.bravetec.camv.ui.activity.ViewPagerActivity;
 import com.bravetec.camv.ui.news.popwin.CustomCalendar;
 import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
+import com.bravetec.camv.utils.TimeUtils;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 import com.ixrelor.ipcam.lib.control.Normal_CMD;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,12 +64,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 23 (a camera's alarm events of a day) and 15 (a repeater's cameras), on the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
     private static final String USER = "owner@example.com";
-    private static final String CHILD = "PICAM-000002-TESTB";
+    private static final String HUB_OWNER = "hub.owner@example.com";
+    private static final String HUB = "PICAM-602003-HUB";
+    private static final String CHILD = "PICAM-602001-YARD";
     private ActivityController<NewMultiViewActivity> mainController;
     private final String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[0].split(":");
 
@@ -71,25 +84,26 @@ public class EventsJobsTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
 
-    /** The stand-in camera on the cloud stand-in's account, under the given product type. */
-    private NewMultiViewActivity mainScreenWith(String productType) throws Exception {
+    /** A stand-in camera on the cloud stand-in's account, under the given product type. */
+    private NewMultiViewActivity mainScreenWith(String user, String uid, String password, String productType)
+            throws Exception {
         ClientCore core = ClientCore.getInstance();
         core.init(RuntimeEnvironment.getApplication());
-        core.sendEmailCode(USER, 1, 2, null);
+        core.sendEmailCode(user, 1, 2, null);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
         String code = logs.get(logs.size() - 1).msg;
-        core.registeredEmail(USER, "secret1", USER, "", "", code.substring(code.lastIndexOf(' ') + 1), null);
-        core.loginServerAtUserId("", USER, "secret1", null);
-        core.addNodeInfo("Garden", "0", 0, 0, 0, camera[0], "", 0, "admin", camera[1], 1, 0, 0, 0, 0,
+        core.registeredEmail(user, "secret1", user, "", "", code.substring(code.lastIndexOf(' ') + 1), null);
+        core.loginServerAtUserId("", user, "secret1", null);
+        core.addNodeInfo("Garden", "0", 0, 0, 0, uid, "", 0, "admin", password, 1, 0, 0, 0, 0,
                 "{\"ProductType\":\"" + productType + "\"}", null);
         idle();
         PreferenceStore.getInstance().putString("LastLoginType", "0");
-        PreferenceStore.getInstance().putString("CurrentUsername", USER);
+        PreferenceStore.getInstance().putString("CurrentUsername", user);
         mainController = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
         NewMultiViewActivity main = mainController.get();
         await(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
@@ -118,7 +132,7 @@ public class EventsJobsTest {
 
     @Test
     public void job23_theAlarmEventsOfADayFromTheCamera() throws Exception {
-        NewMultiViewActivity main = mainScreenWith("PtzCam");
+        NewMultiViewActivity main = mainScreenWith(USER, camera[0], camera[1], "PtzCam");
         row(list(main), 0).findViewById(R.id.rlNews).performClick();
         NewsActivity news = open(main, NewsActivity.class);
         ListView events = news.findViewById(R.id.AlarmInfoList);
@@ -158,56 +172,87 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void job15_aRepeatersCamerasListedAddedOpenedAndRemoved() throws Exception {
-        NewMultiViewActivity main = mainScreenWith("Repeater");
+    public void job15_aHubsCamerasListedOpenedAddedAndRemoved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        NewMultiViewActivity main = mainScreenWith(HUB_OWNER, HUB, "hub55555", "Repeater");
+        // The yard camera has a node under the hub on the account; the list is pulled.
+        ClientCore.getInstance().addNodeInfo("Yard", NewMultiViewActivity.cameraList.get(0).nodeId, 0, 0, 0, CHILD,
+                "", 0, "admin", "sunset42", 1, 0, 0, 0, 0, "{\"ProductType\":\"PtzCam\"}", null);
+        pull(main.findViewById(R.id.refreshableViewlistview));
         list(main).performItemClick(null, 0, 0);
         idle();
         View repeater = repeaterList(main);
         ListView cameras = repeater.findViewById(R.id.listview);
 
-        // A camera that joined the repeater is listed from the repeater's answer when the list is
-        // pulled.
+        // A camera that joined the hub is listed from the hub's answer when the list is pulled.
         await(() -> {
             ByteBuffer join = ByteBuffer.allocate(28);
             join.put(CHILD.getBytes()).position(0);
-            IpCamManager.getInstance().sendIOCmd(new CMD_Head(camera[0], new Normal_CMD(0xd001, join)));
+            IpCamManager.getInstance().sendIOCmd(new CMD_Head(HUB, new Normal_CMD(0xd001, join)));
             pull(repeater.findViewById(R.id.refreshableViewlistview));
             return cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1;
         });
         View child = row(cameras, 0);
         assertTrue(((TextView) child.findViewById(R.id.tv_camName)).getText().toString().startsWith("camera 1"));
 
-        // The sub-camera's live view (its channel on the repeater), events and settings.
+        // Once the list has settled (the main screen reconnects its cameras 1 s after a load), "+"
+        // opens the type screen over the paused list; it asks the hub for a free channel, a
+        // pairing code and its Wi-Fi, and the QR code set-up shows that code.
+        Thread.sleep(2000);
+        repeater.findViewById(R.id.btn_right).performClick();
+        DevTypeActivity type = openOverMain(DevTypeActivity.class).get();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            type.findViewById(R.id.rlMovingCamera).performClick();
+            next[0] = shadowOf(type).getNextStartedActivity();
+            return next[0] != null;
+        });
+        assertEquals(1, next[0].getIntExtra("ch_id", -1));
+        Activity method = Robolectric.buildActivity(ConfigurationActivity.class, next[0]).setup().get();
+        method.findViewById(R.id.QRcodeConfigurationRL).performClick();
+        Activity guide = open(method, ResetOperationGuideActivity.class);
+        guide.findViewById(R.id.btn_ok).performClick();
+        ImageView code = open(guide, QRcodeConfigActivity.class).findViewById(R.id.ivShowWifiQr);
+        await(() -> code.getDrawable() != null);
+        String content = AddDeviceJobsTest.shownCode(code);
+        assertTrue(content, content.contains(";C:" + TimeUtils.formatCodeId(101) + ";"));
+        type.finish();
+        mainController.resume();
+        // Back on the list, the camera's live view (its channel on the hub) shows frames; its events
+        // and settings.
         cameras.performItemClick(null, 0, 0);
-        Intent live = started(main, LiveViewActivity.class);
-        assertEquals(CHILD, live.getStringExtra("dev_uid"));
-        assertEquals(0, live.getIntExtra("ch_id", -1));
+        ActivityController<LiveViewActivity> live = openOverMain(LiveViewActivity.class);
+        assertEquals(0, live.getIntent().getIntExtra("ch_id", -1));
+        OpenGLCameraView video = live.get().findViewById(R.id.glCameraView);
+        await(() -> video.m_iTimeClock != 0);
+        live.pause().stop().destroy();
+        mainController.resume();
         child.findViewById(R.id.rlNews).performClick();
         assertEquals(CHILD, started(main, NewsActivity.class).getStringExtra("dev_uid"));
         child.findViewById(R.id.rlSetting).performClick();
         assertEquals(CHILD, started(main, DevSetActivity.class).getStringExtra("dev_uid"));
 
-        // "+" opens the type screen in repeater mode, which asks the repeater for a free channel,
-        // a pairing code and its Wi-Fi; the chosen type goes on to the set-up with them.
-        repeater.findViewById(R.id.btn_right).performClick();
-        DevTypeActivity type = open(main, DevTypeActivity.class);
-        await(() -> {
-            type.findViewById(R.id.rlMovingCamera).performClick();
-            Intent next = shadowOf(type).getNextStartedActivity();
-            return next != null && next.getIntExtra("ch_id", -1) == 1 && next.getIntExtra("code_id", 0) == 101;
-        });
-        type.finish();
-        // Back on the list, the repeater is connected again.
-        mainController.pause().resume();
-        await(() -> IpCamManager.getInstance().getConnectStatus(camera[0]) == 2);
+        // The hub is connected again.
+        await(() -> IpCamManager.getInstance().getConnectStatus(HUB) == 2);
 
-        // Removing it takes it off the list and out of the repeater.
+        // Removing it takes it off the list and out of the hub.
         Path log = Paths.get(System.getenv("SNIOT_LOG"));
         long logged = Files.size(log);
         child.findViewById(R.id.item_right).performClick();
         clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.dia_ok));
         assertEquals(0, cameras.getAdapter() == null ? 0 : cameras.getAdapter().getCount());
         await(() -> new String(Files.readAllBytes(log)).substring((int) logged).contains("cmd 0xd003"));
+    }
+
+    /** The screen the main screen started, opened as the system does: the main screen pauses first. */
+    private <T extends Activity> ActivityController<T> openOverMain(Class<T> type) {
+        Intent intent = started(mainController.get(), type);
+        mainController.pause();
+        idle();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static View repeaterList(NewMultiViewActivity main) {

@@ -351,7 +351,7 @@ public class RepeaterPushSetActivity extends BaseActivity {
                     cam.password = deTmp.dev_passaword;
                     cam.name = deTmp.node_name;
                     cam.playNode = PlayNode.fromDevItemInfo(deTmp);
-                    cam.deviceConfig = config;
+                    cam.config = config;
                     repeaterCameraList.add(cam);
                 }
             }
