@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -212,12 +213,22 @@ public class AlbumJobsTest {
 
     @Test
     public void job16_shareADeviceListTheShareAndStopIt() throws Exception {
+        // The friend shares a device with the owner first; the Share tab lists the owner's own.
+        core.init(RuntimeEnvironment.getApplication());
+        account(OWNER);
+        account("friend@example.com");
+        addNode("Friend's cam", "", "UID-FRIEND", "MiniCam");
+        core.getNodeList("", 0, 10, replies);
+        idle();
+        core.addShareDevice(replies, 1, 1, Arrays.asList(((ResponseDevList) lastReply).b.nodes.get(0).node_id), OWNER,
+                Arrays.asList(1));
         owner("UID-SHARE");
-        NewMultiViewActivity main = mainScreen(1);
+        NewMultiViewActivity main = mainScreen(2);
         tab(main, R.id.rb_share);
         ListView devices = main.findViewById(R.id.shareList);
         click(devices.getAdapter().getView(0, null, devices));
         SharedActivity shared = next(main, SharedActivity.class);
+        assertEquals("UID-SHARE", shared.getIntent().getStringExtra("dev_uid"));
 
         ((EditText) shared.findViewById(R.id.etShareAccount)).setText("friend@example.com");
         click(shared.findViewById(R.id.tvShareBtn));

@@ -19,12 +19,14 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.zxing.ScanActivity;
 import com.google.zxing.BarcodeFormat;
@@ -60,7 +62,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -299,6 +303,53 @@ public class AddDeviceJobsTest {
         await(add::isFinishing);
         returnResults();
         assertTrue(listed(camera[0]));
+    }
+
+    @Test
+    public void job14_onAnAccountACameraAddedAfterAHubIsListedAtTheTopAndOnlyOnce() throws Exception {
+        ClientCore core = ClientCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.sendEmailCode("gate.owner@example.com", 1, 2, null);
+        String code = ShadowLog.getLogsForTag("ClientCore").get(ShadowLog.getLogsForTag("ClientCore").size() - 1).msg;
+        core.registeredEmail("gate.owner@example.com", "secret1", "gate.owner@example.com", "", "",
+                code.substring(code.lastIndexOf(' ') + 1), null);
+        core.loginServerAtUserId("", "gate.owner@example.com", "secret1", null);
+        core.addNodeInfo("Hub", "0", 0, 0, 0, "PICAM-602003-HUB", "", 0, "admin", "hub55555", 1, 0, 0, 0, 0,
+                "{\"ProductType\":\"Repeater\"}", null);
+        PreferenceStore.getInstance().putString("LastLoginType", "0");
+        PreferenceStore.getInstance().putString("CurrentUsername", "gate.owner@example.com");
+        ActivityController<NewMultiViewActivity> screen = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        NewMultiViewActivity main = screen.get();
+        chain.add(main);
+        await(() -> NewMultiViewActivity.cameraList.size() == 1);
+
+        // The hub is opened and left; then a camera in use is added from the devices.
+        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        idle();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause();
+        AddAlreadyDeviceActivity add = cameraInUse(main);
+        ((EditText) add.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("moon9876");
+        ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
+        click(add, R.id.btn_ok);
+        await(add::isFinishing);
+        returnResults();
+        // Back on the devices, the account's list is loaded again and holds it.
+        screen.resume();
+        await(() -> NewMultiViewActivity.devItemList.size() == 2);
+        assertTrue(NewMultiViewActivity.cameraList.size() == 2
+                && NewMultiViewActivity.cameraList.get(1).uid.equals("PICAM-602002-GATE"));
+
+        // Added once more, it is found in the list.
+        screen.pause();
+        AddAlreadyDeviceActivity again = cameraInUse(main);
+        ((EditText) again.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
+        ((EditText) again.findViewById(R.id.edtSecurityCode)).setText("moon9876");
+        ((TextView) again.findViewById(R.id.edtNickName)).setText("Gate");
+        click(again, R.id.btn_ok);
+        assertEquals(again.getString(R.string.dia_addc_devinlist),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
