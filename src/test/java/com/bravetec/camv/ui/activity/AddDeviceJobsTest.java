@@ -305,6 +305,16 @@ public class AddDeviceJobsTest {
         assertTrue(listed(camera[0]));
     }
 
+    /** The gate camera typed into the add screen of a camera in use, and OK. */
+    private AddAlreadyDeviceActivity addGate(NewMultiViewActivity main) {
+        AddAlreadyDeviceActivity add = cameraInUse(main);
+        ((EditText) add.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("moon9876");
+        ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
+        click(add, R.id.btn_ok);
+        return add;
+    }
+
     @Test
     public void job14_onAnAccountACameraAddedAfterAHubIsListedAtTheTopAndOnlyOnce() throws Exception {
         ClientCore core = ClientCore.getInstance();
@@ -328,11 +338,7 @@ public class AddDeviceJobsTest {
         idle();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.pause();
-        AddAlreadyDeviceActivity add = cameraInUse(main);
-        ((EditText) add.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
-        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("moon9876");
-        ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
-        click(add, R.id.btn_ok);
+        AddAlreadyDeviceActivity add = addGate(main);
         await(add::isFinishing);
         returnResults();
         // Back on the devices, the account's list is loaded again and holds it.
@@ -343,11 +349,7 @@ public class AddDeviceJobsTest {
 
         // Added once more, it is found in the list.
         screen.pause();
-        AddAlreadyDeviceActivity again = cameraInUse(main);
-        ((EditText) again.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
-        ((EditText) again.findViewById(R.id.edtSecurityCode)).setText("moon9876");
-        ((TextView) again.findViewById(R.id.edtNickName)).setText("Gate");
-        click(again, R.id.btn_ok);
+        AddAlreadyDeviceActivity again = addGate(main);
         assertEquals(again.getString(R.string.dia_addc_devinlist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
