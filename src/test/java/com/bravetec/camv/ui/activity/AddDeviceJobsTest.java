@@ -19,12 +19,14 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.zxing.ScanActivity;
 import com.google.zxing.BarcodeFormat;
@@ -60,7 +62,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -140,6 +144,15 @@ public class AddDeviceJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the QR code an image view shows. */
+    public static String shownCode(ImageView code) throws Exception {
+        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+    }
+
     private boolean listed(String uid) {
         boolean inList = false;
         for (CameraInfo cam : NewMultiViewActivity.cameraList) {
@@ -207,11 +220,7 @@ public class AddDeviceJobsTest {
         // The code on screen holds the Wi-Fi and this set-up's code.
         ImageView code = qr.findViewById(R.id.ivShowWifiQr);
         await(() -> code.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        String content = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        String content = shownCode(code);
         assertTrue(content, content.matches("WIFI:S:Home;C:\\d+;T:WPA;P:home-pass;;"));
 
         // The camera answers the LAN probe; "I heard the tone" goes on with its id.
@@ -294,6 +303,55 @@ public class AddDeviceJobsTest {
         await(add::isFinishing);
         returnResults();
         assertTrue(listed(camera[0]));
+    }
+
+    /** The gate camera typed into the add screen of a camera in use, and OK. */
+    private AddAlreadyDeviceActivity addGate(NewMultiViewActivity main) {
+        AddAlreadyDeviceActivity add = cameraInUse(main);
+        ((EditText) add.findViewById(R.id.edtUID)).setText("PICAM-602002-GATE");
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText("moon9876");
+        ((TextView) add.findViewById(R.id.edtNickName)).setText("Gate");
+        click(add, R.id.btn_ok);
+        return add;
+    }
+
+    @Test
+    public void job14_onAnAccountACameraAddedAfterAHubIsListedAtTheTopAndOnlyOnce() throws Exception {
+        ClientCore core = ClientCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.sendEmailCode("gate.owner@example.com", 1, 2, null);
+        String code = ShadowLog.getLogsForTag("ClientCore").get(ShadowLog.getLogsForTag("ClientCore").size() - 1).msg;
+        core.registeredEmail("gate.owner@example.com", "secret1", "gate.owner@example.com", "", "",
+                code.substring(code.lastIndexOf(' ') + 1), null);
+        core.loginServerAtUserId("", "gate.owner@example.com", "secret1", null);
+        core.addNodeInfo("Hub", "0", 0, 0, 0, "PICAM-602003-HUB", "", 0, "admin", "hub55555", 1, 0, 0, 0, 0,
+                "{\"ProductType\":\"Repeater\"}", null);
+        PreferenceStore.getInstance().putString("LastLoginType", "0");
+        PreferenceStore.getInstance().putString("CurrentUsername", "gate.owner@example.com");
+        ActivityController<NewMultiViewActivity> screen = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        NewMultiViewActivity main = screen.get();
+        chain.add(main);
+        await(() -> NewMultiViewActivity.cameraList.size() == 1);
+
+        // The hub is opened and left; then a camera in use is added from the devices.
+        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        idle();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause();
+        AddAlreadyDeviceActivity add = addGate(main);
+        await(add::isFinishing);
+        returnResults();
+        // Back on the devices, the account's list is loaded again and holds it.
+        screen.resume();
+        await(() -> NewMultiViewActivity.devItemList.size() == 2);
+        assertTrue(NewMultiViewActivity.cameraList.size() == 2
+                && NewMultiViewActivity.cameraList.get(1).uid.equals("PICAM-602002-GATE"));
+
+        // Added once more, it is found in the list.
+        screen.pause();
+        AddAlreadyDeviceActivity again = addGate(main);
+        assertEquals(again.getString(R.string.dia_addc_devinlist),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
