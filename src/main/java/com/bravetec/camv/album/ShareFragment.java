@@ -110,6 +110,7 @@ public class ShareFragment extends ConfirmDialogFragment {
                 for (CameraInfo camera : NewMultiViewActivity.cameraList) {
                     if (camera.uid.equals(devices.get(position).getUid())) {
                         info = camera;
+                        break;
                     }
                 }
                 if (info != null) {
