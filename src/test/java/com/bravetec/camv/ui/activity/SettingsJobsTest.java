@@ -12,18 +12,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.prefs.PreferenceStore;
 
+import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
+import com.bravetec.camv.Start_Activity;
 import com.bravetec.camv.pickerview.LoopView;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
 
 import example.firmware.FirmwareServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,50 +40,94 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera-settings jobs (26-33), each from DevSetActivity's row on the stand-in camera of
- * stubs/native/sniot (the second of SNIOT_CAMERAS, a PtzCam); each value set is read back by
- * opening the screen again.
+ * stubs/native/sniot (the second of SNIOT_CAMERAS, a PtzCam), reached from the launcher through the
+ * account login and the main screen's device row; each value set is read back by opening the
+ * screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private String uid;
-    private String password;
-    private IpCamManager manager;
-    private ActivityController<DevSetActivity> devSet;
+    private static final String USER = "porch.owner@example.com";
+    private static final String PASSWORD = "secret1";
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private DevSetActivity devSet;
     private ActivityController<? extends Activity> screen;
     private Intent started;
 
     @Before
     public void setUp() throws Exception {
+        PreferenceStore.getInstance().clearAll();
         // A camera of its own: formatting its card and rebooting it leave the other tests' camera alone.
         String[] camera = System.getenv("SNIOT_CAMERAS").split(",")[1].split(":");
-        uid = camera[0];
-        password = camera[1];
-        // MyApplication's start: the settings store, then the camera library.
-        PreferenceStore.init(RuntimeEnvironment.getApplication());
-        IpCamManager.initP2P();
-        manager = IpCamManager.getInstance();
-        // The link reports its state every CheckConnectTime; the screens query on that report.
-        manager.setCheckConnectTime(300);
-        manager.initP2PApi(uid, password);
-        manager.connect(uid, password);
-        await(() -> manager.getConnectStatus(uid) == IpCamManager.DEV_CONNECTED);
-        Intent intent = new Intent();
-        intent.putExtra("dev_uid", uid);
-        intent.putExtra("dev_pwd", password);
-        intent.putExtra("dev_nickname", "porch");
-        intent.putExtra("productType", "PtzCam");
-        devSet = Robolectric.buildActivity(DevSetActivity.class, intent).setup();
+        // The server's side: an account on the cloud stand-in whose device list holds the camera.
+        ClientCore core = ClientCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.sendEmailCode(USER, 1, 2, null);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
+        String code = logs.get(logs.size() - 1).msg;
+        core.registeredEmail(USER, PASSWORD, USER, "", "", code.substring(code.lastIndexOf(' ') + 1), null);
+        core.loginServerAtUserId("", USER, PASSWORD, null);
+        core.addNodeInfo("porch", "0", 0, 0, 0, camera[0], "", 0, "admin", camera[1], 1, 0, 0, 0, 0,
+                "{\"ProductType\":\"PtzCam\"}", null);
+        core.logoutServer(0, null);
+        // The user: from the launcher signs in to the account; the main screen lists and connects the
+        // camera, and its row's settings entry opens the settings once the camera is connected.
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Start_Activity.class);
+        Activity chooser = next(start(Start_Activity.class, launch), LoginActivity.class);
+        chooser.findViewById(R.id.AccountloginBtn).performClick();
+        Activity login = next(chooser, AccountLoginActivity.class);
+        ((EditText) login.findViewById(R.id.userEditText)).setText(USER);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText(PASSWORD);
+        login.findViewById(R.id.loginBtn).performClick();
+        NewMultiViewActivity main = next(login, NewMultiViewActivity.class);
+        ListView list = main.findViewById(R.id.listview);
+        await(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getCount() == 0) return false;
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rlSetting).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        opened.get(0).pause();
+        devSet = next(main, DevSetActivity.class);
     }
 
+    /** Starts a screen as the system would and keeps it to be closed after the test. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The screen `from` sent, which must be of class type. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /**
+     * The camera link, the settings and the cloud session are static, one for the whole test run: leave no
+     * screen open, no camera connected and no one signed in for the next test.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) screen.pause().stop().destroy();
-        manager.setIpCamInterFace(null);
-        manager.unInit(uid);
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        // The main screen's reconnect thread walks this static list 1 s after a pause: let it end first.
+        NewMultiViewActivity.cameraList.clear();
+        Thread.sleep(1500);
+        IpCamManager.getInstance().setIpCamInterFace(null);
+        IpCamManager.getInstance().unInitAll();
+        PreferenceStore.getInstance().clearAll();
+        ClientCore.getInstance().logoutServer(0, null);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -93,8 +142,8 @@ public class SettingsJobsTest {
     /** Clicks the menu row and starts the screen it opens, as the system would; waits for its first answer. */
     private Activity open(int row) throws Exception {
         if (screen != null) screen.pause().stop().destroy();
-        devSet.get().findViewById(row).performClick();
-        started = shadowOf(devSet.get()).getNextStartedActivity();
+        devSet.findViewById(row).performClick();
+        started = shadowOf(devSet).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         screen = Robolectric.buildActivity(cls, started).setup();
         Activity a = screen.get();
@@ -248,8 +297,8 @@ public class SettingsJobsTest {
             await(() -> text(b, R.id.tv_processing).equals(b.getString(R.string.txtUpgrade_completed)));
             b.findViewById(R.id.rlBtnLeft).performClick();
             assertEquals(10, shadowOf(b).getResultCode());
-            shadowOf(devSet.get()).receiveResult(started, 10, shadowOf(b).getResultIntent());
-            assertTrue(shadowOf(devSet.get()).getResultIntent().getBooleanExtra("modified", false));
+            shadowOf(devSet).receiveResult(started, 10, shadowOf(b).getResultIntent());
+            assertTrue(shadowOf(devSet).getResultIntent().getBooleanExtra("modified", false));
             Activity c = open(R.id.rlVersionInfo);
             assertNotEquals(released, text(c, R.id.txtReleaseDate));
 
