@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import app.camera.CameraInfo;
-import app.data.DeviceConfig;
+import app.prefs.PreferenceStore;
+import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
 import com.bravetec.camv.calendar.CalendarPopup;
 import com.bravetec.camv.tunlview.TunlView;
@@ -30,22 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import com.bravetec.camv.accountmnt.AccountHelper;
 import com.bravetec.camv.utils.AppConstants;
-import android.os.Handler;
 import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * The live view jobs, from a device row's intent, on fresh storage, on cameras of their own of the
- * stand-in of stubs/native/sniot (SNIOT_CAMERAS: the PtzCam PORCH, the BatteryCam SHED).
+ * The live view jobs, opened by a tap on the main screen's device row, on fresh storage, on cameras of their
+ * own of the stand-in of stubs/native/sniot (SNIOT_CAMERAS: the PtzCam PORCH, the BatteryCam SHED).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LiveViewActivityTest {
+    private static final String[] PORCH = {"PICAM-703311-PORCH", "lantern8", "PtzCam"};
+    private static final String[] SHED = {"PICAM-703312-SHED", "toolbox6", "BatteryCam"};
+    private static final String USER = "ann@example.com";
     private String uid;
     private String password;
-    private String productType;
+    private ActivityController<NewMultiViewActivity> main;
     private ActivityController<LiveViewActivity> controller;
 
     @Before
@@ -57,44 +60,50 @@ public class LiveViewActivityTest {
                 all.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
-        camera("PICAM-703311-PORCH", "lantern8", "PtzCam");
+        PreferenceStore.getInstance().clearAll();
     }
 
-    /** The camera of the device row the tests open. */
-    private void camera(String id, String pw, String type) {
-        uid = id;
-        password = pw;
-        productType = type;
-        CameraInfo info = new CameraInfo();
-        info.uid = uid;
-        info.password = password;
-        info.name = "Door";
-        info.productType = type;
-        info.config = new DeviceConfig(uid, password, "Door", type, 3);
-        NewMultiViewActivity.cameraList.clear();
-        NewMultiViewActivity.cameraList.add(info);
-        // a link another test left open would answer for this one
-        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
+    /**
+     * The live view as the user reaches it: the camera is the one device of a signed-in account on the
+     * cloud stand-in, listed there with the given password; the main screen lists it and a tap on its
+     * row starts the live view.
+     */
+    private LiveViewActivity liveView(String[] camera, String listedPassword) throws Exception {
+        uid = camera[0];
+        password = camera[1];
+        ClientCore core = ClientCore.getInstance();
+        core.init(RuntimeEnvironment.getApplication());
+        core.sendEmailCode(USER, 1, 2, null);
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
+        String code = logs.get(logs.size() - 1).msg;
+        core.registeredEmail(USER, "secret1", USER, "", "", code.substring(code.lastIndexOf(' ') + 1), null);
+        core.loginServerAtUserId("", USER, "secret1", null);
+        core.addNodeInfo("Door", "0", 0, 0, 0, uid, "", 0, "admin", listedPassword, 1, 0, 0, 0, 0,
+                "{\"ProductType\":\"" + camera[2] + "\"}", null);
+        PreferenceStore.getInstance().putString("LastLoginType", "0");
+        PreferenceStore.getInstance().putString("CurrentUsername", USER);
+        main = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        ListView list = main.get().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
+        return controller.get();
     }
 
+    /** The camera link and the main screen's list are static: leave no camera connected for the next test. */
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private LiveViewActivity open(String pw) {
-        Intent intent = new Intent();
-        intent.putExtra("dev_uid", uid);
-        intent.putExtra("dev_pwd", pw);
-        intent.putExtra("dev_nickname", "Door");
-        intent.putExtra("openAlarmPlay", false);
-        intent.putExtra("productType", productType);
-        intent.putExtra("idType", 0);
-        intent.putExtra("ch_id", 0);
-        controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
-        return controller.get();
+        if (main != null) {
+            main.destroy();
+        }
+        NewMultiViewActivity.cameraList.clear();
+        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().setIpCamInterFace(null);
+        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInitAll();
     }
 
     /** Frames arrive and are drawn: the picture has a frame time and the buffering overlay is gone. */
@@ -118,8 +127,7 @@ public class LiveViewActivityTest {
 
     @Test
     public void aBatteryCamerasLiveVideoAndSignalShowAndItIsSnappedRecordedTalkedToAndSwitchedToHd() throws Exception {
-        camera("PICAM-703312-SHED", "toolbox6", "BatteryCam");
-        LiveViewActivity activity = open(password);
+        LiveViewActivity activity = liveView(SHED, SHED[1]);
         awaitLive(activity);
         android.widget.TextView signal = activity.findViewById(R.id.tv_WIFIStrength);
         await(() -> "80%".equals(signal.getText().toString()));
@@ -150,7 +158,7 @@ public class LiveViewActivityTest {
 
     @Test
     public void aDragTurnsThePtzCameraAndAPresetIsSavedAndRecalled() throws Exception {
-        LiveViewActivity activity = open(password);
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
         OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
         awaitLive(activity);
         int before = pan(view);
@@ -174,7 +182,7 @@ public class LiveViewActivityTest {
 
     @Test
     public void sdPlaybackShowsTheRecordsOnTheTimelineAndSeeks() throws Exception {
-        LiveViewActivity activity = open(password);
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
         awaitLive(activity);
         activity.findViewById(R.id.plBtn).performClick();
         TunlView timeline = activity.findViewById(R.id.tunlview);
@@ -219,17 +227,9 @@ public class LiveViewActivityTest {
 
     @Test
     public void cloudPlaybackEndsCleanlyWithoutRecordings() throws Exception {
-        // cloud playback belongs to a signed-in account
-        Handler handler = new Handler();
-        AccountHelper.sendEmailCode(RuntimeEnvironment.getApplication(), "ann@example.com", 1, handler);
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ClientCore");
-        String code = logs.get(logs.size() - 1).msg.replaceAll(".* ", "");
-        AccountHelper.registerByEmail(RuntimeEnvironment.getApplication(), "ann@example.com", "ann@example.com", "secret1", code, handler);
-        AccountHelper.loginAccount(RuntimeEnvironment.getApplication(), "86", "ann@example.com", "secret1", handler);
-        shadowOf(Looper.getMainLooper()).idle();
+        // cloud playback belongs to the signed-in account the camera is listed on
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
         ShadowToast.reset();
-        LiveViewActivity activity = open(password);
         awaitLive(activity);
         activity.findViewById(R.id.cloudBtn).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -239,22 +239,23 @@ public class LiveViewActivityTest {
 
     @Test
     public void aWrongPasswordIsRestoredSavedAndReconnected() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getRepository().saveCamera(uid, "wrong", "Door", 3, productType);
-        NewMultiViewActivity.cameraList.get(0).password = "wrong";
-        com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInit(uid);
-        LiveViewActivity activity = open("wrong");
+        LiveViewActivity activity = liveView(PORCH, "wrong");
         await(() -> popup() != null && popup().isShowing());
         ((EditText) popup().getContentView().findViewById(R.id.etRestoreNewPwd)).setText(password);
         popup().getContentView().findViewById(R.id.rlOk).performClick();
-        assertEquals(password, app.getRepository().getCamera(uid).password);
         awaitLive(activity);
         assertTrue(!activity.isFinishing());
+        // back on the main screen, the account's list, loaded again, holds the new password
+        CameraInfo listed = NewMultiViewActivity.cameraList.get(0);
+        controller.pause();
+        main.restart().resume();
+        await(() -> NewMultiViewActivity.cameraList.get(0) != listed);
+        assertEquals(password, NewMultiViewActivity.cameraList.get(0).password);
     }
 
     @Test
     public void aCutClipIsDownloadedToThePhoneAndPlayed() throws Exception {
-        LiveViewActivity activity = open(password);
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
         awaitLive(activity);
         activity.findViewById(R.id.plBtn).performClick();
         TunlView timeline = activity.findViewById(R.id.tunlview);
