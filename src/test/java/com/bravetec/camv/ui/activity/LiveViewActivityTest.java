@@ -15,6 +15,7 @@ import app.camera.CameraInfo;
 import app.prefs.PreferenceStore;
 import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
+import com.bravetec.camv.Start_Activity;
 import com.bravetec.camv.calendar.CalendarPopup;
 import com.bravetec.camv.tunlview.TunlView;
 import com.ixrelor.application.MyApplication;
@@ -60,13 +61,14 @@ public class LiveViewActivityTest {
                 all.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
+        // fresh settings: the prefs store is a process-wide static
         PreferenceStore.getInstance().clearAll();
     }
 
     /**
-     * The live view as the user reaches it: the camera is the one device of a signed-in account on the
-     * cloud stand-in, listed there with the given password; the main screen lists it and a tap on its
-     * row starts the live view.
+     * The live view as the user reaches it: the camera is the one device of an account on the cloud stand-in,
+     * listed there with the given password; the user starts the program, signs in to the account, and a tap
+     * on the main screen's device row starts the live view.
      */
     private LiveViewActivity liveView(String[] camera, String listedPassword) throws Exception {
         uid = camera[0];
@@ -80,19 +82,33 @@ public class LiveViewActivityTest {
         core.loginServerAtUserId("", USER, "secret1", null);
         core.addNodeInfo("Door", "0", 0, 0, 0, uid, "", 0, "admin", listedPassword, 1, 0, 0, 0, 0,
                 "{\"ProductType\":\"" + camera[2] + "\"}", null);
-        PreferenceStore.getInstance().putString("LastLoginType", "0");
-        PreferenceStore.getInstance().putString("CurrentUsername", USER);
-        main = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        core.logoutServer(0, null);
+
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        android.app.Activity screen = Robolectric.buildActivity(Start_Activity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.AccountloginBtn).performClick();
+        screen = Robolectric.buildActivity(AccountLoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.userEditText)).setText(USER);
+        ((EditText) screen.findViewById(R.id.pwdEditText)).setText("secret1");
+        screen.findViewById(R.id.loginBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = Robolectric.buildActivity(NewMultiViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
         ListView list = main.get().findViewById(R.id.listview);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
         return controller.get();
     }
 
-    /** The camera link and the main screen's list are static: leave no camera connected for the next test. */
+    /**
+     * The camera link, the main screen's list, the settings and the cloud session are static: leave no camera
+     * connected and no one signed in for the next test.
+     */
     @After
     public void tearDown() {
         if (controller != null) {
@@ -104,6 +120,8 @@ public class LiveViewActivityTest {
         NewMultiViewActivity.cameraList.clear();
         com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().setIpCamInterFace(null);
         com.ixrelor.ipcam.lib.control.IpCamManager.getInstance().unInitAll();
+        PreferenceStore.getInstance().clearAll();
+        ClientCore.getInstance().logoutServer(0, null);
     }
 
     /** Frames arrive and are drawn: the picture has a frame time and the buffering overlay is gone. */
