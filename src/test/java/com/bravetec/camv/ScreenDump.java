@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,37 @@ public final class ScreenDump {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 walk(g.getChildAt(i), childDepth, sb);
+            }
+        }
+    }
+
+    /**
+     * Fails where a shown view that takes taps lies below the window's bottom and outside every ScrollView,
+     * so that a user could not reach it.
+     */
+    public static void assertReachable(Activity activity) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        reachable(root, root.getHeight());
+    }
+
+    private static void reachable(View v, int windowHeight) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        boolean scrolls = v instanceof ScrollView;
+        if ((v.hasOnClickListeners() || scrolls)
+                && (v.getHeight() == 0 || at[1] + (scrolls ? 1 : v.getHeight()) > windowHeight)) {
+            String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+            throw new AssertionError(name + " at y=" + at[1] + " with height "
+                    + v.getHeight() + " is out of reach in a window " + windowHeight + " px high");
+        }
+        if (v instanceof ViewGroup && !scrolls) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                reachable(g.getChildAt(i), windowHeight);
             }
         }
     }

@@ -1154,7 +1154,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 				break;
 			}
-			case R.id.button_speaker:
+			case R.id.btn_speaker:
 				// talkEnabled is read back from the manager, so the button shows the manager's
 				// state rather than the local toggle.
 				speaking = !speaking;

@@ -1,6 +1,7 @@
 package com.bravetec.camv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import app.camera.CameraInfo;
 import app.prefs.PreferenceStore;
 import com.Player.web.websocket.ClientCore;
 import com.bravetec.camv.R;
+import com.bravetec.camv.ScreenDump;
 import com.bravetec.camv.Start_Activity;
 import com.bravetec.camv.calendar.CalendarPopup;
 import com.bravetec.camv.tunlview.TunlView;
@@ -164,6 +166,34 @@ public class LiveViewActivityTest {
         assertEquals(activity.getString(R.string.txt_hq),
                 ((android.widget.TextView) activity.findViewById(R.id.tvQVGA)).getText().toString());
         awaitLive(activity);
+    }
+
+    /**
+     * On a 360x640dp phone the controls lie in the window or in its scrolling part, and each panel shows its
+     * controls only in its own mode: the preset panel in preset mode (its delete button in edit mode), the
+     * quality picker when opened, a battery camera's status on battery cameras; the playback buttons in playback.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAPhoneTheControlsAreInReachAndEachPanelShowsOnlyItsOwnControls() throws Exception {
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
+        awaitLive(activity);
+        ScreenDump.assertReachable(activity);
+        for (int id : new int[] {R.id.presetEditTV, R.id.rlAllSelIconn, R.id.btnPresetDel, R.id.HDTV, R.id.tv_UsePercentage_s}) {
+            assertFalse(activity.getResources().getResourceEntryName(id), activity.findViewById(id).isShown());
+        }
+        activity.findViewById(R.id.llBtn4).performClick();                     // presets
+        ScreenDump.assertReachable(activity);
+        assertTrue(activity.findViewById(R.id.presetEditTV).isShown());
+        assertFalse(activity.findViewById(R.id.btnPresetDel).isShown());
+        activity.findViewById(R.id.presetEditTV).performClick();
+        assertTrue(activity.findViewById(R.id.btnPresetDel).isShown() && activity.findViewById(R.id.rlAllSelIconn).isShown());
+        assertFalse(activity.findViewById(R.id.presetEditTV).isShown());
+        activity.findViewById(R.id.rlResolution).performClick();
+        assertTrue(activity.findViewById(R.id.HDTV).isShown());
+        activity.findViewById(R.id.plBtn).performClick();                      // playback
+        ScreenDump.assertReachable(activity);
+        assertTrue(activity.findViewById(R.id.llBtn2).isShown() && activity.findViewById(R.id.tunlview).isShown());
     }
 
     private static PopupWindow popup() {
