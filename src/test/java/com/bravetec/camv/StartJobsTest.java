@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -232,6 +233,27 @@ public class StartJobsTest {
             LiveViewActivityTest.awaitLive(live.get());
         } finally {
             live.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * On a 360x640dp phone the register screen shows the fields of its mode only, in reach: the country and
+     * phone fields in phone mode, the e-mail field in e-mail mode, and in both the verification code the
+     * registration reads.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void registerOnAPhoneShowsTheFieldsOfItsModeInReach() {
+        AccountLoginActivity login = accountLogin();
+        click(login, R.id.loginRegisterTextView);
+        RegisterActivity register = follow(login, RegisterActivity.class);
+        for (boolean email : new boolean[] {false, true}) {
+            ScreenDump.assertReachable(register);
+            assertEquals(!email, register.findViewById(R.id.userNumEditText).isShown());
+            assertEquals(!email, register.findViewById(R.id.CountryCodeEditText).isShown());
+            assertEquals(email, register.findViewById(R.id.emailEditText).isShown());
+            assertTrue(register.findViewById(R.id.VerificationCodeEditText).isShown() && register.findViewById(R.id.getCodeTV).isShown());
+            click(register, R.id.TextView2);
         }
     }
 
