@@ -57,8 +57,8 @@ public final class ScreenDump {
     }
 
     /**
-     * Fails where a shown view that takes taps lies below the window's bottom and outside every ScrollView,
-     * so that a user could not reach it.
+     * Fails where a shown view that takes taps lies below the window's bottom and outside every scrolling
+     * view, so that a user could not reach it.
      */
     public static void assertReachable(Activity activity) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -72,8 +72,8 @@ public final class ScreenDump {
         }
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        boolean scrolls = v instanceof ScrollView;
-        if ((v.hasOnClickListeners() || scrolls)
+        boolean scrolls = v instanceof ScrollView || v instanceof android.widget.AbsListView;
+        if ((v.isClickable() || v.hasOnClickListeners() || scrolls)
                 && (v.getHeight() == 0 || at[1] + (scrolls ? 1 : v.getHeight()) > windowHeight)) {
             String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
             throw new AssertionError(name + " at y=" + at[1] + " with height "

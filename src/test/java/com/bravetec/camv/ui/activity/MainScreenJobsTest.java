@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -199,6 +200,23 @@ public class MainScreenJobsTest {
         await(() -> rows(main) == 1);
         assertTrue(name(row(main, 0)).startsWith("Porch"));
         await(() -> online(row(main, 0)));
+    }
+
+    /** On a 360x640dp phone the Devices tab offers its two add buttons, in reach, only while its list is empty. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAPhoneTheDevicesTabOffersItsAddButtonsOnlyWhileTheListIsEmpty() throws Exception {
+        PreferenceStore.getInstance().putString("LastLoginType", "1");
+        NewMultiViewActivity empty = mainScreen();
+        await(() -> empty.findViewById(R.id.btnEmp).isShown() && empty.findViewById(R.id.btnEmp_n).isShown());
+        com.bravetec.camv.ScreenDump.assertReachable(empty);
+
+        ((MyApplication) RuntimeEnvironment.getApplication()).getRepository()
+                .saveCamera(camera[0], camera[1], "Porch", 0, "PtzCam");
+        NewMultiViewActivity listed = mainScreen();
+        await(() -> rows(listed) == 1);
+        com.bravetec.camv.ScreenDump.assertReachable(listed);
+        assertFalse(listed.findViewById(R.id.btnEmp).isShown() || listed.findViewById(R.id.btnEmp_n).isShown());
     }
 
     @Test
