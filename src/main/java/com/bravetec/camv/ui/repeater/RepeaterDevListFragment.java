@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -629,7 +630,11 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-
+                case R.id.bar_left_imgBtn:
+                case R.id.rl_bar_left_imgBtn:
+                    // Back to the device list, as the back key does in repeater view.
+                    getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    break;
                 case R.id.btn_right:
                 case R.id.rlBtnRight: {
                     // Adding a device is offered only for login types "0" and "2". The stored

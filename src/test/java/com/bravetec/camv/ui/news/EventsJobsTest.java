@@ -245,6 +245,11 @@ public class EventsJobsTest {
         clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.dia_ok));
         assertEquals(0, cameras.getAdapter() == null ? 0 : cameras.getAdapter().getCount());
         await(() -> new String(Files.readAllBytes(log)).substring((int) logged).contains("cmd 0xd003"));
+
+        // Back on the hub list returns to the device list.
+        repeater.findViewById(R.id.rl_bar_left_imgBtn).performClick();
+        idle();
+        assertTrue(!NewMultiViewActivity.isRepeaterEnabled && !repeater.isShown());
     }
 
     /** The screen the main screen started, opened as the system does: the main screen pauses first. */
