@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -161,8 +162,10 @@ public class NetRequest {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                DataOutputStream outStr = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url)
+                    conn = (HttpURLConnection) new URL(url)
                             .openConnection();
                     conn.setRequestMethod(METHOD_POST);
                     conn.setDoInput(true);
@@ -176,7 +179,7 @@ public class NetRequest {
                     conn.setRequestProperty("Connection", "Keep-Alive");
                     conn.setRequestProperty("Charset", "UTF-8");
 
-                    DataOutputStream outStr = new DataOutputStream(conn
+                    outStr = new DataOutputStream(conn
                             .getOutputStream());
 
                     if (maRequest.values != null) { // 如果数据不为空
@@ -206,12 +209,15 @@ public class NetRequest {
                     outStr.writeBytes(fileSb.toString());
                     // 创建文件输入流
                     InputStream inStr = new FileInputStream(maRequest.file);
-                    byte[] bufBytes = new byte[1024];
-                    int len;
-                    while ((len = inStr.read(bufBytes)) != -1) {
-                        outStr.write(bufBytes, 0, len);
+                    try {
+                        byte[] bufBytes = new byte[1024];
+                        int len;
+                        while ((len = inStr.read(bufBytes)) != -1) {
+                            outStr.write(bufBytes, 0, len);
+                        }
+                    } finally {
+                        inStr.close();
                     }
-                    inStr.close();
                     outStr.writeBytes("\r\n");
 
                     String endFile = "--" + BOUNDARY + "--";
@@ -234,6 +240,16 @@ public class NetRequest {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
+                    if (outStr != null) {
+                        try {
+                            outStr.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     // 返回消息
                     Message message = new Message();
                     message.what = MSG_UPLOAD_DONE;
@@ -304,6 +320,7 @@ public class NetRequest {
     private static synchronized void downloadImage(final PendingRequest maRequest) {
         Thread thread = new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     // 删除临时图片文件
                     File tempFile = new File(AppStorage.getImageDir() + maRequest.secureValue);
@@ -313,7 +330,7 @@ public class NetRequest {
                     BitmapFactory.Options options = null;
                     URL url = new URL(maRequest.source);
                     // 开启远程连接
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
                     connection.connect();
                     // 获取返回的状态码
@@ -328,14 +345,17 @@ public class NetRequest {
                         String loc = connection.getHeaderField("Location");
                         url = new URL(loc);
                     } else {
-                        url = null;
+                        throw new IOException("HTTP " + aReturn);
                     }
                     // 判断图片的大小，防止内存溢出
                     options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(
-                            url.openConnection().getInputStream(), null,
-                            options);
+                    InputStream boundsIn = url.openConnection().getInputStream();
+                    try {
+                        BitmapFactory.decodeStream(boundsIn, null, options);
+                    } finally {
+                        boundsIn.close();
+                    }
                     int i = options.outWidth;
                     int j = 1;
                     while (true) {
@@ -346,16 +366,27 @@ public class NetRequest {
                             options = new BitmapFactory.Options();
                             options.inSampleSize = j;
                             // 保存图片数据
-                            Bitmap bitmap = BitmapFactory.decodeStream(url
-                                    .openConnection().getInputStream(), null, options);
+                            InputStream imageIn = url.openConnection().getInputStream();
+                            Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(imageIn, null, options);
+                            } finally {
+                                imageIn.close();
+                            }
                             // 保存图片数据
                             Calendar kActDate = Calendar.getInstance();
                             long number = kActDate.getTimeInMillis(); // 获取时间戳
+                            if (bitmap == null) {
+                                throw new IOException("decode failed");
+                            }
                             FileOutputStream baos = new FileOutputStream(
                                     tempFile);
-                            bitmap.compress(Bitmap.CompressFormat.PNG,
-                                    COMPRESS_QUALITY, baos);
-                            baos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG,
+                                        COMPRESS_QUALITY, baos);
+                            } finally {
+                                baos.close();
+                            }
                             bitmap.recycle();
                             connection.disconnect();
                             // 按分辨率处理图片
@@ -371,8 +402,11 @@ public class NetRequest {
                         i = i / 2;
                     }
                 } catch (Exception ex) {
-                    ex.toString();
+                    ex.printStackTrace();
                 } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     // 返回消息
                     Message message = new Message();
                     message.what = MSG_IMAGE_DONE;
