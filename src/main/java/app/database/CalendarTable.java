@@ -59,13 +59,18 @@ public class CalendarTable {
             sql = "" + sql;
             Cursor cursor = this.db.rawQuery(sql, new String[]{memberId});
 
-            if (cursor == null || cursor.getCount() == 0) return data;
-            if (cursor.moveToFirst() ) {
-                for ( int i = 0; i < cursor.getCount(); i++ ) {
-                    String itemID = cursor.getString(cursor.getColumnIndex(COLUMN_CALENDAR_ID));
-                    data.add(itemID);
-                    cursor.moveToNext();
+            if (cursor == null) return data;
+            try {
+                if (cursor.getCount() == 0) return data;
+                if (cursor.moveToFirst() ) {
+                    for ( int i = 0; i < cursor.getCount(); i++ ) {
+                        String itemID = cursor.getString(cursor.getColumnIndex(COLUMN_CALENDAR_ID));
+                        data.add(itemID);
+                        cursor.moveToNext();
+                    }
                 }
+            } finally {
+                cursor.close();
             }
 
         } catch (Exception e) {
