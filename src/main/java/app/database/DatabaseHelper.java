@@ -70,14 +70,19 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
             final File src = context.getDatabasePath(DatabaseHelper.DB_NAME);
             if (src.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(src);
-                FileOutputStream fileOutputStream = new FileOutputStream(dst);
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(dst);
+                    try {
+                        FileChannel src2 =  fileInputStream.getChannel();
+                        FileChannel dst2 = fileOutputStream.getChannel();
 
-                FileChannel src2 =  fileInputStream.getChannel();
-                FileChannel dst2 = fileOutputStream.getChannel();
-
-                dst2.transferFrom(src2, 0, src2.size());
-                fileInputStream.close();
-                fileOutputStream.close();
+                        dst2.transferFrom(src2, 0, src2.size());
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    fileInputStream.close();
+                }
             }
         } catch (Exception e) {
         }
