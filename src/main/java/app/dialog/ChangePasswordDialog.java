@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
             return context.getString(R.string.dia_changepw_err3);
         }
 
-        if(newPasswordEdit.getText().toString().length() < 8){
+        if(newPass.length() < 8){
             return context.getString(R.string.dia_changepw_err3);
         }
 
