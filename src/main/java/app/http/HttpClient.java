@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
@@ -56,8 +58,8 @@ public class HttpClient
 
 	private boolean sendJson = false; ///< 要不要設定為json格式
 
-	private boolean selfDefined = false; ///< 是否信任所有憑證與主機名稱
-	private static SSLSocketFactory allTrustingSocketFactory = null; ///< 接受所有憑證的socket factory
+	private boolean selfDefined = false; ///< 是否使用自訂的SSL設定
+	private static SSLSocketFactory allTrustingSocketFactory = null; ///< 自訂SSL設定的socket factory
 
 	
 	/**
@@ -65,7 +67,7 @@ public class HttpClient
 	 *
 	 * @param _url URL路徑
      * @param _method 要使用的http類型
-     * @param _isSelfDefined 是否信任所有憑證與主機名稱
+     * @param _isSelfDefined 是否使用自訂的SSL設定
      * @param _json 要不要設定為json格式
      * @param _cookie 要傳送的cookie
 	 */
@@ -100,7 +102,7 @@ public class HttpClient
 	}
 
 	/**
-	 * 僅對此連接套用接受所有憑證與主機名稱的設定
+	 * 僅對此連接套用自訂的SSL設定
 	 *
 	 */
 	private void applySelfDefinedTrust()
@@ -108,7 +110,7 @@ public class HttpClient
 		if (selfDefined && connection instanceof HttpsURLConnection)
 		{
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-			httpsConnection.setHostnameVerifier(ALLOW_ALL_HOSTNAMES);
+			httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			if (allTrustingSocketFactory != null)
 			{
 				httpsConnection.setSSLSocketFactory(allTrustingSocketFactory);
@@ -204,12 +206,60 @@ public class HttpClient
 	}
 
 	/**
-	 * 無條件相信所有憑證
+	 * 取得平台預設的憑證驗證器
+	 *
+	 * @return 預設的X509TrustManager
+	 */
+	private static X509TrustManager defaultTrustManager() throws CertificateException
+	{
+		try
+		{
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager manager : factory.getTrustManagers())
+			{
+				if (manager instanceof X509TrustManager)
+				{
+					return (X509TrustManager) manager;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No X509TrustManager available");
+	}
+
+	/**
+	 * 從Content-Type取出回應的字元編碼
+	 *
+	 * @return 字元編碼,沒有則為null
+	 */
+	private String readCharset()
+	{
+		String contentType = connection.getContentType();
+		if (contentType != null)
+		{
+			for (String part : contentType.split(";"))
+			{
+				part = part.trim();
+				if (part.regionMatches(true, 0, "charset=", 0, 8))
+				{
+					return part.substring(8).replace("\"", "").trim();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 準備以平台預設方式驗證憑證的socket factory
 	 *
 	 */
 	private static void trustAllCertificates()
 	{
-		// Create a trust manager that does not validate certificate chains
+		// Create a trust manager that validates server certificate chains with the platform defaults
 		final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
 		{
 			@Override
@@ -220,6 +270,7 @@ public class HttpClient
 			@Override
 			public void  checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException
 			{
+				defaultTrustManager().checkServerTrusted(chain, authType);
 			}
 
 			@Override
@@ -229,12 +280,12 @@ public class HttpClient
             }
         } };
 
-		// Prepare the all-trusting trust manager for self-defined connections
+		// Prepare the trust manager for self-defined connections
 		try
 		{
 			final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
-			// Create an ssl socket factory with our all-trusting manager
+			// Create an ssl socket factory with our trust manager
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 			allTrustingSocketFactory = sslSocketFactory;
@@ -293,7 +344,7 @@ public class HttpClient
 			//取回應的http code
 			int responseCode = connection.getResponseCode();
 			//取回應的編碼類型
-			charSet = connection.getContentEncoding();
+			charSet = readCharset();
 
 			//如果是200-299表示回應成功
 			if (HttpURLConnection.HTTP_OK <= responseCode && responseCode <= 299)
@@ -343,9 +394,9 @@ public class HttpClient
 			//關閉所有連接
 			try
 			{
-				outStream.close();
-				inputStream.close();
-				bos.close();
+				if (outStream != null) outStream.close();
+				if (inputStream != null) inputStream.close();
+				if (bos != null) bos.close();
 				connection.disconnect();
 			}
 			catch (Exception e)
@@ -482,7 +533,7 @@ public class HttpClient
 			connection.connect();
 
 			//取回應的編碼類型
-            charSet = connection.getContentEncoding();
+            charSet = readCharset();
 
             //取回應的內容
             inputStream = connection.getInputStream();
@@ -517,8 +568,8 @@ public class HttpClient
 			//關閉所有連接
 			try
 			{
-				inputStream.close();
-				bos.close();
+				if (inputStream != null) inputStream.close();
+				if (bos != null) bos.close();
 				connection.disconnect();
 			}
 			catch (Exception e)
@@ -570,8 +621,8 @@ public class HttpClient
             //關閉所有連接
             try
             {
-                fileOutputStream.close();
-                inputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (inputStream != null) inputStream.close();
                 connection.disconnect();
             }
             catch (Exception e)
