@@ -58,12 +58,15 @@ public class FileManager {
 	}
 
 	private static void save(Bitmap bitmap, File file) {
+		File tmp = new File(file.getPath() + ".tmp");
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+			FileOutputStream out = new FileOutputStream(tmp);
+			boolean ok = bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
 					: Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			if (ok && tmp.renameTo(file)) return;
 		} catch (Exception e) {
 		}
+		tmp.delete();
 	}
 }
