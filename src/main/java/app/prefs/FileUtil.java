@@ -61,8 +61,8 @@ public class FileUtil {
 	public static synchronized boolean isLatin1(String src) {
 		boolean isLatin1 = false;
 		try {
-			String dest = new String(src.getBytes(), "ISO-8859-1");
-			if (src.length() == dest.length()) {
+			String dest = new String(src.getBytes("ISO-8859-1"), "ISO-8859-1");
+			if (src.equals(dest)) {
 				isLatin1 = true;
 			}
 		}
@@ -173,6 +173,10 @@ public class FileUtil {
 			if (sWidth < maxWidth) {
 				strBuff.append(ch);
 			} else {
+				if (ch != '\n' && sb.length() == 1) {
+					strBuff.append(ch);
+					i++;
+				}
 				strBuff.append('\n');
 				i--;
 				sb = new StringBuilder();
@@ -199,15 +203,20 @@ public class FileUtil {
 					target.delete();
 				
 				InputStream in = new FileInputStream(src);
-				OutputStream out = new FileOutputStream(target);
-				
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(target);
+					try {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 				
 				return true;
 			}
