@@ -76,7 +76,7 @@ public class PreferenceStore {
 		String value = defValue;
 		if(prefs!=null) {
 			value = prefs.getString(key, defValue);
-			if(value.equals("")) {
+			if("".equals(value)) {
 				value = defValue;
 			}
 		}
