@@ -38,7 +38,10 @@ public class SoundPlayer {
 	 */
 	public void playShutterSound() {
 
+		if (this.soundPool != null)
+			this.soundPool.release();
 		final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		this.soundPool = soundPool;
 		soundPool.load(context, R.raw.takepic, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
