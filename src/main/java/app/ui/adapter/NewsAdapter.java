@@ -155,13 +155,16 @@ public class NewsAdapter extends BaseAdapter {
 	    		if(position == 0)
 	    		{
 
-					// A zero-length file loads nothing and leaves the view's current image.
+					// A zero-length file shows the error drawable instead.
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile)
 								.placeholder(R.drawable.news_default_error)
 								.tag("")
 								.resize(800, 500)
 								.into(headImage);
+					} else {
+						Picasso.with(context).cancelRequest(headImage);
+						headImage.setImageResource(R.drawable.news_default_error);
 					}
                 }
 	    		else
@@ -173,6 +176,9 @@ public class NewsAdapter extends BaseAdapter {
 								.tag("")
 								.resize(600, 400)
 								.into(image);
+					} else {
+						Picasso.with(context).cancelRequest(image);
+						image.setImageResource(R.drawable.news_default_error);
 					}
 	    		}
 	    	}
@@ -181,10 +187,12 @@ public class NewsAdapter extends BaseAdapter {
 	    		// A missing file shows the error drawable instead.
 	    		if(position == 0)
 	    		{
+					Picasso.with(context).cancelRequest(headImage);
 					headImage.setImageResource(R.drawable.news_default_error);
 	    		}
 	    		else
 	    		{
+					Picasso.with(context).cancelRequest(image);
 					image.setImageResource(R.drawable.news_default_error);
 	    		}
 
@@ -316,10 +324,11 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder.headLayout.setVisibility(View.VISIBLE);
 			viewHolder.listLayout.setVisibility(View.GONE);
 
-			// Only type 2 writes the type text. For other types the text view keeps what it
-			// already holds.
+			// Only type 2 writes the type text. For other types the text view is cleared.
 			if (items.get(position).getEventType() == 2) {
 				viewHolder.headTypeText.setText(R.string.gyh_Human_detection);
+			} else {
+				viewHolder.headTypeText.setText("");
 			}
 
 			viewHolder.headDateText.setText(substringDate);
@@ -345,6 +354,8 @@ public class NewsAdapter extends BaseAdapter {
 
 			if (items.get(position).getEventType() == 2) {
 				viewHolder.typeText.setText(R.string.gyh_Human_detection);
+			} else {
+				viewHolder.typeText.setText("");
 			}
 
 
