@@ -90,6 +90,7 @@ public class AccountHelper {
         } else {
             countryCode = aPWUserId;
         }
+        userName = aUserId;
         System.out.println("LoginUserHY mUser:" + userName + ",password: ***" + ",countrycode: " + aPWUserId);
         if (client != null) {
             client.setLocalList(false);
@@ -1261,7 +1262,7 @@ public class AccountHelper {
                                     ToastUtils.show(context, R.string.Registration_success);
                                     break;
                                 case 400:
-                                    callbackHandler.sendEmptyMessage(9);
+                                    callbackHandler.sendEmptyMessage(10);
                                     ToastUtils.show(context, R.string.Invalid_request);
                                     break;
                                 case 409:
@@ -1793,7 +1794,10 @@ public class AccountHelper {
                                     && setUserPush.h.e == 200) {
                                 callbackHandler.sendEmptyMessage(29);
                             } else {
-                                if (setUserPush.h.e == -10000) {
+                                if (setUserPush == null || setUserPush.h == null) {
+                                    callbackHandler.sendEmptyMessage(99);
+                                    ToastUtils.show(context, R.string.Request_failed);
+                                } else if (setUserPush.h.e == -10000) {
                                     callbackHandler.sendEmptyMessage(-10000);
                                     ToastUtils.show(context, R.string.Other_unknown_errors_or_network_anomalies);
                                 } else if (setUserPush.h.e == 451 || setUserPush.h.e == 401) {
@@ -1861,7 +1865,8 @@ public class AccountHelper {
 
                     ResponseCommon setDeviceAlarmResponse = (ResponseCommon) msg.obj;
 
-                    if (setDeviceAlarmResponse != null && setDeviceAlarmResponse.h.e == 200) {
+                    if (setDeviceAlarmResponse != null && setDeviceAlarmResponse.h != null
+                            && setDeviceAlarmResponse.h.e == 200) {
                         // Only opCode 1 (success 34, failure 35) and opCode 2 (success 36, failure
                         // 37) are reported. Any other opCode gets no message for success or for
                         // ordinary failure.
@@ -1872,12 +1877,13 @@ public class AccountHelper {
                         }
                     } else {
                         // -10000 sends -10000 with the network toast whatever the opCode.
-                        if (setDeviceAlarmResponse.h.e == -10000) {
+                        boolean hasHeader = setDeviceAlarmResponse != null && setDeviceAlarmResponse.h != null;
+                        if (hasHeader && setDeviceAlarmResponse.h.e == -10000) {
                             callbackHandler.sendEmptyMessage(-10000);
                             ToastUtils.show(context, R.string.Other_unknown_errors_or_network_anomalies);
-                        } else if (setDeviceAlarmResponse.h.e == 451 || setDeviceAlarmResponse.h.e == 401) {
+                        } else if (hasHeader && (setDeviceAlarmResponse.h.e == 451 || setDeviceAlarmResponse.h.e == 401)) {
 
-                        } else if (setDeviceAlarmResponse.h.e == 405) {
+                        } else if (hasHeader && setDeviceAlarmResponse.h.e == 405) {
 
                         } else {
                             if (opCode == 1) {
