@@ -222,6 +222,8 @@ public class MediaSelectAdapter extends BaseAdapter{
             if(item == null) {
                 return;
             }
+            image.setTag(item.path);
+            Picasso.with(context).cancelRequest(image);
 
             // Checkmarks show only while both selectable and multiSelect are on.
             if(selectable && multiSelect) {
@@ -274,6 +276,10 @@ public class MediaSelectAdapter extends BaseAdapter{
             // with a cached thumbnail.
             if(item.type == 0) {
                 videoIcon.setVisibility(View.GONE);
+                itemLayout.setOnClickListener(null);
+                itemLayout.setOnLongClickListener(null);
+                itemLayout.setClickable(false);
+                itemLayout.setLongClickable(false);
                 if(file.exists()) {
                     Picasso.with(context)
                             .load(file)
@@ -334,7 +340,8 @@ public class MediaSelectAdapter extends BaseAdapter{
 
                                 @Override
                                 public void onNext(Bitmap bitmap) {
-                                    image.setImageBitmap(bitmap);
+                                    if(item.path.equals(image.getTag()))
+                                        image.setImageBitmap(bitmap);
                                     imageCache.put(item.path, bitmap, 604800);
                                 }
 
