@@ -1,6 +1,8 @@
 package com.bravetec.camv.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,10 @@ public class PlaybackDownloadAdapter extends BaseAdapter {
             holder.image = (ImageView)v.findViewById(R.id.ivImage);
             holder.posText = (TextView)v.findViewById(R.id.posTV);
             holder.okLayout = (RelativeLayout)v.findViewById(R.id.rlOKDownload);
+            holder.defaultNameColor = holder.fileName.getTextColors();
+            holder.defaultTimeColor = holder.timeText.getTextColors();
+            holder.defaultImage = holder.image.getBackground();
+            holder.defaultIcon = holder.icon.getBackground();
             v.setTag(holder);
         }
         else {
@@ -122,6 +128,10 @@ public class PlaybackDownloadAdapter extends BaseAdapter {
         public RelativeLayout downloadLayout;
         private ImageView image;        //video
         private RelativeLayout okLayout;
+        private ColorStateList defaultNameColor;
+        private ColorStateList defaultTimeColor;
+        private Drawable defaultImage;
+        private Drawable defaultIcon;
         private PlaybackDownloadAdapter.DownloadCallback callback;
 
         /**
@@ -191,6 +201,16 @@ public class PlaybackDownloadAdapter extends BaseAdapter {
                     progressBar.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.GONE);
                     okLayout.setVisibility(View.VISIBLE);
+                } else {
+                    fileName.setTextColor(defaultNameColor);
+                    timeText.setTextColor(defaultTimeColor);
+                    image.setBackgroundDrawable(defaultImage);
+                    icon.setBackgroundDrawable(defaultIcon);
+
+                    posText.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.VISIBLE);
+                    okLayout.setVisibility(View.GONE);
                 }
             }
 
