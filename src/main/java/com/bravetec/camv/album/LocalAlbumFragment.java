@@ -1,5 +1,6 @@
 package com.bravetec.camv.album;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                items.clear();
+                final List<AlbumItem> scanned = new ArrayList<AlbumItem>();
 
                 List<File> fileList = new ArrayList<File>();
                 String dcimPath = AppConstants.DCIM_PATH + "/Sample/Local";
@@ -261,7 +262,9 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                                     f = file.getName().length();
                                 } else if (file.getName().contains(cutDownMarker)) {
                                     date = file.getName().substring(8, 17);
+                                    f = file.getName().length();
                                 }
+                                if (f == 0) continue;
                                 hours = file.getName().substring(f - 10, f - 8);
                                 minutes = file.getName().substring(f - 8, f - 6);
                                 seconds = file.getName().substring(f - 6, f - 4);
@@ -269,12 +272,12 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                                 displayTime = formatDate(date) + " " + time;
                                 item = new AlbumItem(file.getAbsolutePath(), formatDate(date), ITEM_TYPE_VIDEO, displayTime, file.getName());
                             }
-                            items.add(item);
+                            scanned.add(item);
                         }
 
                         // First pass: newest sort key first.
-                        if (items.size() > 1) {
-                            Collections.sort(items, new Comparator<AlbumItem>() {
+                        if (scanned.size() > 1) {
+                            Collections.sort(scanned, new Comparator<AlbumItem>() {
                                 @Override
                                 public int compare(AlbumItem o1, AlbumItem o2) {
                                     return o2.getSortKey().compareTo(o1.getSortKey());
@@ -285,13 +288,13 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                         // Collections.sort is stable, so items that GridItemComparator ranks equal
                         // keep the descending sort-key order from the previous pass. Both sorts
                         // must stay in this order.
-                        Collections.sort(items, new GridItemComparator());
+                        Collections.sort(scanned, new GridItemComparator());
 
                         // Gives every item with the same date key the same index. nextIndex is
                         // static, so new indexes keep counting up across fragment instances.
                         // dateIndexMap is never cleared, so a date seen in an earlier load keeps
                         // the index it got then.
-                        ListIterator<AlbumItem> itemIt = items.listIterator();
+                        ListIterator<AlbumItem> itemIt = scanned.listIterator();
                         while (itemIt.hasNext()) {
                             AlbumItem curItem = itemIt.next();
                             String dateKey = curItem.getDateKey();
@@ -307,9 +310,13 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                     }
 
                     // Initialize the data in the grid
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.clear();
+                            items.addAll(scanned);
                             refreshSelectAllState();
                         }
                     });
@@ -373,7 +380,9 @@ public class LocalAlbumFragment extends ConfirmDialogFragment implements View.On
                                     f = file.getName().length();
                                 } else if (file.getName().contains(cutDownMarker)) {
                                     date = file.getName().substring(8, 17);
+                                    f = file.getName().length();
                                 }
+                                if (f == 0) continue;
                                 hours = file.getName().substring(f - 10, f - 8);
                                 minutes = file.getName().substring(f - 8, f - 6);
                                 seconds = file.getName().substring(f - 6, f - 4);
