@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -62,7 +63,7 @@ public class MineFragment extends ConfirmDialogFragment {
     private TextView usernameText = null; // 用户名称
     private final int defaultMode = 1;
 
-    private ImageButton avatarButton = null; // 用户头像
+    private ImageView avatarButton = null; // 用户头像
 
     private LinearLayout headLayout = null;  // 头部栏
     private LinearLayout placeholderLayout = null;
@@ -89,6 +90,7 @@ public class MineFragment extends ConfirmDialogFragment {
         // 当前显示用户信息
         {
             usernameText = (TextView) rootView.findViewById(R.id.curUsername);
+            avatarButton = (ImageView) rootView.findViewById(R.id.headImage);
             headLayout = (LinearLayout) rootView.findViewById(R.id.llheadLayout);
 
             cacheSizeText = (TextView) rootView.findViewById(R.id.iconCacheText);
@@ -398,8 +400,8 @@ public class MineFragment extends ConfirmDialogFragment {
 
     /**
      * Mode 0 sums the size of the thumbnail, alarm and cloud caches, and mode 1 deletes them. Any
-     * exception ends the whole pass, so later folders are neither counted nor cleared. One such
-     * case is listFiles() returning null for a missing Alarm or Cloud folder.
+     * exception ends the whole pass, so later folders are neither counted nor cleared. A missing
+     * Alarm or Cloud folder is skipped.
      */
     private void clearCache(int mode) {
         String thumb_path, alarm_path = null, cloud_path;
@@ -423,7 +425,7 @@ public class MineFragment extends ConfirmDialogFragment {
             String alarm_sum_path = AppConstants.DCIM_PATH + "/Sample/Alarm";
             File file = new File(alarm_sum_path);
             File[] tempList = file.listFiles();
-            for (int i = 0; i <= tempList.length - 1; i++) {
+            for (int i = 0; tempList != null && i <= tempList.length - 1; i++) {
                 alarm_path = AppConstants.DCIM_PATH + "/Sample/Alarm" + "/" + tempList[i].getName();
                 File alarm_file = new File(alarm_path);
                 String str = "dcimAlarmPhoto_sub: " + alarm_path;
@@ -435,7 +437,7 @@ public class MineFragment extends ConfirmDialogFragment {
             String cloud_sum_path = AppConstants.DCIM_PATH + "/Sample/Cloud";
             file = new File(cloud_sum_path);
             tempList = file.listFiles();
-            for (int i = 0; i <= tempList.length - 1; i++) {
+            for (int i = 0; tempList != null && i <= tempList.length - 1; i++) {
                 cloud_path = AppConstants.DCIM_PATH + "/Sample/Cloud" + "/" + tempList[i].getName();
                 File cloud_file = new File(cloud_path);
                 String str = "dcimAlarmPhoto_sub: " + alarm_path;
@@ -517,18 +519,30 @@ public class MineFragment extends ConfirmDialogFragment {
      * the request fails or the data is not a decodable image.
      */
     public Bitmap downloadBitmap(String path) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL url = new URL(path);
             String str = "url=" + path;
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
-            is.close();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -589,7 +603,7 @@ public class MineFragment extends ConfirmDialogFragment {
             if (msg.what == 1) {
                 Bitmap bitmap = (Bitmap) msg.obj;
                 Drawable drawable = new BitmapDrawable(bitmap);
-                avatarButton.setBackground(drawable);
+                if (avatarButton != null) avatarButton.setBackground(drawable);
             }
             return false;
         }
