@@ -1,5 +1,6 @@
 package com.bravetec.camv.album;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -191,8 +192,8 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
     }
 
     /**
-     * Rebuilds allItems on a worker thread after a 500 ms pause. The adapter is only touched after
-     * posting back to the UI thread.
+     * Lists the files on a worker thread after a 500 ms pause. allItems and the adapter are only
+     * touched after posting back to the UI thread.
      */
     public void loadLocalFiles() {
         new Thread(new Runnable() {
@@ -204,7 +205,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                     e.printStackTrace();
                 }
 
-                allItems.clear();
+                final List<MediaItem> loaded = new ArrayList<MediaItem>();
 
                 List files = new ArrayList<File>();
 
@@ -237,16 +238,22 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                             if (file.getName().indexOf("jpg") >= 0) {
                                 item = new MediaItem(file.getAbsolutePath(), file.getName(), 0L, TYPE_IMAGE, 0L);
                             } else {
-                                item = new MediaItem(file.getAbsolutePath(), file.getName(), 0L, TYPE_VIDEO, file.getTotalSpace());
+                                item = new MediaItem(file.getAbsolutePath(), file.getName(), 0L, TYPE_VIDEO, file.length());
                             }
-                            allItems.add(item);
+                            loaded.add(item);
 
                         }
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        allItems.clear();
+                        allItems.addAll(loaded);
                         updateCheckAllState();
                     }
                 });
@@ -257,7 +264,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
 
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
-        // Columns are used by index below: [0] path, [2] date added, [3] MIME type.
+        // Columns are used by index below: [0] path, [1] display name, [2] date added, [3] MIME type.
         private final String[] imageProjection = {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_ADDED,
@@ -278,7 +285,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
             CursorLoader cursorLoader = null;
             if (id == TYPE_IMAGE) {
                 // Images are limited to JPEG or PNG whose path contains filePath, newest first.
-                cursorLoader = new CursorLoader(getActivity(), MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                cursorLoader = new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         imageProjection, "(" + imageProjection[3] + "=? or "
                         + imageProjection[3] + "=? ) AND " + imageProjection[0] + " like '%" + filePath + "%'",
                         new String[]{"image/jpeg", "image/png"}, imageProjection[2] + " DESC");
@@ -319,7 +326,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
                         data.moveToFirst();
                         do {
                             String path = data.getString(data.getColumnIndexOrThrow(imageProjection[0]));
-                            String name = data.getString(data.getColumnIndexOrThrow(imageProjection[3]));
+                            String name = data.getString(data.getColumnIndexOrThrow(imageProjection[1]));
                             long dateTime = data.getLong(data.getColumnIndexOrThrow(imageProjection[2]));
                             if (fileExists(path)) {
                                 if (!TextUtils.isEmpty(name)) {
