@@ -2,6 +2,7 @@ package com.bravetec.camv.base;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class ActivityStack {
     /**
-     * Activities are never removed one by one, so finished ones stay referenced until finishAll.
+     * Finishing activities are dropped whenever a new activity is added.
      * The list is not synchronized.
      */
     private List<Activity> activities = new LinkedList<>();
@@ -30,6 +31,12 @@ public class ActivityStack {
 
     public void addActivity(Activity activity) {
         if (activity != null) {
+            for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+                Activity old = it.next();
+                if (old == null || old.isFinishing()) {
+                    it.remove();
+                }
+            }
             activities.add(activity);
         }
     }
