@@ -41,6 +41,7 @@ import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 public class BaseActivity extends AppCompatActivity
 {
 	private ClientCore clientCore;
+	private IoTTokenInvalidListener iotTokenInvalidListener;
 	public HomeWatcherReceiver homeWatcher = null;
 
 	/**
@@ -165,7 +166,7 @@ public class BaseActivity extends AppCompatActivity
 
 		clientCore = ClientCore.getInstance();
 		clientCore.init(this);
-		clientCore.setIotTokenInvalidListener(new IoTTokenInvalidListener()
+		iotTokenInvalidListener = new IoTTokenInvalidListener()
 		{
 			@Override
 			public void onIoTTokenInvalid(int code)
@@ -187,7 +188,22 @@ public class BaseActivity extends AppCompatActivity
 					ActivityStack.getInstance().finishAll();
 				}
 			}
-		});
+		};
+		clientCore.setIotTokenInvalidListener(iotTokenInvalidListener);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		clientCore.setIotTokenInvalidListener(iotTokenInvalidListener);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		clientCore.setIotTokenInvalidListener(null);
+		super.onPause();
 	}
 
 	@Override
@@ -198,7 +214,7 @@ public class BaseActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Close-system-dialogs (such as the home key) and screen off both detach and release every
+	 * The home key (close-system-dialogs with the homekey reason) and screen off both detach and release every
 	 * camera in IpCamManager. Screen on only clears skipReconnect.
 	 */
 	public class HomeWatcherReceiver extends BroadcastReceiver
@@ -216,8 +232,11 @@ public class BaseActivity extends AppCompatActivity
 
 				String reason = intent.getStringExtra(REASON_KEY);//获取key的value值
 				isForeground = false;
+				if (HOME_KEY_VALUE.equals(reason))
+				{
 					IpCamManager.getInstance().setIpCamInterFace(null);
 					IpCamManager.getInstance().unInitAll();
+				}
 				System.out.println("HomeReceiver BaseActivity DevSetActivity homekey");
 			}
 			else if (action.equals(Intent.ACTION_SCREEN_OFF))
@@ -429,10 +448,10 @@ public class BaseActivity extends AppCompatActivity
 		}
 		if (oneButtonDialog == null)
 		{
-			// Here the message is passed before the title, the reverse of showOneButtonDialog.
+			// The title is passed before the message, as in showOneButtonDialog.
 			oneButtonDialog = new OneButtonDialog(this,
-												  message,
 												  getText(titleResId).toString(),
+												  message,
 												  false);
 		}
 		oneButtonDialog.setListener(new OneButtonDialog.OneButtonDialogListener()
