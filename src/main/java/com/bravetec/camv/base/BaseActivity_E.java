@@ -74,6 +74,7 @@ public class BaseActivity_E extends AppCompatActivity {
     private TwoButtonDialog dialog;
     private OneButtonDialog singleDialog;
     private ClientCore client;
+    private IoTTokenInvalidListener tokenInvalidListener;
 
     /**
      * Looks up R.id.bar_text once and keeps the view. The current layout must contain that id, or
@@ -130,7 +131,7 @@ public class BaseActivity_E extends AppCompatActivity {
         registerHomeWatcher(this);
         client = ClientCore.getInstance();
         client.init(this);
-        client.setIotTokenInvalidListener(new IoTTokenInvalidListener() {
+        tokenInvalidListener = new IoTTokenInvalidListener() {
             @Override
             public void onIoTTokenInvalid(int IoType) {
                 System.out.println("onIoTTokenInvalid_E：" + IoType);
@@ -153,7 +154,20 @@ public class BaseActivity_E extends AppCompatActivity {
                     ActivityStack.getInstance().finishAll();
                 }
             }
-        });
+        };
+        client.setIotTokenInvalidListener(tokenInvalidListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        client.setIotTokenInvalidListener(tokenInvalidListener);
+    }
+
+    @Override
+    protected void onPause() {
+        client.setIotTokenInvalidListener(null);
+        super.onPause();
     }
 
     @Override
@@ -272,10 +286,13 @@ public class BaseActivity_E extends AppCompatActivity {
     }
 
     /**
-     * Unlike the other helpers, this one does not dismiss a dialog already in the field and shows
+     * Dismisses any dialog already in the field like the other helpers, but unlike them shows
      * even while the activity is finishing.
      */
     protected void showConfirmDialogWithTitle(String message, int positiveButton, int negativeButton, final TwoButtonCallback callback) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new TwoButtonDialog(this, message, getText(positiveButton).toString(),
                 getText(negativeButton).toString(), false);
 
@@ -357,9 +374,9 @@ public class BaseActivity_E extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
-                // The reason extra is read but not compared, so every ACTION_CLOSE_SYSTEM_DIALOGS
-                // finishes the activity, whatever its reason.
-                intent.getStringExtra(REASON_KEY);
+                // Only an ACTION_CLOSE_SYSTEM_DIALOGS with the home-key reason finishes the
+                // activity; other reasons are ignored.
+                if (!HOMEKEY_VALUE.equals(intent.getStringExtra(REASON_KEY))) return;
                 // finish your activity
                 homeKeyEnabled = false;
                 // The home key sets NewMultiViewActivity.skipReconnect to false and screen off
