@@ -140,9 +140,13 @@ public class BaseActivity_S extends AppCompatActivity {
     }
 
     /**
-     * This variant neither dismisses an existing dialog nor checks isFinishing.
+     * This variant also dismisses an existing dialog and skips showing while finishing.
      */
     protected void showConfirmDialogWithTitle(String message, int positiveButton, int negativeButton, final TwoButtonCallback callback) {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         dialog = new TwoButtonDialog(this, message, getText(positiveButton).toString(),
                 getText(negativeButton).toString(), false);
 
@@ -159,7 +163,9 @@ public class BaseActivity_S extends AppCompatActivity {
                 callback.onNegative();
             }
         });
-        dialog.show();
+        if (!isFinishing()) {
+            dialog.show();
+        }
     }
 
     /**
