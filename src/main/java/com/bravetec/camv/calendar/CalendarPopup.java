@@ -246,6 +246,7 @@ public class CalendarPopup extends PopupWindow implements View.OnClickListener {
 
             @Override
             public void onDaySelected(int day, String disp) {
+                selectedDate = disp;
 
             }
 
