@@ -2,6 +2,7 @@ package com.bravetec.camv.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -230,6 +231,8 @@ public class ClipPopup extends PopupWindow{
 			    public ProgressBar progressBar;
 			    private ImageView thumbnail;
 			    private TextView positionText;
+			    private ColorStateList fileNameColors;
+			    private ColorStateList timeRangeColors;
 			}
 
 	        @Override
@@ -265,6 +268,8 @@ public class ClipPopup extends PopupWindow{
 					holder.progressBar = (ProgressBar) convertView.findViewById(R.id.downloadPos);
 					holder.thumbnail = (ImageView) convertView.findViewById(R.id.ivImage);
 					holder.positionText = (TextView) convertView.findViewById(R.id.posTV);
+					holder.fileNameColors = holder.fileName.getTextColors();
+					holder.timeRangeColors = holder.timeRange.getTextColors();
 					convertView.setTag(holder);
 					
 				}                       
@@ -319,9 +324,9 @@ public class ClipPopup extends PopupWindow{
 		    			if(progress>=0)
 		    				percentage = 100*((float)progress/clips.get(position).duration);
 		    			
-		    			// Only an exact 100, such as progress equal to duration, switches to the
-		    			// finished look. Any other value shows the bar and text.
-		    			if(percentage==100) {
+		    			// Only 100 or more, such as progress equal to or past duration, switches to
+		    			// the finished look. Any other value shows the bar and text.
+		    			if(percentage>=100) {
 		    				holder.fileName.setTextColor(context.getResources().getColor(R.color.color_gray));
 	            			holder.timeRange.setTextColor(context.getResources().getColor(R.color.color_gray));
 	            			holder.thumbnail.setBackgroundResource(R.drawable.downloaded_record_n);
@@ -329,6 +334,8 @@ public class ClipPopup extends PopupWindow{
 	            			holder.progressBar.setVisibility(View.GONE);
 		    			}
 		    			else {
+			    			holder.fileName.setTextColor(holder.fileNameColors);
+			    			holder.timeRange.setTextColor(holder.timeRangeColors);
 			    			holder.progressBar.setProgress((int)percentage);
 			    			holder.progressBar.setVisibility(View.VISIBLE);
 			    			holder.thumbnail.setBackgroundResource(R.drawable.download_record_d);
@@ -344,6 +351,8 @@ public class ClipPopup extends PopupWindow{
             			// When not downloading, the thumbnail, bar and percentage text return to
             			// the idle state.
             			holder.thumbnail.setBackgroundResource(R.drawable.download_record_h);	
+            			holder.fileName.setTextColor(holder.fileNameColors);
+            			holder.timeRange.setTextColor(holder.timeRangeColors);
             					
             			holder.positionText.setVisibility(View.GONE);
             			holder.progressBar.setVisibility(View.GONE);
