@@ -78,6 +78,7 @@ public class ConfirmPopup extends PopupWindow implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // The listener must be non-null. onConfirm runs before the slide-out starts.
+                okButton.setEnabled(false);
                 listener.onConfirm();
                 hide();
             }
@@ -107,6 +108,7 @@ public class ConfirmPopup extends PopupWindow implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 dismiss();
+                okButton.setEnabled(true);
             }
 
             @Override
