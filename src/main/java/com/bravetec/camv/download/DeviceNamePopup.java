@@ -154,6 +154,12 @@ public class DeviceNamePopup extends PopupWindow implements View.OnClickListener
         deviceNameView6 = contentView.findViewById(R.id.tv_devicenam_6);
         deviceNameView7 = contentView.findViewById(R.id.tv_devicenam_7);
         deviceNameView8 = contentView.findViewById(R.id.tv_devicenam_8);
+        nameEdit.setTextColor(textColor);
+        nameEdit.setHintTextColor(hintColor);
+        for (TextView label : new TextView[]{deviceNameView0, deviceNameView1, deviceNameView2, deviceNameView3,
+                deviceNameView4, deviceNameView5, deviceNameView6, deviceNameView7, deviceNameView8}) {
+            label.setTextColor(textColor);
+        }
 
         contentView.findViewById(R.id.rl_devicenam_0).setOnClickListener(this);
         contentView.findViewById(R.id.rl_devicenam_1).setOnClickListener(this);
