@@ -43,7 +43,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
      * This value is in the same unit as DownloadItem.duration. A value of -1 means finished:
      * bindHolder shows 100% and the poll loop stops.
      */
-    private float downloadProgress=0;
+    private volatile float downloadProgress=0;
     /**
      * This list is static and shared by every instance and the adapter. updateRecords replaces the
      * reference with the caller's list, so from then on the list has whatever thread-safety the
@@ -138,7 +138,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
             System.out.println("setDownloadPos adper percentage: " + records.size());
         }
         else{
-            for (int i=0;i<records.size()-1;i++){
+            for (int i=0;i<records.size();i++){
                 refreshDownloadState(i);
             }
         }
@@ -441,16 +441,20 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
             if (position==selectedIndex&&selectedIndex >= 0 && currPosition == selectedIndex) {
                 if (records.get(position).downloadEnabled) {//需要下载
                     holder.iconView.setBackgroundResource(R.drawable.download_cancel);
+                    holder.iconLayout.setVisibility(View.VISIBLE);
+                    holder.okLayout.setVisibility(View.GONE);
+                    holder.fileNameView.setTextColor(context.getResources().getColor(R.color.btn_camera_list_color));
+                    holder.timeRangeView.setTextColor(context.getResources().getColor(R.color.btn_camera_list_color));
                     holder.positionView.setVisibility(View.VISIBLE);
                     float percentage;
                     if (downloadProgress >= 0) {
-                        // For example, progress 30 with duration 120 gives 25%. Exactly 100 arises
-                        // when progress equals the duration or when progress is -1.
+                        // For example, progress 30 with duration 120 gives 25%. 100 or more arises
+                        // when progress reaches the duration or when progress is -1.
                         percentage =downloadProgress/records.get(position).duration*100;
                     } else {
                         percentage = 100;
                     }
-                    if( percentage==100){//下载完成
+                    if( percentage>=100){//下载完成
                         // Marking the item downloaded keeps it shown as done after the selection
                         // moves to another row.
                         records.get(position).downloaded=true;
@@ -497,6 +501,7 @@ public class DownloadPopup extends PopupWindow implements View.OnClickListener{
                     holder.progressBar.setVisibility(View.GONE);
                     holder.iconView.setBackgroundResource(R.drawable.download_icon);
                     holder.iconLayout.setVisibility(View.VISIBLE);
+                    holder.okLayout.setVisibility(View.GONE);
                     holder.stateImage.setBackgroundResource(R.drawable.download_record_h);
                 }
             }
