@@ -51,7 +51,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
     private DownloadCallback callback;
 
     private int currPosition = -1;
-    private float processStatus = 0;
+    private volatile float processStatus = 0;
     private DownloadThread downloadThread = null;
 
     private int mode;
@@ -465,7 +465,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
                         // selectedPos still holds the previous click here, so an earlier row's
                         // flag is cleared before this row toggles. selectedPos is updated only at
                         // the end of the handler.
-                        if (selectedPos != position && selectedPos > 0) {
+                        if (selectedPos != position && selectedPos >= 0) {
                             records.get(selectedPos).downloadEnabled = false;
                         }
                         records.get(position).downloadEnabled = !records.get(position).downloadEnabled;
@@ -582,6 +582,10 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
                     if ((localPos == selectedPos) && (selectedPos >= 0) && (cmdPos == selectedPos)) {
                         if (records.get(localPos).downloadEnabled) {
                             mViewHolder.actionIcon.setBackgroundResource(R.drawable.download_cancel);
+                            mViewHolder.iconLayout.setVisibility(View.VISIBLE);
+                            mViewHolder.doneLayout.setVisibility(View.GONE);
+                            mViewHolder.fileNameView.setTextColor(context.getResources().getColor(R.color.btn_camera_list_color));
+                            mViewHolder.timeView.setTextColor(context.getResources().getColor(R.color.btn_camera_list_color));
                             float percent = 0;
 
                             mViewHolder.percentView.setVisibility(View.VISIBLE);
@@ -663,6 +667,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
                             mViewHolder.actionIcon.setBackgroundResource(R.drawable.download_icon);
 
                             mViewHolder.iconLayout.setVisibility(View.VISIBLE);
+                            mViewHolder.doneLayout.setVisibility(View.GONE);
                             mViewHolder.statusIcon.setBackgroundResource(R.drawable.download_record_h);
 
                         }
