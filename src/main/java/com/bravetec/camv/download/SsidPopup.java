@@ -105,7 +105,7 @@ public class SsidPopup extends PopupWindow implements View.OnClickListener {
             info.getRssi();
             System.out.println("tf tt getRssi:" + info.getRssi());
             scanResults = wifiManager.getScanResults();
-            System.out.println("tf tt scanResults: " + scanResults + ",scanResults.size():" + scanResults.size());
+            System.out.println("tf tt scanResults: " + scanResults + ",scanResults.size():" + (scanResults != null ? scanResults.size() : 0));
             if (scanResults != null) {
                 for (int i = 0; i < scanResults.size(); i++) {
                     System.out.println("tf tt scanResults[ " + i + "]:" + scanResults.get(i).SSID.toString());
