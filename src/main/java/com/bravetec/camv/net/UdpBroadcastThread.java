@@ -36,9 +36,12 @@ public class UdpBroadcastThread extends Thread {
             broadcastAddress = InetAddress.getByName(target[0]);
             packet = new DatagramPacket(bytes, bytes.length, broadcastAddress, Integer.parseInt(target[1]));
             datagramSocket.send(packet);
-            datagramSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
 
 
