@@ -29,8 +29,8 @@ public class UdpListenThread extends Thread {
     @Override
     public void run() {
 
-        // 164-byte buffer; longer datagrams are truncated. The same array goes to the handler and
-        // is overwritten by the next receive.
+        // 164-byte buffer; longer datagrams are truncated. The handler gets a copy of the array,
+        // since the next receive overwrites it.
         byte[] data = new byte[164];
         DatagramPacket packet;
 
@@ -76,10 +76,13 @@ public class UdpListenThread extends Thread {
                 // The lock is held while blocked in receive so broadcast packets are delivered
                 // over Wi-Fi.
                 multicastLock.acquire();
-                //接收广播消息。
-                socket.receive(packet);
-                requestData = packet.getData();
-                multicastLock.release();
+                try {
+                    //接收广播消息。
+                    socket.receive(packet);
+                } finally {
+                    multicastLock.release();
+                }
+                requestData = packet.getData().clone();
                 //只处理首字节为1的数据
                 if (requestData[0] == 1) {
                     Message msg = new Message();
