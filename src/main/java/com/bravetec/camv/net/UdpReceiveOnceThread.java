@@ -62,8 +62,8 @@ public class UdpReceiveOnceThread extends Thread {
     }
 
     private void listenOnce(DatagramSocket socket, DatagramPacket packet) {
-        // The finally block closes the socket after the first attempt, whether or not it
-        // succeeded, so only one receive runs on an open socket.
+        // The finally block closes the socket once a datagram has been received, so a failed
+        // receive is retried on the still open socket.
         while (!received) {
             try {
                 // The multicast lock is held during receive so broadcast packets are delivered.
@@ -72,7 +72,6 @@ public class UdpReceiveOnceThread extends Thread {
 
                 String infoStr = packet.getAddress().getHostAddress().toString();
                 byte[] infoData = packet.getData();
-                multicastLock.release();
                 // This is set before the first-byte check. Any datagram ends listening, but only
                 // one starting with 1 reaches the handler as what 1.
                 received = true;
@@ -91,7 +90,8 @@ public class UdpReceiveOnceThread extends Thread {
                 String TAG = "TAG";
                 System.out.println(TAG + ":" + e.toString());
             } finally {
-                if (socket != null) {
+                multicastLock.release();
+                if (socket != null && received) {
                     socket.close();
                 }
             }
