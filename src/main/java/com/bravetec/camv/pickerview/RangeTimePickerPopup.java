@@ -219,11 +219,11 @@ public class RangeTimePickerPopup extends PopupWindow implements View.OnClickLis
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_customtime_picker_lpcam, null);
 
         cancelButton = rootView.findViewById(R.id.btn_cancel);
-        cancelButton.setTextColor(Color.parseColor("#888888"));
+        cancelButton.setTextColor(cancelColor);
         cancelButton.setTextSize(textSize);
 
         confirmButton = rootView.findViewById(R.id.btn_confirm);
-        confirmButton.setTextColor(Color.parseColor("#888888"));
+        confirmButton.setTextColor(confirmColor);
         confirmButton.setTextSize(textSize);
 
         hourPicker = rootView.findViewById(R.id.picker_hour);
