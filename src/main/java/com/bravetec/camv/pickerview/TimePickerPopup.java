@@ -129,11 +129,11 @@ public class TimePickerPopup extends PopupWindow implements View.OnClickListener
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_time_picker_lpcam, null);
 
         cancelButton = rootView.findViewById(R.id.btn_cancel);
-        cancelButton.setTextColor(Color.parseColor("#888888"));
+        cancelButton.setTextColor(cancelColor);
         cancelButton.setTextSize(textSize);
 
         confirmButton = rootView.findViewById(R.id.btn_confirm);
-        confirmButton.setTextColor(Color.parseColor("#888888"));
+        confirmButton.setTextColor(confirmColor);
         confirmButton.setTextSize(textSize);
 
         hourPicker = rootView.findViewById(R.id.picker_hour);
