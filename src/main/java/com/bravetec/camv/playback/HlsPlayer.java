@@ -115,6 +115,9 @@ public class HlsPlayer {
         // Seeks on the caller's thread, unlike the seek time passed to startParse.
         if (parseHandle != 0) {
             HlsDecode.HlsParseSeek(parseHandle, seekTime);
+            if (readThread != null) {
+                readThread.lastPts = 0;
+            }
         }
     }
 
@@ -128,7 +131,7 @@ public class HlsPlayer {
 
     class HlsReadThread extends Thread {
         private boolean running = true;
-        private int lastPts = 0;
+        private volatile int lastPts = 0;
 
         public HlsReadThread() {
 
@@ -146,7 +149,9 @@ public class HlsPlayer {
         @Override
         public void run() {
             System.out.println("thread+++ Thread_HlsParseRead id 11 m_iAudioDecode:" + audioDecoderHandle + ",m_iHlsParse: " + parseHandle + ",m_surl: " + url + ",patch: " + PlayerCore.nativeLibraryDir);
-            audioDecoderHandle = HlsDecode.MediaAudioDecode_Init(1);
+            if (audioDecoderHandle == -1) {
+                audioDecoderHandle = HlsDecode.MediaAudioDecode_Init(1);
+            }
             System.out.println("thread+++ Thread_HlsParseRead id 22 m_iAudioDecode:" + audioDecoderHandle + ",m_iHlsParse: " + parseHandle + ",m_surl: " + url);
 
             HlsMediaInfo pOutMediaInfo = new HlsMediaInfo();
@@ -184,6 +189,7 @@ public class HlsPlayer {
                         HlsDecode.HlsParseSeek(parseHandle, seekTime);
                         System.out.println("thread+++ Thread_HlsParseRead 66 m_lSeekTime："+seekTime);
                         seekTime = 0;
+                        lastPts = 0;
                     }
                     System.out.println("thread+++ Thread_HlsParseRead 77 m_lSeekTime："+seekTime);
                     int ret = HlsDecode.HlsParseRead(parseHandle, 0, pOutMediaInfo1);
