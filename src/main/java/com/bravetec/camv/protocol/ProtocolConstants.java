@@ -1035,13 +1035,14 @@ public class ProtocolConstants {
 			byte[] buffer = new byte[4 + 4 + 72];
 
 			byte[] ai = ByteUtils.intToBytesLE(code);
-			// the length field holds the character count of text, and text must not exceed 72
-			// characters
-			byte[] lengthi = ByteUtils.intToBytesLE(text.length());
+			// the length field holds the byte count of text in the default charset, and text must
+			// not exceed 72 bytes
+			byte[] textBytes = text.getBytes();
+			byte[] lengthi = ByteUtils.intToBytesLE(textBytes.length);
 
 			System.arraycopy(ai, 0, buffer, 0, 4);
 			System.arraycopy(lengthi, 0, buffer, 4, 4);
-			System.arraycopy(text.getBytes(), 0, buffer, 8, text.length());
+			System.arraycopy(textBytes, 0, buffer, 8, textBytes.length);
 
 			return buffer;
 		}
@@ -2058,7 +2059,7 @@ public class ProtocolConstants {
 			calendar.setTimeInMillis(time);
 			calendar.add(Calendar.DATE, -1);
 			calendar.add(Calendar.DATE, 1);
-			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)), 0, buffer, 12, 8);
 			buffer[20] = flag;
@@ -2148,7 +2149,7 @@ public class ProtocolConstants {
 			calendar.setTimeInMillis(time);
 			calendar.add(Calendar.DATE, -1);
 			calendar.add(Calendar.DATE, 1);
-			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)), 0, buffer, 12, 8);
 			buffer[20] = flag;
@@ -2168,7 +2169,7 @@ public class ProtocolConstants {
 			calendar.setTimeInMillis(time);
 			calendar.add(Calendar.DATE, -1);
 			calendar.add(Calendar.DATE, 1);
-			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+			System.arraycopy(DateTime.build(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DATE), calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)), 0, buffer, 12, 8);
 			return buffer;
