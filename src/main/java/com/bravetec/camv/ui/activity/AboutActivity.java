@@ -151,6 +151,7 @@ public class AboutActivity extends BaseActivity implements HttpRequester.Respons
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new StringReader(body));
                 int eventType = XmlPullParser.START_DOCUMENT;
+                newVersion = null;
                 // Walks every event with next(). nextText leaves the parser on the matching end
                 // tag, so the later name checks in the same pass do not match it. If a tag appears
                 // more than once, its last value wins.
@@ -178,6 +179,9 @@ public class AboutActivity extends BaseActivity implements HttpRequester.Respons
                 }
                 // Plain string equality, so any difference from the displayed version opens the
                 // store page, not only a higher one.
+                if (newVersion == null) {
+                    return;
+                }
                 if (newVersion.equals(oldVersion)) {
                     // The toast and the store intent are posted with runOnUiThread, so they run on
                     // the main thread whatever thread delivers this callback.
