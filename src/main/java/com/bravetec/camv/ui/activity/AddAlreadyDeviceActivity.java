@@ -92,6 +92,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 					elapsedSeconds = 0;
 					if (loadingLayout.getVisibility() == View.VISIBLE) {
 						loadingLayout.setVisibility(View.GONE);
+						camManager.disConnect(inputUid);
 						Toast.makeText(AddAlreadyDeviceActivity.this, R.string.Connection_timed_out, Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -157,16 +158,16 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 		configHelper = AppHelper.getInstance(this);
 		lastLoginType = PreferenceStore.getInstance().getString("LastLoginType", "");
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && uidEdit == null) {
 			if (bundle.containsKey("uid")) {
 				currentUid = bundle.getString("uid");
 				System.out.println("al add11 mUID: " + currentUid);
 			}
 			if (bundle.containsKey("pwd")) {
 				currentPwd = bundle.getString("pwd");
-				System.out.println("al add22 mPwd: " + currentPwd);
+				System.out.println("al add22 mPwd: " + (currentPwd == null ? "null" : "***"));
 			} else {
-				// This runs again on every resume. With no "pwd" extra it falls back to the Wi-Fi
+				// This runs on the first resume only. With no "pwd" extra it falls back to the Wi-Fi
 				// name and a default password, unless a scan or LAN search result has already set
 				// the uid.
 				if (!resultReceived) {
@@ -192,7 +193,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 		seePasswordButton = (ImageButton) findViewById(R.id.btn_addSetSeePW);
 		seePasswordButton.setOnClickListener(this);
 
-		System.out.println("edddd 111 mUID:" + currentUid + ",mPwd:" + currentPwd);
+		System.out.println("edddd 111 mUID:" + currentUid + ",mPwd:" + (currentPwd == null ? "null" : "***"));
 		((EditText) (uidEdit = (EditText) findViewById(R.id.edtUID))).setText(currentUid);
 		((EditText) (securityCodeEdit = (EditText) findViewById(R.id.edtSecurityCode))).setText(currentPwd);
 		nickNameView = (TextView) findViewById(R.id.edtNickName);
@@ -241,11 +242,12 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 			if (arg2 != null) {
 				resultReceived = true;
 				currentUid = arg2.getStringExtra("uid");
+				currentPwd = arg2.getStringExtra("pwd");
 				inputUid = arg2.getStringExtra("uid");
 				inputPassword = arg2.getStringExtra("pwd");
 				productType = arg2.getStringExtra("productType");
 
-				System.out.println("onActivityResult edddd 333 mUID: " + currentUid + ",mPwd: " + currentPwd+",m_productType: "+productType);
+				System.out.println("onActivityResult edddd 333 mUID: " + currentUid + ",mPwd: " + (currentPwd == null ? "null" : "***")+",m_productType: "+productType);
 			}
 		} else if (arg1 == Activity.RESULT_OK) {
 			Bundle bundle = arg2.getExtras();
@@ -314,6 +316,8 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 			// dialog or the bad-uid toast is shown.
 			connecting = true;
 			if (connecting) {
+				timeoutHandler.removeCallbacks(timeoutRunnable);
+				elapsedSeconds = 0;
 				timeoutHandler.postDelayed(timeoutRunnable, 1000);
 			}
 
@@ -354,7 +358,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 						dialog.show();
 					} else {							
 						loadingLayout.setVisibility(View.VISIBLE);
-						System.out.println("layout_loading pw:"+inputPassword);
+						System.out.println("layout_loading pw:"+(inputPassword == null ? "null" : "***"));
 						// The outcome comes back through onConnect, because onResume registers
 						// this activity as the listener.
 						camManager.initP2PApi(inputUid, inputPassword);
@@ -420,8 +424,11 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 		// Stopping the timer, dropping the connection and removing the listener keep late
 		// callbacks from reaching a paused screen. onResume registers the listener again.
 		connecting = false;
-		this.camManager.disConnect(this.currentUid);
+		loadingLayout.setVisibility(View.GONE);
+		this.camManager.disConnect(this.inputUid != null ? this.inputUid : this.currentUid);
 		this.camManager.setIpCamInterFace(null);
+		currentUid = uidEdit.getText().toString();
+		currentPwd = securityCodeEdit.getText().toString();
 	}
 
 	@Override
