@@ -38,7 +38,7 @@ public class AlarmSettingsActivity extends BaseActivity_E implements View.OnClic
 	private String devUid;
 	private String devPwd;
 	private String devName;
-	private int sensitivity;
+	private int sensitivity = -1;
 	/**
 	 * -1 until a 0x100B reply has been read.
 	 */
@@ -151,7 +151,7 @@ public class AlarmSettingsActivity extends BaseActivity_E implements View.OnClic
 		@Override
 		public void onCmdIn(P2p_Action_Response data) 
 		{
-			// Any exception here, such as a short data array, is swallowed. hideLoading is then
+			// Any exception here, such as a short data array, is logged. hideLoading is then
 			// never reached, so the loading view stays until the timeout fires.
 			try
 			{
@@ -248,7 +248,7 @@ public class AlarmSettingsActivity extends BaseActivity_E implements View.OnClic
 			}
 			catch(Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 		}
 	};
