@@ -3,6 +3,7 @@ package com.bravetec.camv.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,8 +30,8 @@ public class BindingCloudActivity extends Activity {
                 String name = extras.getString("dev_nickname", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("urlStr", "http://" + server.b.pay_ip + ":" + server.b.pay_port
-                        + "/shopping/product.html?uid=" + uid + "&user=" + NewMultiViewActivity.currentUsername
-                        + "&devname=" + name);
+                        + "/shopping/product.html?uid=" + uid + "&user=" + Uri.encode(NewMultiViewActivity.currentUsername, "@")
+                        + "&devname=" + Uri.encode(name));
                 bundle.putString("uid", uid);
                 bundle.putString("user", NewMultiViewActivity.currentUsername);
                 bundle.putString("devname", name);
