@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -137,14 +138,15 @@ public class ConfigurationActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Wi-Fi counts as connected only when it is enabled and an SSID is reported. A null connection
-     * info gives false.
+     * Wi-Fi counts as connected only when it is enabled and has joined a network, or reports a
+     * real SSID (not the "<unknown ssid>" placeholder). A null connection info gives false.
      */
     public boolean isWifiConnected(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         String wifiId = null;
-        if (wi != null) {
+        if (wi != null && (wi.getSupplicantState() == SupplicantState.COMPLETED
+                || !String.valueOf(wi.getSSID()).startsWith("<unknown"))) {
             wifiId = wi.getSSID();
         }
         System.out.println("tf tf wm：" + wm + ", wifiId: " + wifiId);
