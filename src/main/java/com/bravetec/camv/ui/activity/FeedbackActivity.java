@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						if (o1.time > o2.time) {
 							return -1;
 						}
-						return 1;
+						return o1.time < o2.time ? 1 : 0;
 					}
 				});
 			}
@@ -225,6 +225,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		System.out.println("SetDeBugFlag:"+path);
 		if(fos != null)
 		{
+			try {
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ToastUtils.show(this, R.string.Set_successfully);
 		}
 	}
