@@ -33,7 +33,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     private final byte typePhone = 0x1;
     private final int countdownTotal = 60;
-    private int countdown = 60;
+    private volatile int countdown = 60;
     private final byte typeEmail = 0x2;
 
     ImageButton backButton;
@@ -135,6 +135,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 while (countdown > 0) {
                     try {
                         countdown--;
+                        if (countdown < 0) break;
                         Message message = new Message();
                         message.what = 2;
                         message.arg1 = countdown;
@@ -373,6 +374,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        countdown = 0;
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
