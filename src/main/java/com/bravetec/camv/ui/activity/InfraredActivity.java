@@ -293,7 +293,7 @@ public class InfraredActivity extends BaseActivity_E implements OnClickListener,
 
         @Override
         public void onCmdIn(P2p_Action_Response action_response) {
-            // Any exception here, such as a reply shorter than 12 bytes, is swallowed, and the
+            // Any exception here, such as a reply shorter than 12 bytes, is logged, and the
             // loading view then stays until the timeout.
             try {
                 System.out.println("cmdlog data.ret_CmdIn.ioCtrlType[0]:" + action_response.ret_CmdIn.ioCtrlType[0]);
@@ -329,7 +329,7 @@ public class InfraredActivity extends BaseActivity_E implements OnClickListener,
                     Toast.makeText(InfraredActivity.this, R.string.Set_successfully, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
