@@ -192,7 +192,7 @@ public class LanSerchActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 }
-                // The adapter reads foundDevices, so the visible list changes only here, at the
+                // The adapter reads foundDevices, so the visible list fills only here, at the
                 // end of a pass. If nothing was found, foundDevices stays as startSearch cleared
                 // it.
                 case 2: {
@@ -277,6 +277,8 @@ public class LanSerchActivity extends BaseActivity implements View.OnClickListen
         }
         if (foundDevices != null) {
             foundDevices.clear();
+            selectedPosition = -1;
+            deviceAdapter.notifyDataSetChanged();
         }
 
         // canScan allows only one listener per resume. It stays false until onResume, even after
