@@ -1890,7 +1890,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 										ipCamManager.stopDownload(devUid);
 
 									}
-								} else if (!downloadWindow.isShowing()) {
+								} else if (downloadWindow == null || !downloadWindow.isShowing()) {
 									Toast.makeText(
 											LiveViewActivity.this,
 											getText(R.string.tips_play_record_end),
@@ -2153,7 +2153,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 		if ((paramInt2 == -1) && (paramIntent != null)) {
 			boolean bool = paramIntent.getBooleanExtra("modified", false);
 			String pwd = paramIntent.getStringExtra("pwd");
-			System.out.println("onActivityResult liveview mNewPwd pwdpwd 4 :" + pwd + ",mModified:" + bool);
+			System.out.println("onActivityResult liveview mNewPwd pwdpwd 4 :" + (pwd == null ? "null" : "***") + ",mModified:" + bool);
 			this.devPassword = pwd;
 			this.resultTag = paramIntent.getIntExtra("mTag", 0);
 
@@ -2181,6 +2181,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 	@Override
 	protected void onDestroy() {
+		delayHandler.removeCallbacks(delayRunnable);
 		super.onDestroy();
 	}
 
@@ -2290,7 +2291,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 		cameraView.ClearScreen(true, playMode);
 
 		System.out.println("tfConnect onResume pwdpwd 3："
-				+ this.devPassword + ",mOpenAlarmPlay: " + alarmPlay
+				+ (this.devPassword == null ? "null" : "***") + ",mOpenAlarmPlay: " + alarmPlay
 				+ ",mDevUID:" + this.devUid);
 
 		try {
@@ -2323,7 +2324,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			}
 			System.out
 					.println("tfhhhhhhhhhhhh start mDevUID: " + devUid
-							+ ",mDevPWD: " + devPassword
+							+ ",mDevPWD: " + (devPassword == null ? "null" : "***")
 							+ ",NewMultiViewActivity.m_TORepeaterEnable: "
 							+ NewMultiViewActivity.isRepeaterEnabled);
 			ipCamManager.connect(devUid, devPassword);
@@ -2531,8 +2532,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         // item is deleted first, and the 500 ms pause on the calling thread gives
                         // the stop time to take effect before the next request is sent.
                         ipCamManager.stopDownload(devUid);
-                        if (recordDownloadIndex != count) {
-                            downloadWindow.deletePartialFile(recordDownloadIndex, downloadTimestamp);
+                        if (clipDownloadIndex != count) {
+                            downloadWindow.deletePartialFile(clipDownloadIndex, downloadTimestamp);
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -2752,7 +2753,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         deviceInfo.password = hostAddress;
                         devPassword = deviceInfo.config.password = hostAddress;
                         System.out.println("devtrace mRestoreNewPwd: "
-                                + hostAddress + ",LoginType:" + lastDate);
+                                + (hostAddress == null ? "null" : "***") + ",LoginType:" + lastDate);
                         if (lastDate.equals("0")
                                 || lastDate.equals("2")) {
                             // 登录类型为 0 或 2 时经账号服务器重置设备密码
@@ -3495,6 +3496,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         // When startDelayTask is set, delayHandler and delayRunnable must already exist. The
         // runnable is posted 1 s after each portrait rebuild.
         if (startDelayTask) {
+            delayHandler.removeCallbacks(delayRunnable);
             delayHandler.postDelayed(delayRunnable, 1000L);
 
         }
@@ -4375,6 +4377,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 		  }else if(orientation == 1) {
 			  System.out.println("tf ret 横屏");
 			  frameMode = FrameMode.LANDSCAPE_COL_MAJOR;
+			  // Views that only the portrait layout has are bound first, as after a turn from portrait.
+			  if (buttonLayout == null)
+				  setupViewInPortraitLayout();
 			  setupLandscapeLayout();
 			  handler.postDelayed(new Runnable() {				
 					@Override
@@ -4398,7 +4403,13 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			File source = new File(snapshotFileName);
 			System.out.println("WaterMark frameData mVideoDataState soure: " + snapshotFileName + ",m_power: " + batteryLevel);
 			try {
-				Bitmap sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(source));
+				Bitmap sourceBitmap;
+				FileInputStream sourceStream = new FileInputStream(source);
+				try {
+					sourceBitmap = BitmapFactory.decodeStream(sourceStream);
+				} finally {
+					sourceStream.close();
+				}
 				Bitmap waterMark = BitmapFactory.decodeResource(getResources(),R.drawable.list_wifi_mark_15);
 				// Levels below 15, including the -1 start value, and above 100 keep the 15 mark.
 				if (batteryLevel >= 15 && batteryLevel < 50) {
@@ -4619,6 +4630,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             mBufferTime = 0;
             bufferLayout.setVisibility(View.VISIBLE);
             isBuffering = true;
+            delayHandler.removeCallbacks(delayRunnable);
             delayHandler.postDelayed(delayRunnable, 1000L);
         } else {
             if (playStopIcon.getVisibility() == View.VISIBLE) {
@@ -5314,7 +5326,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         // Seconds since midnight, e.g. "01:02:03" gives 3723.
         seekToTime(date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds(), false);
 
-        long seekToTime = date.getHours()*60*60+date.getMinutes()*60+date.getSeconds()*1000;
+        long seekToTime = date.getTime();
         Message msg=uiHandler.obtainMessage();
         msg.obj = seekToTime;
         msg.what = 0x65;
