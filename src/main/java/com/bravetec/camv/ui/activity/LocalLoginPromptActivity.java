@@ -160,15 +160,16 @@ public class LocalLoginPromptActivity extends BaseActivity
         this.initView();
 
         // Skips straight to the multi-view screen after a previous local login.
-        if (this.lastLoginType != null && this.lastLoginType.equals("1")
-                && this.loginStatus != null && this.loginStatus.equals("0")) {
+        boolean skipToMultiView = this.lastLoginType != null && this.lastLoginType.equals("1")
+                && this.loginStatus != null && this.loginStatus.equals("0");
+        if (skipToMultiView) {
             this.goToMultiView();
         }
 
         ActivityStack.getInstance().addActivity(this);
         // The flag is static and shared by every instance. Setting it here lets the first onResume
-        // launch the live view.
-        LocalLoginPromptActivity.autoLoginEnabled = true;
+        // launch the live view, unless the multi-view screen was already opened.
+        LocalLoginPromptActivity.autoLoginEnabled = !skipToMultiView;
     }
 
     /**
