@@ -154,11 +154,11 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                                 } else if (file.getName().contains(Record) || file.getName().contains(CloudS)) {
                                     dataD = file.getName().substring(7, 16);
                                     IntEnd = file.getName().length();
+                                } else if (file.getName().contains(CutDown)) {
+                                    dataD = file.getName().substring(8, 17);
+                                    IntEnd = file.getName().length();
                                 } else {
-                                    if (file.getName().contains(CutDown)) {
-                                        dataD = file.getName().substring(8, 17);
-                                    }
-                                    IntEnd = 0;
+                                    continue;
                                 }
                                 timeH = file.getName().substring(IntEnd - 10, IntEnd - 8);
                                 timeM = file.getName().substring(IntEnd - 8, IntEnd - 6);
@@ -302,11 +302,11 @@ public class LocalRecActivity extends BaseActivity implements View.OnClickListen
                                     // are characters 20-25.
                                     dataD = file.getName().substring(7, 16);
                                     IntEnd = file.getName().length();
+                                } else if (file.getName().contains(CutDown)) {
+                                    dataD = file.getName().substring(8, 17);
+                                    IntEnd = file.getName().length();
                                 } else {
-                                    if (file.getName().contains(CutDown)) {
-                                        dataD = file.getName().substring(8, 17);
-                                    }
-                                    IntEnd = 0;
+                                    continue;
                                 }
                                 timeH = file.getName().substring(IntEnd - 10, IntEnd - 8);
                                 timeM = file.getName().substring(IntEnd - 8, IntEnd - 6);
