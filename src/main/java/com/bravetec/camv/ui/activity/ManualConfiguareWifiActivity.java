@@ -74,6 +74,7 @@ public class ManualConfiguareWifiActivity extends BaseActivity implements IpCamI
 		super.onDestroy();
 		if (camManager != null) {
 			camManager.setIpCamInterFace(null);
+			camManager.disConnect(devSsid);
 		}
 	}
 
@@ -95,6 +96,7 @@ public class ManualConfiguareWifiActivity extends BaseActivity implements IpCamI
 		if (devSsid.equals(cmdIn.did) && cmdIn.ret_CmdIn.ioCtrlType[0] == 835) {
 			camManager.setIpCamInterFace(null);
 			camManager.disConnect(devSsid);
+			camManager = null;
 			addDevice();
 		}
 	}
