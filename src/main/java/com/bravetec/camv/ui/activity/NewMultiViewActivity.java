@@ -249,7 +249,11 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                     if (alarmCameras.size() > 0) {
                         CameraInfo cameraData = alarmCameras.get(0);
 
-                        cameraList.remove(cameraData.uid);
+                        for (int k = cameraList.size() - 1; k >= 0; k--) {
+                            if (cameraData.uid.equals(cameraList.get(k).uid)) {
+                                cameraList.remove(k);
+                            }
+                        }
                         System.out.println("AlarmUtils.mAlarmCamera.size:" + alarmCameras.size());
 
                         // For a repeater, every selected child gets its alarm changed and its
@@ -520,7 +524,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
 
             setCamerasSleepConnect(false);
             previousCameraList.clear();
-            previousCameraList = cameraList;
+            previousCameraList = new ArrayList<>(cameraList);
             cameraList.clear();
 
             for (int count = 0; count < devItemList.size(); ++count) {
@@ -624,9 +628,9 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
             for (int i = 0; i <= (cameraList.size() - 1); i++) {
                 sendJson = "{\n" +
                         "\"uid\": \"" + cameraList.get(i).uid + "\",\n" +
-                        "\"channel\": 1,\n" +
+                        "\"channel\": 1\n" +
                         "}\n";
-                devsBuffer.append(sendJson + ",");
+                devsBuffer.append((i > 0 ? "," : "") + sendJson);
                 sendJson1 = devsBuffer.toString();
             }
 
@@ -988,6 +992,12 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     }
 
     @Override
+    protected void onDestroy() {
+        refreshHandler.removeMessages(5);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Replaces the intent so that onResume reads the alarm extras of the newest launch.
@@ -1018,7 +1028,9 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && TimeUtils.hasPermission(NewMultiViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && TimeUtils.hasPermission(NewMultiViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 switchToLocalFragment();
             }
         }
@@ -1124,9 +1136,11 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (cameraList.size() > 0) {
-                    for (int i = 0; i < cameraList.size(); i++) {
-                        CameraInfo cameraData = cameraList.get(i);
+                // The cameras listed after the wait, copied so the UI thread cannot change them mid-loop.
+                ArrayList<CameraInfo> cameras = new ArrayList<>(cameraList);
+                if (cameras.size() > 0) {
+                    for (int i = 0; i < cameras.size(); i++) {
+                        CameraInfo cameraData = cameras.get(i);
                         ipCamManager.initP2PApi(cameraData.uid, cameraData.password);
                         ipCamManager.connect(cameraData.uid, cameraData.password);
                         try {
@@ -1237,9 +1251,11 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (cameraList.size() > 0) {
-                    for (int i = 0; i < cameraList.size(); i++) {
-                        CameraInfo cameraData = cameraList.get(i);
+                // The cameras listed after the wait, copied so the UI thread cannot change them mid-loop.
+                ArrayList<CameraInfo> cameras = new ArrayList<>(cameraList);
+                if (cameras.size() > 0) {
+                    for (int i = 0; i < cameras.size(); i++) {
+                        CameraInfo cameraData = cameras.get(i);
                         System.out.println("ReconnectionCameras CheckDevState uid:" + cameraData.uid + "status: " + checkState);
 
                         ipCamManager.ReSetSleepConnect(cameraData.uid, checkState);
@@ -1249,7 +1265,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                             e.printStackTrace();
                         }
                         if (!checkState) {
-                            if (i == (cameraList.size() - 1)) {
+                            if (i == (cameras.size() - 1)) {
                                 ipCamManager.ClearQuery(cameraData.uid);
                             }
                         }
@@ -1466,8 +1482,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
                 // camera as 0, whatever was reported.
                 if (wifiSsid != null) {
                     if (isAccessPoint) {
-                        cameraData.isAp = true;
                         if (wifiSsid.equals(cameraData.uid)) {
+                            cameraData.isAp = true;
                             cameraData.connectStatus = 2;
                         } else {
                             cameraData.connectStatus = 0;
