@@ -66,7 +66,7 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 	private String code = "";
 	private ImageView qrImageView = null;
 	private TextView apTipText;
-	private boolean  running = false;
+	private volatile boolean  running = false;
 	private TextView statusText = null;
 	private TextView viewHelpText;
 	private TextView hearToneText;
@@ -103,6 +103,7 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 			}
 			else {
 				enableStatusBarDrawing();
+				handler.postDelayed(countdownRunnable, 1000);
 			}
 		}
 		if(NewMultiViewActivity.isRepeaterEnabled) {
@@ -277,6 +278,7 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 	private void stopPrompt(){		
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -356,10 +358,15 @@ public class QRcodeConfigActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancel (0) from the next screen closes this one too. Any other code that comes with
+		// A cancel (0) from the next screen, other than the help screen, closes this one too. Any other code that comes with
 		// data is forwarded as result 9 with the same extras, while no data leaves the screen
 		// open.
 		if(resultCode == 0){
+			if(requestCode == 3){
+				// onPause stopped the search; it goes on while the countdown still runs.
+				if(countdownActive && !NewMultiViewActivity.isRepeaterEnabled) enableStatusBarDrawing();
+				return;
+			}
 			setResult(0);
 			finish();
 		}
