@@ -153,8 +153,9 @@ public class ResetOperationGuideActivity extends BaseActivity implements View.On
 
             if (NewMultiViewActivity.isRepeaterEnabled) {
                 // ssid is only taken from the launch extras for configType 1 in repeater mode.
-                // While it is null, the user gets a wait message and no config screen starts.
-                if (this.ssid == null) {
+                // While it is null for that type, the user gets a wait message and no config
+                // screen starts.
+                if (configType == 1 && this.ssid == null) {
                     Toast.makeText(getApplication(), R.string.Relay_connection_please_wait, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -474,7 +475,7 @@ public class ResetOperationGuideActivity extends BaseActivity implements View.On
         String wifiId = (wifiInfo != null) ? wifiInfo.getSSID() : null;
         System.out.println("tf tf wm：" + wm + ", wifiId: " + wifiId);
         if (wm != null && wm.isWifiEnabled()) {
-            if (wifiId != null) {
+            if (wifiId != null && !wifiId.startsWith("<unknown")) {
                 System.out.println("Wifi网络已经开启并获得wifi名称");
                 return true;
             } else {
