@@ -194,6 +194,8 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 	protected void onPause(){
 		super.onPause();
 		stopPromptSound();
+		if (ipCamManager != null)
+			ipCamManager.setIpCamInterFace(null);
 		
 	}
 	
@@ -641,8 +643,10 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 				// later passed to the wifi sharing page as "ch_id".
 				channelIdValue = ByteUtils.bytesToIntAt(paramP2p_Action_Response.ret_CmdIn.data, 0);
 				if (channelIdValue == -1) {
+					ipCamManager.disConnect(paramP2p_Action_Response.did);
 					Toast.makeText(getApplication(), R.string.Relay_exceeded_the_number_of_connections, Toast.LENGTH_SHORT).show();
 				} else if (channelIdValue == -2) {
+					ipCamManager.disConnect(paramP2p_Action_Response.did);
 					Toast.makeText(getApplication(), R.string.The_device_has_been_added, Toast.LENGTH_SHORT).show();
 				} else {
 					System.out.println("tf onCmdIn Ch_id: " + channelIdValue);
@@ -879,6 +883,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 		if (mediaPlayer == null)
 			return;
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = null;
 	}
 
@@ -1053,8 +1058,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 					array.put(item);
 				}
 			} else {
-				// When nothing was loaded, this new object is stored but wifiListJson stays null
-				// until initViews reloads it on the next resume.
+				// When nothing was loaded, this new object is stored and also kept in wifiListJson.
 				jObject = new JSONObject();
 				array = new JSONArray();
 
@@ -1064,6 +1068,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 				array.put(item);
 
 				jObject.put("wifiList", array);
+				wifiListJson = jObject;
 			}
 
 			String str = jObject.toString();
