@@ -193,8 +193,8 @@ private TimeoutThread timeoutThread=null;
                 break;
 
             case R.id.btn_ok:
-                // selectType starts at 0 and only taps change it, so pressing OK without a tap
-                // takes the sleep mode branch whatever mode the device reported.
+                // selectType is set from the sleep state reply and then by taps, so pressing OK
+                // without a tap keeps the mode the device reported.
                 if (selectType==2){
                     // Standalone turns PIR off first. The sleep command then goes out with open 1
                     // and mode 0, since applySleepMode(1,1) stored mode 0.
@@ -302,7 +302,7 @@ private TimeoutThread timeoutThread=null;
 
         @Override
         public void onCmdIn(P2p_Action_Response data) {
-            // Any exception, including a payload shorter than the offsets read, is dropped here.
+            // Any exception, including a payload shorter than the offsets read, is logged here.
             // Loading then stays up until the timer fires.
             try {
                 System.out.println("cycy data.ret_CmdIn.ioCtrlType[0]:" + data.ret_CmdIn.ioCtrlType[0]);
@@ -318,8 +318,10 @@ private TimeoutThread timeoutThread=null;
                         // When PIR is disabled and sleep is on, the screen shows standalone
                         // whatever mode byte the device sent.
                         if (pirEnabled == 0 && bOpen == 1) {
+                            selectType = 2;
                             applySleepMode(bOpen, 1);
                         } else {
+                            selectType = bOpen != 1 ? 1 : (bMode == 1 ? 2 : 0);
                             applySleepMode(bOpen, bMode);
                         }
                         stopLoading();
@@ -344,7 +346,7 @@ private TimeoutThread timeoutThread=null;
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
