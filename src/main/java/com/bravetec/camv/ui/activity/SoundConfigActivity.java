@@ -295,6 +295,24 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        timeExpired = true;
+        playing = false;
+        running = false;
+        counting = false;
+        countdownHandler.removeCallbacksAndMessages(null);
+        dotsHandler.removeCallbacksAndMessages(null);
+        if (soundSender != null) {
+            soundSender.release();
+        }
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts equal to timeoutSeconds; a retry resets it from timeoutSeconds.
      */
@@ -344,6 +362,8 @@ public class SoundConfigActivity extends BaseActivity implements View.OnClickLis
                                     running = true;
                                     counting = true;
                                     remainingSeconds = timeoutSeconds;
+                                    soundSender.startSending();
+                                    startPlayLoop();
                                     enableStatusBarDrawing();
                                     countdownHandler.postDelayed(countdownRunnable, 1000);
                                     dotsHandler.postDelayed(dotsRunnable, 1000);
