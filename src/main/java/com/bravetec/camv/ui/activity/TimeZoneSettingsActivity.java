@@ -67,7 +67,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
     private long baseTimeMillis;
     
     // GMT offsets in seconds, indexed like the time_zone string arrays
-    private int[] gmtOffsets = new int[] { 0, 3600, 7200, 10800, 12600, 14400, 16200, 18000, 19800, 19620, 21600, 23400, 25200, 28800, 32400,
+    private int[] gmtOffsets = new int[] { 0, 3600, 7200, 10800, 12600, 14400, 16200, 18000, 19800, 20700, 21600, 23400, 25200, 28800, 32400,
             34200, 36000, 39600, 43200, 46800, -3600, -7200, -10800, -12600, -14400, -18000, -21600, -25200, -28800, -32400, -36000, -39600,
             -43200 };
     
@@ -96,6 +96,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
 		devName = this.getIntent().getStringExtra("dev_name");
 		zoneNames = this.getResources().getStringArray(R.array.time_zone);
 		zoneAbbrs = this.getResources().getStringArray(R.array.time_zone_n);
+		gmtDiff = gmtOffsets[zoneIndex];
 		zoneText.setText(zoneNames[zoneIndex] + " " + zoneAbbrs[zoneIndex]);
 		// Four-byte payload left all zero.
 		ByteBuffer by = ByteBuffer.allocate(4);
@@ -266,7 +267,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
         public void onCmdIn(P2p_Action_Response p2p_Action_Response) {
             int[] arr;
             int cmdType;
-            // Any exception ends handling with no feedback, for example an empty ioCtrlType array
+            // Any exception ends handling, only logged, for example an empty ioCtrlType array
             // or a payload shorter than 8 bytes.
             try {
                 arr = p2p_Action_Response.ret_CmdIn.ioCtrlType;
@@ -300,6 +301,7 @@ public class TimeZoneSettingsActivity extends BaseActivity_E implements ConfigCa
                     Toast.makeText(TimeZoneSettingsActivity.this, R.string.txt_sync_succ, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         
