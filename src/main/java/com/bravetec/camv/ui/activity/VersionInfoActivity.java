@@ -121,9 +121,9 @@ public class VersionInfoActivity extends BaseActivity_E implements
 										// overwritten here by the path.
 										intBuffer.position(68);
 										// A path longer than 192 bytes throws
-										// BufferOverflowException. The empty catch then swallows
-										// it, and so does a null domain or path, so no request is
-										// sent.
+										// BufferOverflowException. The catch then shows an error
+										// toast, as it does for a null domain or path, and no
+										// request is sent.
 										intBuffer.put(devDownloadPath.getBytes());
 
 										intBuffer.position(260);
@@ -135,6 +135,8 @@ public class VersionInfoActivity extends BaseActivity_E implements
 										CMD_Head cmd_head = new CMD_Head(devUid, new Normal_CMD(4102, intBuffer));
 										IpCamManager.getInstance().sendIOCmd(cmd_head);
 									}catch(Exception e){
+										Toast.makeText(VersionInfoActivity.this
+												, R.string.txtNetError, Toast.LENGTH_SHORT).show();
 									}
 									
 								}else{
@@ -288,7 +290,11 @@ public class VersionInfoActivity extends BaseActivity_E implements
 				// An empty version or "unknow" leaves upgradeAvailable as it was, which is false
 				// until a valid check succeeds.
 				if ((latestFirmwareVer != null) && !latestFirmwareVer.equals("") && !latestFirmwareVer.equals("unknow") ) {
-					isNew = isNewerVersion(latestFirmwareVer,deviceReleaseDate);
+					try {
+						isNew = isNewerVersion(latestFirmwareVer,deviceReleaseDate);
+					} catch (RuntimeException e) {
+						isNew = false;
+					}
 					if (isNew) {
 						// This callback runs on an OkHttp worker thread. The flag is set on the UI
 						// thread, where onClick reads it.
@@ -368,9 +374,10 @@ public class VersionInfoActivity extends BaseActivity_E implements
 		rebootButton.setOnClickListener(this);
 	
 		
-		// Only the button is hidden; rlDeviceUpgrade keeps its click listener.
+		// The button is hidden and rlDeviceUpgrade loses its click listener.
 		if(this.loginType.equals("3")) {
 			upgradeButton.setVisibility(View.GONE);
+			upgradeLayout.setOnClickListener(null);
 		}
 	}
 
@@ -496,22 +503,21 @@ public class VersionInfoActivity extends BaseActivity_E implements
 				int update_process=ByteUtils.bytesToIntAt(buffer.array(), 4);
 				System.out.println("tftf download_process:"+download_process+",update_process:"+update_process);
 				// Each progress reply that is not final schedules the next request 1000 ms later.
-				// The loop ends only when the upgrade reaches 100 or the download value is above
-				// 100.
+				// The loop ends when the upgrade reaches 100, the download fails (-1) or the
+				// download value is above 100.
 				if(download_process==0){//start progress
 					handler.postDelayed(pollRunnable, 1000);
 					processingText.setText(getString(R.string.txtDevice_Start_download));
 				}else{//upgrade progress
 					if(download_process<100){
-						// Download value -1 hides the loading view, but polling still continues
-						// below.
+						// Download value -1 hides the loading view and stops polling.
 						if(download_process==-1){
 							processingText.setText(getString(R.string.txtDownload_failed));
 							loadingLayout.setVisibility(View.GONE);
 						}else{
 							processingText.setText(getString(R.string.txtDownload_progress)+download_process+"%");
+							handler.postDelayed(pollRunnable, 1000);
 						}
-						handler.postDelayed(pollRunnable, 1000);
 					}else if(download_process==100){//download completed ,start upgrade ing
 						System.out.println("tftf mMark= "+startUpgradeMark);
 						processingText.setText(getString(R.string.txtDownload_completed));
