@@ -282,7 +282,11 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			camManager.disConnect(devUid);
+			if (productType.equals("Repeater")) {
+				camManager.disConnect(repeaterUid);
+			} else {
+				camManager.disConnect(devUid);
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -625,11 +629,16 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 
 		if (hasAlarmBar) {
 			System.out.println("alarmTimeStr:" + alarmTimeStr);
+			Calendar time = Calendar.getInstance();
 			if (alarmTimeStr != null) {
 				// With an alarm bar the first ten characters of alarmTime give the date.
 				dateStr = alarmTimeStr.substring(0, 10);
 				System.out.println("alarmTimeStr mDateStr:" + dateStr);
+				time.setTimeInMillis(TimeUtils.parseDateTime(dateStr + " " + dayStartTime));
 			}
+			year = time.get(Calendar.YEAR);
+			month = time.get(Calendar.MONTH) + 1;
+			day = time.get(Calendar.DAY_OF_MONTH);
 
 		} else {
 			Calendar time = Calendar.getInstance();
@@ -931,6 +940,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 					BufferedReader br = new BufferedReader(new FileReader(tmp));
 					while ((br.readLine()) != null)
 						count++;
+					br.close();
 					if (loadJpgMode == TYPE_BACKUP) {
 						System.out.println("ShowSearchList type: "
 								+ loadJpgMode + ",count: " + offset_tmp
@@ -1006,13 +1016,19 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				ffile.delete();
 			if (file.isFile() && file.exists()) {
 				FileWriter indexfile = new FileWriter(ftmp, true);
-				BufferedReader br1 = new BufferedReader(
-						new FileReader(tmp));
-				String currentLine = null;
-				while ((currentLine = br1.readLine()) != null) {
-					indexfile.write(currentLine + "\n");
+				BufferedReader br1 = null;
+				try {
+					br1 = new BufferedReader(
+							new FileReader(tmp));
+					String currentLine = null;
+					while ((currentLine = br1.readLine()) != null) {
+						indexfile.write(currentLine + "\n");
+					}
+				} finally {
+					indexfile.close();
+					if (br1 != null)
+						br1.close();
 				}
-				indexfile.close();
 				found = true;
 			} else {
 				FileWriter indexfile = new FileWriter(tmp, true);
@@ -1110,6 +1126,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 					System.out.println("tf ShowLocalFile currentLine: "+ filePath + "envent: " + envent + "dur: "+ dur + "playstus: " + playstus+ "delet: " + delet);
 				}
 			}
+			br1.close();
 		} catch (Exception e) {
 			System.out.println("tf ShowLocalFile error:");
 			e.printStackTrace();
@@ -1323,9 +1340,10 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 		boolean found = false;
 		String currentLine = null;
 		int offset_tmp = 0;
+		RandomAccessFile raf = null;
+		BufferedReader br1 = null;
 		try {
-			RandomAccessFile raf = null;
-			BufferedReader br1 = new BufferedReader(new FileReader(tmp));
+			br1 = new BufferedReader(new FileReader(tmp));
 			while ((currentLine = br1.readLine()) != null) {
 				if (currentLine.startsWith(time_tmp)) {
 					found = true;
@@ -1333,6 +1351,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				}
 				offset_tmp++;
 			}
+			br1.close();
 			if (!found) {
 				System.out.println("tf InsertJpgList time : " + time_tmp
 						+ ",position: " + pos);
@@ -1343,10 +1362,10 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				return;
 			}
 			raf = new RandomAccessFile(tmp, "rw");
-			// 每行记录固定34字节
-			long offset = offset_tmp * 34;
+			// 每行记录固定32字节
+			long offset = offset_tmp * 32;
 			raf.seek(offset);
-			byte[] readdata = new byte[34];
+			byte[] readdata = new byte[32];
 			raf.read(readdata);
 			String rdata = new String(readdata);
 			StringBuffer writedata = new StringBuffer();
@@ -1372,6 +1391,15 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 			System.out.println("tf SetItemPlayStatus write: "+ writedata.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br1 != null)
+					br1.close();
+				if (raf != null)
+					raf.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1435,7 +1463,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 			System.out.println("tf InsertJpgList raf.length(0): "
 					+ length + "offset: " + offset + "index: " + pos
 					+ ",value: " + currentLine + ",time: " + time);
-			// Walks the existing records in 34-byte steps and reads each timestamp and the one
+			// Walks the existing records in 32-byte steps and reads each timestamp and the one
 			// after it. It stops once offset reaches the file length, except on the first pass at
 			// offset 0. A time newer than the current record sends the new line to the top (index
 			// 0). A time strictly between two neighbours puts it after the records passed so far.
@@ -1445,7 +1473,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				if (offset < length) {
 					// Past the last record readTimeAt fails and yields 0, so every earlier time
 					// counts as "greater than the next".
-					time_t2 = readTimeAt(raf, offset + 34L, 0);
+					time_t2 = readTimeAt(raf, offset + 32L, 0);
 				} else {
 					time_t2 = time_tmp;
 				}
@@ -1460,7 +1488,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 					// good, we find it
 					break;
 				} else {
-					offset += 34L;
+					offset += 32L;
 				}
 			}
 			raf.close();
@@ -1479,9 +1507,10 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				indexfile.write(currentLine2 + "\n");
 				index_tmp++;
 			}
+			br1.close();
 			// An empty file, or a scan that stopped on the final record, appends the new line at
 			// the end instead.
-			if (length == offset + 34L || length == 0) {
+			if (length == offset + 32L || length == 0) {
 				indexfile.write(currentLine);
 			}
 			indexfile.close();
@@ -1580,9 +1609,11 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				if (time_tmp.equals(time_tmp2)) {
 					String jpgfile = getAlarmDir(date + ".jpg", str_tmp);
 					File file2 = new File(jpgfile);
+					br1.close();
 					return (file2.isFile() && file2.exists());
 				}
 			}
+			br1.close();
 		} catch (Exception e) {
 			System.out.println("tf CheckJpgList error:");
 			e.printStackTrace();
@@ -1625,6 +1656,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 						count++;
 					}
 				}
+				br1.close();
 				// Only an entry with no matching line at all is added fresh, with play and delete
 				// flags 0.
 				if (count == totallines) {
@@ -1732,6 +1764,10 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 						if ((++timeoutCount % 50) == 0) {
 							receivedBytes = 0;
 							isGettingJpg = false;
+							FileOutputStream staleStream = jpgOutputStream;
+							jpgOutputStream = null;
+							if (staleStream != null)
+								staleStream.close();
 						}
 					} else if (tempSize >= 0
 							&& offset >= alarmDataList.size()
@@ -1814,6 +1850,8 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 						}
 						break;
 					}
+				} catch (IndexOutOfBoundsException e) {
+					offset--;
 				} catch (Exception e) {
 				}
 			}
