@@ -119,6 +119,8 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			holder.listLayout.setVisibility(View.GONE);
 			if (items.get(position).getEventType() == 2) {
 				holder.headType.setText(R.string.gyh_Human_detection);
+			} else {
+				holder.headType.setText("");
 			}
 			holder.headDateTime.setText(dateTime);
 
@@ -141,6 +143,8 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			holder.listLayout.setVisibility(View.VISIBLE);
 			if (items.get(position).getEventType() == 2) {
 				holder.listType.setText(R.string.gyh_Human_detection);
+			} else {
+				holder.listType.setText("");
 			}
 			holder.listDate.setText(date);
 			holder.listTime.setText(time);
@@ -340,17 +344,25 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				if (position == 0) {
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile).placeholder(R.drawable.news_default_error).tag("").resize(800, 500).into(headImage);
+					} else {
+						Picasso.with(context).cancelRequest(headImage);
+						headImage.setImageResource(R.drawable.news_default_error);
 					}
 
 				} else {
 					if (imageFile.length() > 0) {
 						Picasso.with(context).load(imageFile).placeholder(R.drawable.news_default_error).tag("").resize(600, 400).into(listImage);
+					} else {
+						Picasso.with(context).cancelRequest(listImage);
+						listImage.setImageResource(R.drawable.news_default_error);
 					}
 				}
 			} else {
 				if (position == 0) {
+					Picasso.with(context).cancelRequest(headImage);
 					headImage.setImageResource(R.drawable.news_default_error);
 				} else {
+					Picasso.with(context).cancelRequest(listImage);
 					listImage.setImageResource(R.drawable.news_default_error);
 				}
 			}
@@ -378,9 +390,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 		this.selectedKeys.clear();
 		this.selectedKeys.addAll(selectedKeys);
 
-		if (this.selectedKeys.size() > 0) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	/**
