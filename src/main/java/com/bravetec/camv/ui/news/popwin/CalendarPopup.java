@@ -159,6 +159,7 @@ public class CalendarPopup extends PopupWindow implements View.OnClickListener {
 
         System.out.println("mTextDateStr:"+dateText);
         parseDate(dateText);
+        selectedDate = dateText;
 
         // The month is not zero-padded, so month 3 gives "<year>-3".
         String yearMonth =   year +"-"+month;
