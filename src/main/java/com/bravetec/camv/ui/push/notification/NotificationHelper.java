@@ -25,6 +25,7 @@ import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class NotificationHelper {
@@ -57,7 +58,7 @@ public class NotificationHelper {
 					serialID = Build.SERIAL;
 				}
 
-				if (serialID == null || serialID.equals("")) {
+				if (serialID == null || serialID.equals("") || Build.UNKNOWN.equals(serialID)) {
 					int s = (int) (Math.random() * 1 + 1)
 							+ (int) (Math.random() * 10 + 1)
 							+ (int) (Math.random() * 100 + 1)
@@ -79,7 +80,7 @@ public class NotificationHelper {
 					}
 				}
 
-				if (ssid == null || ssid.equals("") ) {
+				if (ssid == null || ssid.equals("") || ssid.equals("02:00:00:00:00:00")) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
 					Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 					String str = formatter.format(curDate);
@@ -115,6 +116,7 @@ public class NotificationHelper {
 			return;
 		}
 		recentNotifyKeys.add(time);
+		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
 		try {
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -186,6 +188,7 @@ public class NotificationHelper {
 			return;
 		}
 		recentNotifyKeys.add(time);
+		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
 		try {
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -258,7 +261,11 @@ public class NotificationHelper {
 			return false;
 		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		String currentPakName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty()) {
+			return false;
+		}
+		String currentPakName = tasks.get(0).topActivity.getPackageName();
 		if (!TextUtils.isEmpty(currentPakName) && currentPakName.equals(context.getPackageName()))
 		{
 			return true;
@@ -292,6 +299,7 @@ public class NotificationHelper {
 			return;
 		}
 		recentNotifyKeys.add(time);
+		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
 		try {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Bundle bundle = new Bundle();
