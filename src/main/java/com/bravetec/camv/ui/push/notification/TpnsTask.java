@@ -66,6 +66,7 @@ public class TpnsTask extends AsyncTask<String, Void, String> {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            scheduleRetry(context, type, args);
         } finally {
             try {
                 if (reader != null) {
