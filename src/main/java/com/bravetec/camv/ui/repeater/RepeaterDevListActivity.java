@@ -688,7 +688,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 							camData1.connectedWifi = false;
 						}
 					}
-					repeaterDevices.set(i, camData1);
+					repeaterDevices.set(index, camData1);
 				}
 			}
 			// flag is never cleared inside the loop, so once any channel is offline every later
