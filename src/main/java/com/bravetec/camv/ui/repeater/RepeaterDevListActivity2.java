@@ -381,8 +381,8 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             }
         }
         System.out.println("MySimpleAdapter nData:" + this.deviceList.size());
-        // A new adapter is built on every rebuild; it is only attached to the list when at least
-        // one row exists.
+        // A new adapter is built and attached on every rebuild; the selection is only restored
+        // when at least one row exists.
         this.deviceAdapter = new CamListAdapter(this, this.deviceList, this.deviceListView.getRightViewWidth(), this.screenWidth, NewMultiViewActivity.containerHeight, this.loginType);
         this.deviceAdapter.setItemListener(new CamListAdapter.CamItemListener() {
             @Override
@@ -415,9 +415,10 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                             }
                         }
                         System.out.println("tfmisAP positiveClick22: " + RepeaterDevListActivity2.this.selectedIndex);
-                        // The row goes away at once, but cameraList keeps the camera until the
-                        // account server reply reloads the list.
+                        // The row and its camera go away at once, and the account server reply
+                        // later reloads the list.
                         RepeaterDevListActivity2.this.deviceList.remove(RepeaterDevListActivity2.this.removePosition);
+                        cameraList.remove(RepeaterDevListActivity2.this.removePosition);
                         RepeaterDevListActivity2.this.deviceListView.setAdapter(RepeaterDevListActivity2.this.deviceAdapter);
                         RepeaterDevListActivity2.this.deviceAdapter.notifyDataSetChanged();
                         RepeaterDevListActivity2.this.updateEmptyState();
@@ -434,8 +435,8 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             public void onNewsClick(View v, int position) {
             }
         });
+        this.deviceListView.setAdapter(this.deviceAdapter);
         if (this.deviceList.size() > 0) {
-            this.deviceListView.setAdapter(this.deviceAdapter);
             this.deviceListView.setSelection(this.selectedIndex);
         }
         updateEmptyState();
@@ -504,7 +505,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             String m_param = bundle.getString("productType");
             String parentNodeId = bundle.getString("parentNodeId");
             bundle.getInt("ch_id");
-            System.out.println(" RepeaterDevListActivity haaaaamProductType custom_param:" + m_param + ",dev_nickname: " + dev_nickname + ",dev_uid:" + dev_uid + ",dev_pwd: " + dev_pwd + ",parentNodeId:" + parentNodeId);
+            System.out.println(" RepeaterDevListActivity haaaaamProductType custom_param:" + m_param + ",dev_nickname: " + dev_nickname + ",dev_uid:" + dev_uid + ",dev_pwd: " + (dev_pwd == null ? "null" : "***") + ",parentNodeId:" + parentNodeId);
             CameraInfo devItem = new CameraInfo();
             DeviceConfig config = new DeviceConfig(dev_uid, dev_pwd, dev_nickname, 0, 2, parentNodeId, -1, -1, 0, 0, 0, m_param, 0, "", null, "", 1, 0, "", "");
             devItem.did = dev_uid;
@@ -1049,7 +1050,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             cameraList.add(camData);
             // The list was cleared above and gains exactly one entry per record, so index i is
             // this record's own slot. set(i, ...) writes the matched entry back there.
-            int k = 0;
+            int k = i;
             while (k < cameraList.size()) {
                 int status;
                 CameraInfo camData2 = cameraList.get(k);
