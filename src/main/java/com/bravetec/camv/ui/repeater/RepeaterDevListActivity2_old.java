@@ -116,6 +116,7 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 	 * as the list selection.
 	 */
 	private int selectedPosition;
+	private CameraInfo removedCamera;
 	public interface StatusListener
 	{
 
@@ -277,15 +278,18 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 				{
 					ByteBuffer bbf = ByteBuffer.wrap(ParData.ret_CmdIn.data);
 					bbf.position(0);
+					// Account logins "0" and "2" keep the server's list (with its node ids).
+					if (!(lastLoginType.equals("0") || lastLoginType.equals("2")))
+						parseRelayDeviceList(bbf);
 				}
 				else if (ParData.ret_CmdIn.ioCtrlType[0] == 53252)
 				{
 					// The account service is used only for login types "0" and "2".
 					if (lastLoginType.equals("0") || lastLoginType.equals("2"))
 					{
-						// selectedPosition must be a valid cameraInfos index. Any exception in
-						// this method, including a bad index, is swallowed.
-						CameraInfo aBellCamItem8 = cameraInfos.get(selectedPosition);
+						// removedCamera is the entry taken out by the last removal. Any exception
+						// in this method is swallowed.
+						CameraInfo aBellCamItem8 = removedCamera;
 						aBellCamItem8.uid = repeaterUid;
 						aBellCamItem8.password = repeaterPwd;
 						aBellCamItem8.nickname = repeaterName + " " + (selectedPosition + 1);
@@ -491,9 +495,12 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 				refreshView.finishRefresh(false);
 				break;
 
-			// Rebuilds cameraInfos from the last server response before ending the pull refresh.
+			// Reloads the server list when logged in to the account service, otherwise redraws the grid, before ending the pull refresh.
 			case 1:
-				buildCameraList();
+				if (lastLoginType.equals("0") || lastLoginType.equals("2"))
+					reloadDeviceList();
+				else
+					refreshCameraGrid();
 				refreshView.finishRefresh(true);
 				break;
 			}
@@ -700,10 +707,10 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 					String productType = bundle.getString("productType");
 					String parentNodeId = bundle.getString("parentNodeId");
 					int ch_id = bundle.getInt("ch_id");
-					System.out.println(" RepeaterDevListActivity haaaaamProductType custom_param:" + productType + ",dev_nickname: " + strName + ",dev_uid:" + strDid + ",dev_pwd: " + d_pwd + ",parentNodeId:" + parentNodeId);
-					// A uid of "DevListHome" means no slot is updated. A missing ch_id reads as 0,
-					// and an index outside cameraInfos throws.
-					if (!strDid.equals("DevListHome"))
+					System.out.println(" RepeaterDevListActivity haaaaamProductType custom_param:" + productType + ",dev_nickname: " + strName + ",dev_uid:" + strDid + ",dev_pwd: " + (d_pwd == null ? "null" : "***") + ",parentNodeId:" + parentNodeId);
+					// A uid of "DevListHome" or an index outside cameraInfos means no slot is
+					// updated. A missing ch_id reads as 0.
+					if (!strDid.equals("DevListHome") && ch_id >= 0 && ch_id < cameraInfos.size())
 					{
 
 						CameraInfo bellfakeCam = cameraInfos.get(ch_id);
@@ -747,7 +754,7 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 		bundle.putString("productType", aBellCamItem.config.productType);
 		bundle.putInt("idType",aBellCamItem.idType);
 		bundle.putInt("ch_id",aBellCamItem.chNo);
-		System.out.println("haaaaamProductType:" + aBellCamItem.productType + ",camData.custom_param:" + aBellCamItem.config.productType + ",camData.did:" + aBellCamItem.uid + ",camData.pw:" + aBellCamItem.password);
+		System.out.println("haaaaamProductType:" + aBellCamItem.productType + ",camData.custom_param:" + aBellCamItem.config.productType + ",camData.did:" + aBellCamItem.uid + ",camData.pw:" + (aBellCamItem.password == null ? "null" : "***"));
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setClass(this, LiveViewActivity.class);
@@ -1084,15 +1091,14 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 				camItem.config = dc;
 				cameraInfos.add(camItem);
 
-				// This scans every entry added so far and matches by uid, so entries with an empty
-				// or repeated uid can match this channel too.
+				// This scans every entry added so far and acts only on this channel's own entry.
 				for (int j = 0; j < cameraInfos.size(); j++)
 				{
 					CameraInfo buddyDevice = cameraInfos.get(j);
 
 					int isOnline = mRepeaterOnLineStatus;
 					System.out.println("HY_RELAY_GET11_ALL_DEVICE_INFO_RESP 1 num:" + mRepeaterChNum + ",index: " + i + ",online: " + isOnline + ",uid: " + did);
-					if (did.equals(buddyDevice.uid))
+					if (buddyDevice == camItem)
 					{
 						int status;
 						// Bit chNo of the online mask gives the status. For example, a mask of 5
@@ -1267,9 +1273,10 @@ public class RepeaterDevListActivity2_old extends BaseActivity_S implements IpCa
 									if (selectedIndex < 0) selectedIndex = 0;
 								}
 								System.out.println("tfmisAP positiveClick22: " + selectedIndex);
-								// Only the visible row is removed here; cameraInfos keeps the
-								// entry until the list is rebuilt.
+								// The row and its cameraInfos entry are removed together.
 								deviceItems.remove(selectedPosition);
+								cameraInfos.remove(selectedPosition);
+								removedCamera = camData;
 								listView.setAdapter(camAdapter);
 								camAdapter.notifyDataSetChanged();
 								updateEmptyLayout();
