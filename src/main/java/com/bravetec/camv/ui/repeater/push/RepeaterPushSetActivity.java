@@ -306,14 +306,15 @@ public class RepeaterPushSetActivity extends BaseActivity {
 
     private void initCamera(List<DevItemInfo> devItemInfo) {
         System.out.println("initCamera devItemInfo.items.size():" + devItemInfo.size());
-        // Any exception, such as a null parent_node_id or malformed custom_param JSON, ends the
-        // loop. Cameras added before it stay in the list.
+        // Any exception, such as a null parent_node_id or malformed custom_param JSON, skips only
+        // that item. The other cameras stay in the list.
         try {
             if (devItemInfo.size() >= 0) {
                 repeaterCameraList.clear();
                 for (int i = 0; i < devItemInfo.size(); i++) {
                     DevItemInfo deTmp = devItemInfo.get(i);
                     if (deTmp == null) continue;
+                    try {
                     CameraInfo cam = new CameraInfo();
                     String custom_param_tmp = "";
                     JSONObject obj_tmp = new JSONObject();
@@ -323,11 +324,11 @@ public class RepeaterPushSetActivity extends BaseActivity {
 
                     // only cameras attached to this repeater
                     if (!deTmp.parent_node_id.equals(nodeId)) continue;
-                    System.out.println("m_RepeaterCameraListDatas custom_param:" + deTmp.custom_param + ",parent_node_id:" + deTmp.parent_node_id + ",node_id:" + deTmp.node_id + ",umid:" + deTmp.umid +" ,dev_ch_no: " + deTmp.dev_ch_no +" ,devItemInfo.dev_passaword: "+deTmp.dev_passaword+" ,name: "+ deTmp.node_name);
+                    System.out.println("m_RepeaterCameraListDatas custom_param:" + deTmp.custom_param + ",parent_node_id:" + deTmp.parent_node_id + ",node_id:" + deTmp.node_id + ",umid:" + deTmp.umid +" ,dev_ch_no: " + deTmp.dev_ch_no +" ,name: "+ deTmp.node_name);
 
                     // ProductType is read only from a non-empty custom_param. Otherwise an empty
                     // string goes into the config.
-                    if (!deTmp.custom_param.equals("")) {
+                    if (deTmp.custom_param != null && !deTmp.custom_param.equals("")) {
                         custom_param_tmp = JSON.parseObject(deTmp.custom_param).getString("ProductType");
                         System.out.println("devItemInfo custom_param_tmp:" + custom_param_tmp);
                     }
@@ -353,6 +354,9 @@ public class RepeaterPushSetActivity extends BaseActivity {
                     cam.playNode = PlayNode.fromDevItemInfo(deTmp);
                     cam.config = config;
                     repeaterCameraList.add(cam);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
