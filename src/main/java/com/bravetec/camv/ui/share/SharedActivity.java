@@ -271,6 +271,9 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case com.bravetec.camv.R.id.bar_right_imgBtn:
 			case com.bravetec.camv.R.id.rlBtnRight:
+				if (sharedAdapter == null) {
+					break;
+				}
 				mDelShareUserId = !mDelShareUserId;
 				setDeleteMode(mDelShareUserId);
 				break;
