@@ -57,6 +57,8 @@ public class TimerShaft extends RelativeLayout {
 	 */
 	public List<RecordSegment> records; // recorded segments drawn on the timeline
 
+	private boolean scrollPending = false; // scroll to the last recording on the next draw
+
 	/**
 	 * Chooses the ruler layout: 70 or below draws minute and hour ticks, exactly 100 draws
 	 * half-hour labels, and any other value draws just the baseline.
@@ -73,6 +75,7 @@ public class TimerShaft extends RelativeLayout {
 	 */
 	public void setRecordList(List<RecordSegment> records,int currlLevel) {
 		this.records = records;
+		scrollPending = true;
 		System.out.println("tangf7788 setRecordList"+" level: " +currlLevel);
 		mCurrLevel = currlLevel;
 		timelineView.postInvalidate();
@@ -222,7 +225,8 @@ public class TimerShaft extends RelativeLayout {
 						canvas.drawRect(t, contentHeight / 2 + 25, ind,
 								(contentHeight - 0), alarmPaint);
 					}
-					if (i == records.size() - 1) {
+					if (i == records.size() - 1 && scrollPending) {
+						scrollPending = false;
 						// scroll to the start of the last recording
 						scrollToTime(sgt.getStart());
 					}
@@ -434,10 +438,10 @@ private Calendar baseTime = null;
 	 * @return pixel
 	 */
    private  int timeToX(int h, int m,int sec) {
-       // One unitWidth per minute, e.g. unitWidth 8 and 01:30:30 gives 480 + 240 + 4 = halfWidth +
-       // 724.
-       int pix = (int) (halfWidth + (h * 60 * unitWidth +
-    		    m * unitWidth + unitWidth / 60.0f * sec));
+       // One unitWidth per ten minutes, e.g. unitWidth 8 and 01:30:30 gives 48 + 24 + 0.4 = halfWidth +
+       // 72.
+       int pix = (int) (halfWidth + (h * 6 * unitWidth +
+    		    m * unitWidth / 10.0f + unitWidth / 600.0f * sec));
        return pix;
    }
 
@@ -452,7 +456,7 @@ private Calendar baseTime = null;
 		  x *=10;
 		  int mod = x%unitWidth;
 		  int from = x-mod;
-		  int scale = ((mod <0 ? 0 : mod)*10)/2;
+		  int scale = ((mod <0 ? 0 : mod)*60)/unitWidth;
 		  int sec1  = (from)/unitWidth;
 		  int min = sec1%60;
 		   hour = (sec1-min)/60;
@@ -566,6 +570,7 @@ private Calendar baseTime = null;
 		labelColor = a.getColor(2, Color.BLACK);
 		alarmRecordColor = a.getColor(0,
 				0xFFFF0000);
+		a.recycle();
 		init(context);
 
 	}
