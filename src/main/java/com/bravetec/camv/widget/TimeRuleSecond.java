@@ -523,10 +523,10 @@ public class TimeRuleSecond extends View implements View.OnTouchListener {
             showHighlight = false;
             if (hourScale) {
                 // A move of more than one minute's worth of pixels (18 px at 0.3 px/s) adds
-                // distanceX / (60 * unitPixels) seconds, cut to an int: 36 px gives 2 s. A smaller
+                // distanceX / unitPixels seconds, cut to an int: 36 px gives 120 s. A smaller
                 // move over 2 px steps 10 s.
                 if (Math.abs(distanceX) > 60 * unitPixels) {
-                    currentTime += distanceX / (60 * unitPixels);
+                    currentTime += distanceX / unitPixels;
                 } else {
                     if (Math.abs(distanceX) > 2) {
                         if (distanceX > 0)
