@@ -124,8 +124,8 @@ public final class ScanActivity extends BaseActivity implements
 							.getPath(this.getApplicationContext(), intent.getData());
 					captureManager.scanImage(path);
 				}
-			}
-			if (intent != null) {
+				cursor.close();
+			} else if (intent != null) {
 				Bundle b = intent.getExtras();
 				Intent i = new Intent();
 				if (b != null)
