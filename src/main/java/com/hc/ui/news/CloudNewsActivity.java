@@ -41,6 +41,7 @@ import com.bravetec.camv.utils.TimeUtils;
 import com.bravetec.camv.widget.PullToRefreshView;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -295,7 +296,11 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			camManager.disConnect(devUid);
+			if(productType.equals("Repeater")) {
+				camManager.disConnect(repeater_uid);
+			} else {
+				camManager.disConnect(devUid);
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -357,10 +362,15 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 			System.out.println("dateStr:" + dateStr);
 		} else {
 			System.out.println("alarmTimeStr:" + alarmTime);
+			Calendar calendar = Calendar.getInstance();
 			if(alarmTime != null) {
 				dateStr = alarmTime.substring(0, 10);
 				System.out.println("alarmTimeStr mDateStr:" + dateStr);
+				calendar.setTimeInMillis(TimeUtils.parseDateTime(dateStr + " " + startTimeStr));
 			}
+			year = calendar.get(Calendar.YEAR);
+			month = calendar.get(Calendar.MONTH) + 1;
+			day = calendar.get(Calendar.DAY_OF_MONTH);
 		}
 	}
 
@@ -827,6 +837,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				{
 					totallines++;
 				}
+				br.close();
 				if(LoadJpgMode == STATE_THREE) {
 					System.out.println("ShowSearchList type: " + LoadJpgMode + ",count: " + count + ",totallines: " + totallines
 							+ ",listfile: " + listfile + ",dcimPath: " + dcimPath);
@@ -852,9 +863,10 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 	}
 
     public void showLocalFile(String listfile,String dcimPath) {
+		BufferedReader br = null;
 		try {
 			String currentLine = null;
-			BufferedReader br = new BufferedReader(new FileReader(listfile));
+			br = new BufferedReader(new FileReader(listfile));
 			while((currentLine = br.readLine()) != null) {
 				String TimeStr = currentLine.substring(0, 19);
 				short event = java.lang.Short.parseShort(currentLine.substring(20, 21));	//Type
@@ -876,6 +888,8 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		} catch (Exception e) {
 			System.out.println("tf ShowLocalFile error:");
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
 		}
 	}
 
@@ -1022,6 +1036,15 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		camManager.sendIOCmd(mhead);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if(c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	public static byte[] charToBytes(char c){
 		byte[] b = new byte[2];
 		b[0] = (byte) (c & 0xff);
@@ -1072,6 +1095,9 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		return dateTime;
 	}
     public boolean insertJpgList(String Dirname, int type, int index) {
+		RandomAccessFile raf = null;
+		FileWriter fw = null;
+		BufferedReader br = null;
 		try {
 			String value = null;
 			AlarmItem tmpInfo = null;
@@ -1102,14 +1128,14 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 						tmpInfo.getPlayStatus(), 1,0);
 			}
 			String srcfile = getAlarmFilePath("list", Dirname);
-			RandomAccessFile raf = new RandomAccessFile(srcfile, "rw");
+			raf = new RandomAccessFile(srcfile, "rw");
 
 			String dstfile = getAlarmFilePath("list.tmp", Dirname);
 			File tmpFlie = new File(dstfile);
 			if(tmpFlie.isFile() && tmpFlie.exists()) {
 				tmpFlie.delete();
 			}
-			FileWriter fw = new FileWriter(dstfile, true);
+			fw = new FileWriter(dstfile, true);
 
 			long length = raf.length();
 			long offset = 0;						//文件偏移量
@@ -1122,7 +1148,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				cycTime = readTimeAt(raf, offset, VALUE_ONE);
 
 				if(offset < length) {
-					lastTime = readTimeAt(raf, offset + 34, VALUE_ZERO);
+					lastTime = readTimeAt(raf, offset + 32, VALUE_ZERO);
 
 				} else {
 					lastTime = cycTime;
@@ -1137,13 +1163,13 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				} else if((m_alarm_time < cycTime) && (m_alarm_time > lastTime)) {
 					break;
 				}else {
-					offset = offset + 34;
+					offset = offset + 32;
 				}
 
 			}
 			raf.close();
 			raf = null;
-			BufferedReader br = new BufferedReader(new FileReader(srcfile));
+			br = new BufferedReader(new FileReader(srcfile));
 			String currentLine;
 			int count = 0;
 			System.out.println("tf InsertJpgList raf.length(1): "+length +"offset: " + offset + "index_tmp: " + index_tmp);
@@ -1154,7 +1180,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				fw.write(currentLine + "\n");
 				count ++;
 			}
-			long lengtEnd = offset + 34;
+			long lengtEnd = offset + 32;
 			if((length == lengtEnd) || (length == 0)) {
 				fw.write(value);
 			}
@@ -1168,6 +1194,10 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(br);
+			closeQuietly(fw);
+			closeQuietly(raf);
 		}
 	}
     public boolean BackupJpgList(String Dirname) {
@@ -1182,12 +1212,18 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				}
 				if(mfile.isFile() && mfile.exists()) {
 					FileWriter fw = new FileWriter(srcfile, true);
-					BufferedReader br = new BufferedReader(new FileReader(dcimPath));
-					String currentLine_Tmp;
-					while((currentLine_Tmp = br.readLine()) != null) {
-						fw.write(currentLine_Tmp + "\n");
+					BufferedReader br = null;
+					try {
+						br = new BufferedReader(new FileReader(dcimPath));
+						String currentLine_Tmp;
+						while((currentLine_Tmp = br.readLine()) != null) {
+							fw.write(currentLine_Tmp + "\n");
+						}
+						fw.close();
+					} finally {
+						closeQuietly(br);
+						closeQuietly(fw);
 					}
-					fw.close();
 					return true;
 				} else {
 					FileWriter mFile_list = new FileWriter(dcimPath, true);
@@ -1288,11 +1324,13 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 					String jpgFile = getAlarmFilePath(ListTime + ".jpg", MontDirPath);
 					File file = new File(jpgFile);
 					if(file.isFile() && file.exists()) {
+						br.close();
 						return true;
 					}
 					break;
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println("tf CheckJpgList error:");
 			e.printStackTrace();
@@ -1333,6 +1371,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 						MotionNum_tmp++;
 					}
 				}
+				br.close();
 				if(MotionNum_tmp == listLen) {
 					String Jpg_Tmp = dcimPath + "/" +tmptimeStr + ".jpg";
 					AlarmItem alarminfo = new AlarmItem(Jpg_Tmp, (byte)tmpInfo.getEventType(),
@@ -1405,8 +1444,10 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 
 		String time_src = alarmJpgList.get(pos).timeText;
 		String currentLine = null;
+		BufferedReader br = null;
+		RandomAccessFile raf = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(dcimPath));
+			br = new BufferedReader(new FileReader(dcimPath));
 			int count = 0;
 			boolean hasMotion = false;
 			while((currentLine = br.readLine()) != null) {
@@ -1423,10 +1464,10 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 			}
 
 			String fileName = dcimPath;
-			RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
-			long offset = (count * 34);	//文件偏移量
+			raf = new RandomAccessFile(fileName, "rw");
+			long offset = (count * 32);	//文件偏移量
 			raf.seek(offset);
-			byte[] tmp = new byte[34];
+			byte[] tmp = new byte[32];
 			raf.read(tmp);
 			String int_time_up = new String(tmp);
 			StringBuffer string_time =  new StringBuffer();
@@ -1449,6 +1490,9 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 			System.out.println("tf SetItemPlayStatus write: " + string_time.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(raf);
 		}
 	}
 
@@ -1533,6 +1577,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 						}
 						String saveFileName = mCurrentJpgPath + ".tmp";
 						try {
+							closeQuietly(mOutputStream);
 							mOutputStream = new FileOutputStream(saveFileName);
 							ByteBuffer mByteBuffer = ByteBuffer.allocate(16);
 							mByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -1554,6 +1599,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 						} catch (Exception e) {
 							System.out.println("tf GetJpgList error: ");
 							mCurrentJpgPath = null;
+							closeQuietly(mOutputStream);
 							mOutputStream = null;
 							e.printStackTrace();
 						}
