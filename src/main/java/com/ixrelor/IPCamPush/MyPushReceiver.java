@@ -103,6 +103,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 		// Get a list of running tasks, we are only interested in the last one,
 		// the top most so we give a 1 as parameter so we only get the topmost.
 		List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(1);
+		if (task.isEmpty())
+			return false;
 
 		// Get the info we need for comparison.
 		ComponentName componentInfo = task.get(0).topActivity;
