@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class Base_Activity extends FragmentActivity implements NetCallback {
 			FileManager.processFile(new File(path));
 		}
 		catch (Exception e) {
+			Log.e("Base_Activity", "processFile failed: " + path, e);
 		}
 	}
 
@@ -111,6 +113,7 @@ public class Base_Activity extends FragmentActivity implements NetCallback {
 			FileManager.processFile(new File(path));
 		}
 		catch (Exception e) {
+			Log.e("Base_Activity", "processFile failed: " + path, e);
 		}
 	}
 
@@ -135,7 +138,6 @@ public class Base_Activity extends FragmentActivity implements NetCallback {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		started = true;
 	}
 
 	@Override
@@ -166,6 +168,7 @@ public class Base_Activity extends FragmentActivity implements NetCallback {
 			}
 		}
 		catch (Exception e) {
+			Log.e("Base_Activity", "onActivityResult failed", e);
 		}
 	}
 
