@@ -72,7 +72,7 @@ public class Web_Activity extends FragmentActivity implements View.OnClickListen
 				String payAddress = responseServer.b.pay_ip + ":" + responseServer.b.pay_port;
 				System.out.println("payAddress: " + payAddress + "");
 				if (payAddress != null) {
-					String shopUrl = payAddress + "/shopping/order.html" + "?pt=" + payType + "&uid=" + userId + "&appid=" + appId + "&user=" + userName + "&channel=" + channelId + "&lang=" + languageId + "&acckey=" + accessKey + "&devname=" + deviceName;
+					String shopUrl = payAddress + "/shopping/order.html" + "?pt=" + payType + "&uid=" + Uri.encode(userId) + "&appid=" + Uri.encode(appId) + "&user=" + Uri.encode(userName) + "&channel=" + channelId + "&lang=" + languageId + "&acckey=" + Uri.encode(accessKey) + "&devname=" + Uri.encode(deviceName);
 					Bundle bundle = new Bundle();
 					bundle.putString("urlStr", shopUrl);
 					Intent intent = new Intent();
@@ -146,7 +146,7 @@ public class Web_Activity extends FragmentActivity implements View.OnClickListen
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			System.out.println("onReceivedSslError onReceivedError error:");
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		// 隐藏缩放控件
@@ -221,7 +221,7 @@ public class Web_Activity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				handler.cancel();
 			}
@@ -277,7 +277,7 @@ public class Web_Activity extends FragmentActivity implements View.OnClickListen
 			case R.id.bar_left_imgBtn:
 				canGoBack = webView.canGoBack();
 				WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-				String strOriginal = mWebBackForwardList.getCurrentItem().getOriginalUrl();
+				String strOriginal = mWebBackForwardList.getCurrentItem() == null ? "" : mWebBackForwardList.getCurrentItem().getOriginalUrl();
 				System.out.println("ShopListAddressHY onClick ret = " + canGoBack + "originalUrl: " + strOriginal);
 				System.out.println("ShopListAddressHY onClick ret = " + canGoBack + "urlStralUrl: " + urlStr);
 				if (canGoBack && strOriginal.indexOf("/shopping/product.html") < 0) {
@@ -301,7 +301,7 @@ public class Web_Activity extends FragmentActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			canGoBack = webView.canGoBack();
 			WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-			String strOriginal = mWebBackForwardList.getCurrentItem().getOriginalUrl();
+			String strOriginal = mWebBackForwardList.getCurrentItem() == null ? "" : mWebBackForwardList.getCurrentItem().getOriginalUrl();
 			System.out.println("ShopListAddressHY 11 keyCode:" + keyCode + ",ret: " + canGoBack);
 
 			if (canGoBack && !strOriginal.contains("/shopping/product.html")) {
