@@ -111,8 +111,8 @@ public class Web_Activity2 extends FragmentActivity implements View.OnClickListe
         /** Android 5.0及以上 混合模式 */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             System.out.println("onReceivedSslError onReceivedError error:");
-            // HTTPS pages may load HTTP subresources under this mode.
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTPS pages may not load HTTP subresources under this mode.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         /** setDisplayZoomControls 仅仅支持 Android 3.0以上的 */
         if (Build.VERSION.SDK_INT >= 14) {
@@ -213,7 +213,7 @@ public class Web_Activity2 extends FragmentActivity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The mode is reapplied here, but the failing request is still cancelled below
                     // for every SSL error.
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 /** 证书无效时停止加载页面 */
                 handler.cancel();
