@@ -190,6 +190,7 @@ public class AudioRecordManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                m_AudioRecord.release();
             }
             finally
             {
