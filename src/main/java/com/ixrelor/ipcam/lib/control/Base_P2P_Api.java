@@ -607,7 +607,7 @@ public abstract class Base_P2P_Api {
 	private synchronized void writeVideo(FrameBuffer frame) {
 		try {
 			if (!mp4Open) {
-				if (!recording || !frame.isKeyFrame() || spsNal == null || ppsNal == null) {
+				if (!recording || !frame.isKeyFrame() || spsNal == null || ppsNal == null || spsWidth == 0) {
 					return;
 				}
 				MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, spsWidth, spsHeight);
@@ -637,11 +637,18 @@ public abstract class Base_P2P_Api {
 	private synchronized void closeRecording() {
 		try {
 			if (muxer != null) {
-				if (mp4Open) {
-					muxer.stop();
+				try {
+					if (mp4Open) {
+						muxer.stop();
+					}
+				} finally {
+					muxer.release();
 				}
-				muxer.release();
 			}
+		} catch (Exception e) {
+			LogManager.error("Base_P2P_Api", "closing the recording: " + e);
+		}
+		try {
 			if (audioEncoder != null) {
 				audioEncoder.stop();
 				audioEncoder.release();
