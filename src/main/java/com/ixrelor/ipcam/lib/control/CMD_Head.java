@@ -9,7 +9,7 @@ public class CMD_Head {
 
     public final static int TYPE_SkyNet = 2;
     /**
-     * Starts as TYPE_SkyNet and nothing here changes it, so get_CMD never takes its null branch.
+     * Starts as TYPE_SkyNet; the normal-command constructor sets CMDTYPE_NOME, so get_CMD returns null for it.
      */
     private int cmd_Type = TYPE_SkyNet;
     private String did = "";
@@ -35,6 +35,7 @@ public class CMD_Head {
     }
 
     public CMD_Head(String did, Normal_CMD cmd) {
+        this.cmd_Type = CMDTYPE_NOME;
         this.did = did;
         this.cmd = cmd;
     }
