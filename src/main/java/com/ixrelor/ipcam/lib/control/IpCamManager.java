@@ -375,7 +375,8 @@ public class IpCamManager {
 	public int getConnectMode(String did) {
 		if (did != null && !did.isEmpty()) {
 			Base_P2P_Api api = getP2pApi(did);
-			return ((SkyNetP2pClient) api).getConnectMode();
+			if (api != null)
+				return ((SkyNetP2pClient) api).getConnectMode();
 		}
 		return -1;
 	}
@@ -400,7 +401,8 @@ public class IpCamManager {
 	}
 
 	public YUVData getCustomDecYUVData(String did) {
-		return getP2pApi(did).getCustomYuvData();
+		Base_P2P_Api api = getP2pApi(did);
+		return api == null ? null : api.getCustomYuvData();
 	}
 
 	public DeviceInfo getDevInfo(String did) {
@@ -651,7 +653,9 @@ public class IpCamManager {
 			return;
 		if (call_back == null)
 			return;
-		getP2pApi(did).setFrameTimerListener(call_back);
+		Base_P2P_Api api = getP2pApi(did);
+		if (api != null)
+			api.setFrameTimerListener(call_back);
 	}
 
 	public void setG711(String did, boolean Ulow) {
