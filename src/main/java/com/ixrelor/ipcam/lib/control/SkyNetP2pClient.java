@@ -92,7 +92,8 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             message.obj = resp;
             this.handler.sendMessage(message);
         } else if (this.connectState == 3) {
-            // refused for a wrong password: the thread logs in again with the password just set
+            // refused for a wrong password: close that session, the thread logs in again with the password just set
+            SkyNetAPI.disconnect(this.sessionHandle);
             this.connectState = 0;
         }
     }
@@ -123,10 +124,12 @@ public class SkyNetP2pClient extends Base_P2P_Api {
     public void stopPlayback() {
         if (this.audioDecoder != null) {
             this.audioDecoder.stop();
+            this.audioDecoder.release();
             this.audioDecoder = null;
         }
         if (this.audioTrack != null) {
             this.audioTrack.stop();
+            this.audioTrack.release();
             this.audioTrack = null;
         }
         if (this.acousticEchoCanceler != null) {
@@ -309,10 +312,10 @@ public class SkyNetP2pClient extends Base_P2P_Api {
         buffer.putInt(255);
         sendCommandToSession(loginHandle, new CMD_Head(this.base_did, new SkyNet_CMD(16, buffer)));
         final byte[] cmd = new byte[256];
-        LogManager.error("checkAuth1.1", "chek:" + this.base_pw + ",ret: connect_mode: " + this.connect_mode);
+        LogManager.error("checkAuth1.1", "chek ret: connect_mode: " + this.connect_mode);
 
         int nRet = SkyNetAPI.read(loginHandle, 0, cmd, 256);
-        LogManager.error("checkAuth2", "chek:" + this.base_pw + ",ret: ");
+        LogManager.error("checkAuth2", "chek ret: ");
         if (nRet > 0) {
             if (nRet == 4) {
                 return -4;
@@ -353,11 +356,11 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                 this.Version = cmdbuffer2.get();
                 cmdbuffer2.position(45);
                 this.Mask = cmdbuffer2.get();
-                LogManager.error("checkAuth3", "chek:" + this.base_pw + ",loginRet: " + loginRet + ",nRet: " + nRet + ",ProductType: " + this.ProductType + ",Version: " + this.Version + "Mask: " + this.Mask);
+                LogManager.error("checkAuth3", "chek loginRet: " + loginRet + ",nRet: " + nRet + ",ProductType: " + this.ProductType + ",Version: " + this.Version + "Mask: " + this.Mask);
                 return loginRet;
             }
         }
-        LogManager.error("checkAuth4", "chek:" + this.base_pw);
+        LogManager.error("checkAuth4", "chek ret: -1");
         return -1;
     }
 
@@ -782,6 +785,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             AecDecoder.JniAecFree(0);
             if (audioTrack != null) {
                 audioTrack.stop();
+                audioTrack.release();
                 audioTrack = null;
                 base_InitAudio = false;
             }
@@ -919,6 +923,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             this.threadLoop = false;
             if (audioTrack != null) {
                 audioTrack.stop();
+                audioTrack.release();
                 audioTrack = null;
                 base_InitAudio = false;
             }
@@ -938,7 +943,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                     } else {
                         this.avFrameHead.setData(data);
                         if (cacheMode == 1) {
-                            while (!isCache) {
+                            while (!isCache && this.threadLoop) {
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException e) {
@@ -1386,9 +1391,10 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                         this.check_connect = queryConnectState;
                         break;
                     }
-                    SkyNetAPI.disquerystatus(head);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    SkyNetAPI.disquerystatus(head);
                 }
             }
             this.handler = null;
@@ -1483,6 +1489,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                             final int checkAuthRet = checkAuth(ConnectRet);
                             final String errorCheckAuth = "***************checkAuthRet: " + checkAuthRet + "m_ConnectCn: " + this.m_ConnectCn;
                             if (checkAuthRet == -4) {
+                                SkyNetAPI.disconnect(ConnectRet);
                                 connectState = 0;
                                 LogManager.debug("SKYNET_P2P_Api", "**** -4 look as DEV_DISCONNECT ****");
                             } else {
