@@ -245,7 +245,7 @@ public class OpenGLCameraView extends GLSurfaceView{
 									m_viewWidth = viewWidth;
 									m_viewHeight = m_AutoSizeHeight;
 								}
-								setViewSize(m_AutoSizeWidth, m_AutoSizeHeight);
+								setViewSize(m_viewWidth, m_viewHeight);
 								LogManager.log(LOGCAT,"ghdata w:"+m_dataWidth+" data H:"+m_dataHeight+" view w:"+m_viewWidth+" view H:"+m_viewHeight);
 
 							}catch(Exception e){
@@ -359,7 +359,7 @@ public class OpenGLCameraView extends GLSurfaceView{
 	
 	//解码，数据接收控制线程
 	class FrameThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		private boolean paused = false;
 		private Base_P2P_Api api = null;
 		private int clearCounter = 0;
@@ -519,7 +519,8 @@ public class OpenGLCameraView extends GLSurfaceView{
 						if (event.getPointerCount()>=2){
 							//双指缩放处理
 							if (m_Scale_old!=0){
-								// m_dis is the finger spacing at the second touch. From scale 1
+								// m_dis is the finger spacing at the previous pinch event, or at
+								// the second touch for the first one. From scale 1
 								// with spacing 200 going to 300: 1 + 1.5 - 1 = 1.5. The result is
 								// clamped to 1..3 below.
 								m_Scale = m_Scale_old+(distance(event)/m_dis)-1;
@@ -535,6 +536,7 @@ public class OpenGLCameraView extends GLSurfaceView{
 							LogManager.log(LOGCAT, "m_Scale1: "+m_Scale+"m_XDiff: "+m_XDiff+"m_YDiff: "+m_YDiff);
 							setScaleSize(m_Scale, m_XDiff, m_YDiff); 
 							m_Scale_old=m_Scale;
+							m_dis = distance(event);
 						}
 					
 					}
@@ -576,7 +578,7 @@ public class OpenGLCameraView extends GLSurfaceView{
 			    		if (bitmap!=null){
 			    			Matrix matrix = new Matrix();  
 			    			matrix.postScale(((float)framesize[0] /bitmap.getWidth()), ((float)framesize[1] /bitmap.getHeight())); 
-			    			Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
+			    			final Bitmap scaledBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
 			    			LogManager.error(LOGCAT, "frameData.yuvData.width"+((float)framesize[0] /bitmap.getWidth())+" frameData.yuvData.height"+((float)framesize[1] /bitmap.getHeight()));
 			    			LogManager.error(LOGCAT, "frameData.bm.width"+bitmap.getWidth()+" frameData.bm.height"+bitmap.getHeight()+"framesize[0]: "+framesize[0]+"framesize[1]: "+framesize[1]);
 							// The bitmap is delivered on the thread that created the view, through
@@ -585,7 +587,7 @@ public class OpenGLCameraView extends GLSurfaceView{
 								
 								@Override
 								public void run() {
-									m_IsSnapshotInterface.snapshotReady(bitmap);
+									m_IsSnapshotInterface.snapshotReady(scaledBitmap);
 								}
 							});
 			    		}
