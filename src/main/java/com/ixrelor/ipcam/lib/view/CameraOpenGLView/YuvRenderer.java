@@ -174,12 +174,13 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             }
             else
             {
-                yuvBuffer.put(data.array(), offset+4, len);
+                yuvBuffer.put(data.array(), data.arrayOffset()+offset, len);
             }
             // Rewinds the buffer so glTexImage2D reads the plane from its first byte.
             yuvBuffer.position(0);
         }catch (Exception e)
         {
+            throw new RuntimeException(e);
         }
         return yuvBuffer;
     }
@@ -199,7 +200,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         //上传Y分量
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,y);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width,height,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,0,data.remaining()));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width,height,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,0,width * height));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -210,7 +211,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         // The U plane starts at width*height. For 640x480 that is offset 307200, and the plane is
         // 320x240 = 76800 bytes. With GL's default unpack alignment of 4, width/2 should be a
         // multiple of 4, or the rows are read with padding.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width/2,height/2,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,width*height,data.remaining() - width * height));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width/2,height/2,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,width*height,width * height / 4));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -219,7 +220,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,v);
         // The V plane starts at width*height*5/4. For 640x480 that is 307200 + 76800 = 384000.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width/2,height/2,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,width * height * 5 /4,data.remaining()  -width * height * 5 /4));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0,GLES20.GL_LUMINANCE,width/2,height/2,0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE,copyBuffer(data,width * height * 5 /4,width * height / 4));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -278,12 +279,14 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         Matrix.translateM(mvpMatrix, 0, translateX, translateY, 0); // 设置平移比例
 
         // 上传视频帧
-        if (frameData != null && frameWidth != 0 && frameHeight != 0) {
-            // No frame is uploaded until setFrame has supplied a nonzero width and height.
-            try {
-                uploadFrame(frameData, frameWidth, frameHeight);
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (frameData != null && frameWidth != 0 && frameHeight != 0) {
+                // No frame is uploaded until setFrame has supplied a nonzero width and height.
+                try {
+                    uploadFrame(frameData, frameWidth, frameHeight);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -297,6 +300,9 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         // The cast to float avoids integer division. For example, 1280/720 gives 1.777 rather than
         // 1.
         aspectRatio = (float) width / (float) height;//长宽比
+        GLES20.glDeleteTextures(1, textureY, 0);
+        GLES20.glDeleteTextures(1, textureU, 0);
+        GLES20.glDeleteTextures(1, textureV, 0);
         GLES20.glGenTextures(1, textureY, 0);
         GLES20.glGenTextures(1, textureU, 0);
         GLES20.glGenTextures(1, textureV, 0);
