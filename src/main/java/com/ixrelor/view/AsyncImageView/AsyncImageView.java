@@ -302,19 +302,20 @@ public class AsyncImageView extends ImageView implements NetCallback{
 		
 		Bitmap output = Bitmap.createBitmap(output_size, output_size,Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
-		// The path is built only on the first call and reused on every later call.
+		// The path object is created on the first call and rebuilt for each bitmap's radius.
 		if(this.circlePath==null)
 		{
 			this.circlePath=new Path();
+		}
+		this.circlePath.reset();
 	        this.circlePath.addCircle((float)radius, (float)radius, (float)borderRadius, Path.Direction.CCW);
 	        this.circlePath.close();      
-		}
 		
 		// 抗锯齿
 		canvas.drawCircle((float) (radius), (float) (radius), (float) radius, paint);
 		canvas.setDrawFilter(drawFilter);
 		// 抠图
-		canvas.clipPath(this.circlePath, Region.Op.REPLACE);
+		canvas.clipPath(this.circlePath, Region.Op.INTERSECT);
 		canvas.setDrawFilter(drawFilter);
 	    canvas.drawColor(cycleColor);
 		canvas.drawBitmap(bitmap, offset_left, offset_up, paint);
