@@ -39,6 +39,7 @@ public class DebugView extends LinearLayout {
 	private static final int REFRESH_INTERVAL = 3000;
 	private static final int MSG_REFRESH = 100;
 	private static final int MSG_TOGGLE_PANEL = 200;
+	private boolean refreshPaused = false;
 
 	// 0.内部变量句柄
 	private Handler handler = new Handler() {
@@ -146,9 +147,8 @@ public class DebugView extends LinearLayout {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "debug@logs.example" });
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Ipcam Error Log");
-				intent.setType("message/rfc882");
-				Intent.createChooser(intent, "select email client");
-				getContext().startActivity(intent);
+				intent.setType("message/rfc822");
+				getContext().startActivity(Intent.createChooser(intent, "select email client"));
 			}
 		});
 
@@ -167,6 +167,23 @@ public class DebugView extends LinearLayout {
 		this.camView = camView;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (refreshPaused) {
+			refreshPaused = false;
+			handler.sendEmptyMessage(MSG_REFRESH);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		refreshPaused = refreshPaused || handler.hasMessages(MSG_REFRESH);
+		handler.removeMessages(MSG_REFRESH);
+		handler.removeMessages(MSG_TOGGLE_PANEL);
+		super.onDetachedFromWindow();
+	}
+
 	// 开始检测(独立消息)
 	private void startMonitoring() {
 		// Sending at once fills the fields immediately instead of after the first 3 s delay.
@@ -181,6 +198,7 @@ public class DebugView extends LinearLayout {
 	private void stopMonitoring() {
 		// Only the debug flag is cleared. Show-log stays as startMonitoring set it.
 		handler.removeMessages(MSG_REFRESH);
+		refreshPaused = false;
 		camManager.setDebug(false);
 	}
 
