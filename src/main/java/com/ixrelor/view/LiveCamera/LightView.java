@@ -231,6 +231,7 @@ public class LightView extends RelativeLayout {
 			levelLayout.setVisibility(View.VISIBLE);
 		}
 
+		refreshUi();
 		sendLevelCmd(camId);
 	}
 
