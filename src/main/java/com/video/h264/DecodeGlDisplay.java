@@ -491,6 +491,7 @@ public class DecodeGlDisplay
 	 */
 	public void ThreadRecordAudio()
 	{
+		AudioRecord mAudioRecord = null;
 		try
 		{
 			 int RecordmnimumRecordBufferSize=AudioRecord.getMinBufferSize(playerCore.RecordSamplingRate,
@@ -499,7 +500,7 @@ public class DecodeGlDisplay
 			 String Loggg = "录音缓冲区大小"+RecordmnimumRecordBufferSize;
 
 			
-			 AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			 mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					                 playerCore.RecordSamplingRate, 
 					                 AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					                 AudioFormat.ENCODING_PCM_16BIT, 
@@ -575,6 +576,7 @@ public class DecodeGlDisplay
 			 }
 			 		mAudioRecord.stop();
 			 		mAudioRecord.release();
+			 		mAudioRecord = null;
 			 		// recordDone goes back to true only after the recorder is released;
 			 		// StopRecordAudio polls it.
 			 		recordDone = true;
@@ -586,6 +588,11 @@ public class DecodeGlDisplay
 			e.printStackTrace();
 		}
 
+		if(mAudioRecord!=null)
+		{
+			mAudioRecord.release();
+			recordDone = true;
+		}
 	}
 	public int getCurrentTime() {
 		return currentTime;
@@ -622,6 +629,7 @@ public class DecodeGlDisplay
 				DataLen = fis.read(daaaa.array(),daaaa.position(),324);
 				
 			}
+			fis.close();
 		}
 		catch (Exception e)
 		{
@@ -653,6 +661,7 @@ public class DecodeGlDisplay
 				time	= System.currentTimeMillis()-time;
 				String sadddddd ="Mpeg4Decode cost time is"+time;
 			}
+			fis.close();
 		}
 		catch (Exception e)
 		{
@@ -829,6 +838,7 @@ public class DecodeGlDisplay
 					try
 					{	
 						ByteBuffer encodebuffer = ByteBuffer.wrap((byte[])mPacket_au.iData.clone(),0, mPacket_au.iLen);
+						ByteBuffer pcmOut = audioOut;
 						encodebuffer.position(0);
 						if(playerCore.voicePause==true){
 							try
@@ -903,7 +913,7 @@ public class DecodeGlDisplay
 							Pcmsize = mPacket_au.iLen;
 							// For audio types without a decoder, the packet bytes are played as
 							// PCM unchanged.
-							audioOut = ByteBuffer.wrap(mPacket_au.iData,0, mPacket_au.iLen);
+							pcmOut = ByteBuffer.wrap(mPacket_au.iData,0, mPacket_au.iLen);
 						}
 						if(Pcmsize > 0)
 						{
@@ -912,11 +922,11 @@ public class DecodeGlDisplay
 								String loggggg = "mPacket_au left "+ playerCore.GetAudioFrameLeft()+" Pcmsize is:"+Pcmsize ;
 							}
 						
-						if(audioOut!=null)
-							audioOut.position(0);
+						if(pcmOut!=null)
+							pcmOut.position(0);
 						
 						byte[] tbuffer = new byte[Pcmsize];
-						audioOut.get(tbuffer,0,Pcmsize);
+						pcmOut.get(tbuffer,0,Pcmsize);
 						 // A missing AudioTrack here returns from playAudioLoop, ending the audio
 						 // thread until the next Play.
 						 if(audioTrack==null)
@@ -1315,6 +1325,8 @@ public class DecodeGlDisplay
 										// up the new stream parameters. Its output is not shown,
 										// and the loop continues with the next frame.
 										decoder.DecodeOneFrameEx(frameBuffer, mFrame.iLen);
+										if(mp4Maker!=null && playerCore.GetIsSnapVideo())
+											mp4Maker.writevideoframeEx(mFrame.iData,mFrame.iLen,playerCore.FrameRate,mFrame.EncodeType,mFrame.iPTS);
 										continue;
 									}
 								}
@@ -1530,7 +1542,7 @@ public class DecodeGlDisplay
 												Thread.sleep(0);
 												// Average decode rate since the loop started. For
 												// example, 300 frames over 12000 ms gives 25.
-												playerCore.FrameRate = (int) ((decodeindex*1000)/(System.currentTimeMillis()-lastTime));
+												playerCore.FrameRate = (int) ((decodeindex*1000L)/(System.currentTimeMillis()-lastTime));
 												
 											}
 											else if(playerCore.GetPlayModel()==1)
