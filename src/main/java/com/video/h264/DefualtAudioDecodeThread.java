@@ -53,8 +53,8 @@ public class DefualtAudioDecodeThread extends Thread {
     int minBufSize = 0;
 
     /**
-     * Shared output buffer for every decoder. The pass-through branch replaces it with a view over
-     * that frame's own array.
+     * Shared output buffer for every decoder. The pass-through branch reads from a view over that
+     * frame's own array instead.
      */
     private ByteBuffer decodeBuffer = ByteBuffer.allocate(57600);
     void decodeLoop() {
@@ -253,6 +253,7 @@ public class DefualtAudioDecodeThread extends Thread {
                         }
                     } else {
                         int pcmSize = 0;
+                        ByteBuffer pcmBuffer = decodeBuffer;
                         // Decoders are created lazily and reused: 0 amrnbdec, 1 amrwbdec, 2
                         // g711adec, 3 adpcmdec, 4 junjiadpcmdec, 5 aacDecode. Any other audiotype
                         // treats the frame as PCM already.
@@ -307,7 +308,7 @@ public class DefualtAudioDecodeThread extends Thread {
                         } else {
                             player.GetOpenLog();
                             pcmSize = mFrame.iLen;
-                            decodeBuffer = ByteBuffer.wrap(mFrame.iData, 0, mFrame.iLen);
+                            pcmBuffer = ByteBuffer.wrap(mFrame.iData, 0, mFrame.iLen);
                         }
 
                         // pcmSize is taken as the number of PCM bytes written from the start of
@@ -319,11 +320,11 @@ public class DefualtAudioDecodeThread extends Thread {
                                         + " Pcmsize is:" + pcmSize;
                             }
 
-                            if (decodeBuffer != null) {
-                                decodeBuffer.position(0);
+                            if (pcmBuffer != null) {
+                                pcmBuffer.position(0);
                             }
                             byte[] tempBuffer = new byte[pcmSize];
-                            decodeBuffer.get(tempBuffer, 0, pcmSize);
+                            pcmBuffer.get(tempBuffer, 0, pcmSize);
 
                             if (audioTrack == null) {
                                 // Returning ends decodeLoop, so run moves straight to releasing
@@ -397,7 +398,9 @@ public class DefualtAudioDecodeThread extends Thread {
         // Audio priority reduces the chance of track underruns while other threads decode video.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
+        try {
         decodeLoop();
+        } finally {
 
         // Runs once after the loop ends: decoders first, then the track is stopped and released.
         if (aacDecoder != null) {
@@ -429,11 +432,16 @@ public class DefualtAudioDecodeThread extends Thread {
         if (audioTrack != null) {
             synchronized (audioTrack) {
                 if (audioTrack != null) {
-                    audioTrack.stop();
+                    try {
+                        audioTrack.stop();
+                    } catch (IllegalStateException ex) {
+                        ex.printStackTrace();
+                    }
                     audioTrack.release();
                     audioTrack = null;
                 }
             }
+        }
         }
     }
 }
