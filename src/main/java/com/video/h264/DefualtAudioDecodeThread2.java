@@ -29,7 +29,7 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
     /**
      * The last played frame's PTS plus the milliseconds spent since that frame was requested.
      */
-    private long displayTimeStamp;
+    private volatile long displayTimeStamp;
 
     private g711adec g711Decoder = null;
     private aacDecode aacDecoder = null;
@@ -215,7 +215,7 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                                         length = aacEncoder.encode(recordBuffer, frameSize, encodedBuffer);
                                     }
                                     if (cachePartLen<data.length){
-                                        recordBuffer.put(data, cachePartLen, data.length - cachePartLen);
+                                        recordBuffer.put(data, data.length - cachePartLen, cachePartLen);
                                     }
                                     display.mp4make.writeaudioframe(encodedBuffer.array(), length);
                                 }
@@ -333,6 +333,7 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                         }
                     } else {
                         int pcmSize = 0;
+                        ByteBuffer pcmBuffer = decodeBuffer;
                         // Decoders are created lazily and reused per audiotype. Any type not
                         // listed treats the frame as PCM already.
                         if (player.audiotype == 0) {
@@ -392,7 +393,7 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                         } else {
                             player.GetOpenLog();
                             pcmSize = mFrame.iLen;
-                            decodeBuffer = ByteBuffer.wrap(mFrame.iData, 0, mFrame.iLen);
+                            pcmBuffer = ByteBuffer.wrap(mFrame.iData, 0, mFrame.iLen);
                         }
 
                         if (pcmSize > 0) {
@@ -402,12 +403,12 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                                         + " Pcmsize is:" + pcmSize;
                             }
 
-                            if (decodeBuffer != null) {
-                                decodeBuffer.position(0);
+                            if (pcmBuffer != null) {
+                                pcmBuffer.position(0);
                             }
 
                             byte[] tempBuffer = new byte[pcmSize];
-                            decodeBuffer.get(tempBuffer, 0, pcmSize);
+                            pcmBuffer.get(tempBuffer, 0, pcmSize);
 
                             // Worked example: PTS 5000 and 12 ms since start give a display
                             // timestamp of 5012.
