@@ -34,6 +34,7 @@ public class DefualtRecoredThread extends Thread{
 
 	public void ThreadRecordAudio()
 	{
+		AudioRecord audioRecord = null;
 		try {
 			// AAC (audiotype 5) always records at 44.1 kHz
 			int sampleRate;
@@ -45,7 +46,7 @@ public class DefualtRecoredThread extends Thread{
 			int minBufferSize =  AudioRecord.getMinBufferSize(sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
 			String szlog2="录音缓冲区大小"+minBufferSize;
 			// Ten times the minimum buffer gives slack while frames are encoded and sent.
-			AudioRecord audioRecord =  new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
+			audioRecord =  new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
 			                    AudioFormat.ENCODING_PCM_16BIT, minBufferSize*10);
 			audioRecord.startRecording();
 			byte[] buffer;
@@ -111,7 +112,9 @@ public class DefualtRecoredThread extends Thread{
 		        	}
 				}else if (opencore1.audiotype==5) {
 
-					ByteBuffer audioBuf = ByteBuffer.wrap(buffer,0,audioRecord.read(buffer, 0, 2048));
+					int aacReadResult = audioRecord.read(buffer, 0, 2048);
+					if (aacReadResult>0) {
+					ByteBuffer audioBuf = ByteBuffer.wrap(buffer,0,aacReadResult);
 					audioBuf.position(0);
 					int bytenum = 0 ;
 					if(null==aacEncode){
@@ -122,6 +125,7 @@ public class DefualtRecoredThread extends Thread{
 						bytenum = aacEncode.encode(audioBuf, audioBuf.array().length, encode_data_buffer);
 					}
 					opencore1.SendPPTAudio(encode_data_buffer, bytenum, 1);
+					}
 
 				}else  
 	        	{      
@@ -173,6 +177,19 @@ public class DefualtRecoredThread extends Thread{
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			if(audioRecord!=null){
+				audioRecord.release();
+			}
+			if(null!=aacEncode){
+				synchronized (aacEncode) {
+					aacEncode.release();
+					aacEncode = null;
+				}
+			}
+			opencore1.PPTisover=true;
+			opencore1.IsPPTaudio=false;
+			DefualtRecoredThread.needCompareData=false;
+			opencore1.DoublePPT=false;
 		}
 	}
 
