@@ -198,4 +198,14 @@ public class PushJobsTest {
         idle();
         launcherOpensTheCamera(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void jpush_openedAlarmWithNoTaskRunningStartsTheLauncher() {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_ALERT, camera[0] + " Motion at the gate"));
+        idle();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(Start_Activity.class.getName(), start.getComponent().getClassName());
+        assertEquals(camera[0], start.getStringExtra("device_data"));
+    }
 }
