@@ -212,6 +212,31 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void job34_aCutDownClipIsListedWithItsDay() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
+        Path local = Paths.get(AppConstants.DCIM_PATH, "Sample", "Local");
+        if (Files.exists(local)) {
+            Files.walk(local).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        file("20261215", "Loacl_20261215_101010_000.jpg");
+        File clip = file("20261213", "CutDown_20261213_0130_080808.mp4");
+        owner();
+        NewMultiViewActivity main = mainScreen(0);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        tab(main, R.id.rb_local);
+        View album = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            album = fragment instanceof LocalAlbumFragment ? fragment.getView() : album;
+        }
+        GridView grid = album.findViewById(R.id.asset_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(clip.getPath(), ((AlbumItem) grid.getAdapter().getItem(1)).getPath());
+        TextView day = grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_date);
+        assertEquals("2026-12-13", day.getText().toString());
+    }
+
+    @Test
     public void job16_shareADeviceListTheShareAndStopIt() throws Exception {
         // The friend shares a device with the owner first; the Share tab lists the owner's own.
         core.init(RuntimeEnvironment.getApplication());
