@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -270,6 +271,24 @@ public class AlbumJobsTest {
         core.getDevShareInfo("", replies);
         idle();
         assertEquals(0, ((ResponseDevShareInfo) lastReply).b.share_list.size());
+    }
+
+    @Test
+    public void job16_theDeleteButtonBeforeTheShareListArrivesKeepsTheScreen() throws Exception {
+        owner("UID-SHARE");
+        NewMultiViewActivity main = mainScreen(1);
+        tab(main, R.id.rb_share);
+        ListView devices = main.findViewById(R.id.shareList);
+        click(devices.getAdapter().getView(0, null, devices));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<SharedActivity> controller = Robolectric.buildActivity(SharedActivity.class, intent).create();
+        SharedActivity shared = controller.get();
+        // No share list has come yet: the delete button is tapped at once, then the list arrives.
+        shared.findViewById(R.id.rlBtnRight).performClick();
+        controller.start().resume().visible();
+        idle();
+        click(shared.findViewById(R.id.rlBtnRight));
+        assertEquals(View.VISIBLE, shared.findViewById(R.id.footer).getVisibility());
     }
 
     private int alarmTokens(String devId) {
