@@ -34,6 +34,7 @@ import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.QRcodeConfigActivity;
 import com.bravetec.camv.ui.activity.ResetOperationGuideActivity;
 import com.bravetec.camv.ui.activity.ViewPagerActivity;
+import com.bravetec.camv.ui.news.bean.AlarmItem;
 import com.bravetec.camv.ui.news.popwin.CustomCalendar;
 import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
 import com.bravetec.camv.utils.TimeUtils;
@@ -169,6 +170,34 @@ public class EventsJobsTest {
         assertNotNull(dialog);
         clickButton(dialog, news.getString(R.string.btnYes));
         assertEquals(count - 1, events.getAdapter().getCount());
+    }
+
+    @Test
+    public void job23_theDaysListKeepsEachPictureAndTheDeleteOfTheSecondEvent() throws Exception {
+        String day = String.format("%1$tY%1$tm%1$td", Calendar.getInstance());
+        Path dayList = Paths.get(com.bravetec.camv.utils.AppConstants.DCIM_PATH, "Sample/Alarm", camera[0], day, "list");
+        File[] earlier = dayList.getParent().toFile().listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
+        NewMultiViewActivity main = mainScreenWith(USER, camera[0], camera[1], "PtzCam");
+        row(list(main), 0).findViewById(R.id.rlNews).performClick();
+        NewsActivity news = open(main, NewsActivity.class);
+        ListView events = news.findViewById(R.id.AlarmInfoList);
+        await(() -> events.getAdapter().getCount() > 1);
+        String second = ((AlarmItem) events.getAdapter().getItem(1)).getAlarmTime();
+        // The second event's picture gets its line in the day's list once downloaded.
+        await(() -> Files.readAllLines(dayList).stream().anyMatch(line -> line.startsWith(second)));
+
+        news.findViewById(R.id.rlBtnRight).performClick();
+        row(events, 1).findViewById(R.id.rlRadio).performClick();
+        news.findViewById(R.id.rlDel).performClick();
+        idle();
+        clickButton(ShadowDialog.getLatestDialog(), news.getString(R.string.btnYes));
+        // Only the second event's line is flagged deleted.
+        for (String line : Files.readAllLines(dayList)) {
+            assertEquals(line, line.startsWith(second) ? '1' : '0', line.charAt(28));
+        }
     }
 
     @Test
