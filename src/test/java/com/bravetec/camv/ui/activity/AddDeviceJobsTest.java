@@ -285,6 +285,17 @@ public class AddDeviceJobsTest {
         assertEquals(camera[0], add[0].getStringExtra("uid"));
     }
 
+    @Test
+    public void job13_withWifiOnButNoNetworkJoinedTheSetUpDoesNotGoOn() throws Exception {
+        NewMultiViewActivity main = devicesTab();
+        ConfigurationActivity method = newCamera(main);
+        // Wi-Fi switched on, joined to no network: the phone reports the unknown SSID.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        click(method, R.id.SoundConfigurationRL);
+        assertEquals(null, shadowOf(method).getNextStartedActivity());
+    }
+
     /** Devices tab (second empty-list button) → type → the add screen of a camera already set up. */
     private AddAlreadyDeviceActivity cameraInUse(NewMultiViewActivity main) {
         click(main, R.id.btnEmp_n);
