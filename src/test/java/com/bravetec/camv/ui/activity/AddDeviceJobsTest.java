@@ -401,6 +401,21 @@ public class AddDeviceJobsTest {
         assertEquals(camera[0], text(add, R.id.edtUID));
     }
 
+    @Test
+    public void job14_aTypedIdAndPasswordStayWhenTheAddScreenComesBack() throws Exception {
+        ActivityController<AddAlreadyDeviceActivity> addScreen = Robolectric.buildActivity(
+                AddAlreadyDeviceActivity.class, new Intent().putExtra("productType", "PtzCam")).setup();
+        AddAlreadyDeviceActivity add = addScreen.get();
+        ((EditText) add.findViewById(R.id.edtUID)).setText(camera[0]);
+        ((EditText) add.findViewById(R.id.edtSecurityCode)).setText(camera[1]);
+        // Off to the LAN search and back without picking a camera.
+        click(add, R.id.rlSearchLAN);
+        addScreen.pause();
+        addScreen.resume();
+        assertEquals(camera[0], text(add, R.id.edtUID));
+        assertEquals(camera[1], text(add, R.id.edtSecurityCode));
+    }
+
     private static int row(ListView list, String uid) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
