@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout verificationCodeLayout;
     private final byte phoneType = 1;
     private final int countdownTotal = 60;
-    private int countdownRemaining = 60;
+    private volatile int countdownRemaining = 60;
     private final byte emailType = 2;
     public boolean passwordVisible1 = false;
     public boolean passwordVisible2 = false;
@@ -201,6 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 while (countdownRemaining > 0) {
                     try {
                         countdownRemaining--;
+                        if (countdownRemaining < 0) break;
                         Message msg = new Message();
                         msg.what = 2;
                         msg.arg1 = countdownRemaining;
@@ -411,6 +412,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        countdownRemaining = 0;
+        eventHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
