@@ -115,6 +115,25 @@ public class CameraLinkTest {
     }
 
     @Test
+    public void afterWrongPasswordsTheRightOneStillConnects() throws Exception {
+        manager.setCheckConnectTime(300);
+        try {
+            connect(password + "x");
+            // Each try logs in again: connecting, then refused.
+            for (int i = 0; i < 7; i++) {
+                int from = connects.size();
+                manager.connect(uid, password + "y" + i);
+                await(() -> connects.subList(from, connects.size()).stream().anyMatch(r -> r.ret_Connect == IpCamManager.DEV_CONNECTING)
+                        && connectState() == IpCamManager.DEV_INVALID_PWD);
+            }
+            manager.connect(uid, password);
+            await(() -> connectState() == IpCamManager.DEV_CONNECTED);
+        } finally {
+            manager.setCheckConnectTime(5000);
+        }
+    }
+
+    @Test
     public void aSettingReadsBackAsItWasSet() throws Exception {
         connect(password);
         for (int sensitivity : new int[] { 1, 3 }) {
