@@ -68,6 +68,42 @@ public class LanSearchTest {
         assertEquals(3, reply.getInt(96));
     }
 
+    @Test
+    public void everyCameraThatAnswersIsHandedOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceStore.init(app);
+        LanResponder camera = new LanResponder(0);
+        camera.start();
+        PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + camera.getPort());
+        final List<String> found = new ArrayList<>();
+        List<String> uids = new ArrayList<>();
+        for (String entry : System.getenv("SNIOT_CAMERAS").split(",")) {
+            uids.add(entry.split(":")[0]);
+        }
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                found.add(uidOf((byte[]) msg.obj));
+            }
+        };
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        UdpListenThread listener = new UdpListenThread(handler, wifi.createMulticastLock("search"));
+        listener.start();
+        try {
+            long end = System.currentTimeMillis() + 15000;
+            while (!found.containsAll(uids)) {
+                assertTrue("not every camera handed on", System.currentTimeMillis() < end);
+                new UdpBroadcastThread(new byte[32]).start();
+                // all replies are read (one each 100 ms) before the screen's thread takes them
+                Thread.sleep(100L * uids.size() + 500);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            listener.join();
+            listener.stopListening();
+            camera.close();
+        }
+    }
+
     private static String uidOf(byte[] reply) {
         int end = 60;
         while (end < 92 && reply[end] != 0) {
