@@ -131,7 +131,7 @@ public class AddDeviceJobsTest {
         }
     }
 
-    private static void phoneOnWifi(String ssid) {
+    public static void phoneOnWifi(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
