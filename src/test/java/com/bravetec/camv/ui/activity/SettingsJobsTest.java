@@ -318,4 +318,13 @@ public class SettingsJobsTest {
         assertTrue(shown(a, R.id.imgCbHQ));
         assertTrue(!shown(a, R.id.imgCbHD));
     }
+
+    @Test
+    public void theSettingsStayOpenWhenThePowerMenuClosesTheSystemDialogs() throws Exception {
+        // The power menu closes the system dialogs with a reason of its own; only the home key's leaves the screen.
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "globalactions"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!devSet.isFinishing());
+    }
 }
