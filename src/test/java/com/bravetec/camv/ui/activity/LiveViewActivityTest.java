@@ -251,6 +251,33 @@ public class LiveViewActivityTest {
         assertTrue("today is marked", marked(popup().getContentView().findViewById(R.id.cal), today));
     }
 
+    /** The playback clock sets the timeline's cursor to 01:30 in a recording; a tap on the timeline seeks to that time. */
+    @Test
+    public void aTapOnThePlaybackTimelineSeeksToTheTimeUnderItsCursor() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TunlView timeline = new TunlView(host);
+        host.setContentView(timeline);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 1);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.HOUR_OF_DAY, 2);
+        timeline.setSegments(java.util.Collections.singletonList(new com.bravetec.camv.view.RecordSegment(start, end)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar at = (Calendar) start.clone();
+        at.set(Calendar.MINUTE, 30);
+        timeline.setCurrentTime(at.getTimeInMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar[] sought = new Calendar[1];
+        timeline.setmListener(c -> sought[0] = c);
+        long t = android.os.SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        timeline.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+        await(() -> sought[0] != null);
+        assertEquals(String.format("%tT", at), String.format("%tT", sought[0]));
+    }
+
     /** The playback clock of the frames on the screen. */
     private static long clock(OpenGLCameraView view) {
         byte[] b = view.GetPlayBackTimeClock();
