@@ -196,6 +196,16 @@ public class LiveViewActivityTest {
         assertTrue(activity.findViewById(R.id.llBtn2).isShown() && activity.findViewById(R.id.tunlview).isShown());
     }
 
+    /** A camera opened with the phone held sideways gets the landscape layout, and its frames arrive. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void aCameraOpenedWithThePhoneHeldSidewaysShowsItsLiveVideo() throws Exception {
+        LiveViewActivity activity = liveView(PORCH, PORCH[1]);
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        assertTrue(view.isShown() && activity.findViewById(R.id.ll_lvLand).isShown());
+        await(() -> view.m_iTimeClock != 0);
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
