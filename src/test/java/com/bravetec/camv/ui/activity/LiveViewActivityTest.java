@@ -206,6 +206,22 @@ public class LiveViewActivityTest {
         await(() -> view.m_iTimeClock != 0);
     }
 
+    /** The live picture keeps the camera's shape: the view is fitted into the camera box, not stretched to it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLivePictureKeepsTheCamerasShape() throws Exception {
+        LiveViewActivity activity = liveView(SHED, SHED[1]);
+        awaitLive(activity);
+        OpenGLCameraView view = activity.findViewById(R.id.glCameraView);
+        View box = activity.findViewById(R.id.relativeLayout_camera);
+        int[] frame = view.getFrameSize();
+        // the view is sized by the frames that follow the box's sizing
+        await(() -> view.getLayoutParams().height > 0 && Math.abs((double) frame[0] / frame[1]
+                - (double) view.getLayoutParams().width / view.getLayoutParams().height) < 0.01);
+        assertTrue(view.getLayoutParams().width <= box.getLayoutParams().width
+                && view.getLayoutParams().height <= box.getLayoutParams().height);
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
