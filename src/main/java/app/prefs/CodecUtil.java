@@ -156,7 +156,7 @@ public class CodecUtil {
         StringBuffer sb = new StringBuffer(data.length * 2);
         for (int i = 0; i < data.length; i++)
         {
-            String s = "0" + Integer.toHexString((int)(data[i] & 0xFF));
+            String s = "0" + Integer.toHexString(data[i] & 0xFF);
             sb.append(s.substring(s.length() - 2));
         }
         return sb.toString();

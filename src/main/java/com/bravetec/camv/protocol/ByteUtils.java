@@ -14,9 +14,9 @@ public class ByteUtils {
     public static final int bytesToIntLE(byte[] data)
     {
         if (data.length == 1)
-            return  ((int)(data[0] & 0xff));
+            return  (data[0] & 0xff);
         else if (data.length == 2)
-            return ((int)(data[0] & 0xff) | (int)((data[1] & 0xff) << 8));
+            return ((data[0] & 0xff) | ((data[1] & 0xff) << 8));
         else if (data.length == 4)
             return ((data[0] & 0xff) |
                     ((data[1]& 0xff) << 8) |
@@ -76,9 +76,9 @@ public class ByteUtils {
     public static final int bytesToInt(byte[] data)
     {
         if (data.length == 1)
-            return  ((int)(data[0] & 0xff));
+            return  (data[0] & 0xff);
         else if (data.length == 2)
-            return (((int)(data[0] & 0xff) << 8) | (int)(data[1] & 0xff));
+            return (((data[0] & 0xff) << 8) | (data[1] & 0xff));
         else if (data.length == 4)
             return ((((data[0] & 0xff) << 24) |
                     ((data[1]& 0xff) << 16) |
