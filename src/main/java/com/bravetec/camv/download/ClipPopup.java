@@ -322,7 +322,7 @@ public class ClipPopup extends PopupWindow{
 
 		    			float percentage = 100;
 		    			if(progress>=0)
-		    				percentage = 100*((float)progress/clips.get(position).duration);
+		    				percentage = 100*(progress/clips.get(position).duration);
 		    			
 		    			// Only 100 or more, such as progress equal to or past duration, switches to
 		    			// the finished look. Any other value shows the bar and text.

@@ -641,7 +641,7 @@ public class DownloadWindow extends PopupWindow implements View.OnClickListener 
                             // Leaving this branch resets processStatus, so the next selected row
                             // starts at 0% instead of the previous row's value.
                             mViewHolder.progressBar.setVisibility(View.GONE);
-                            mViewHolder.progressBar.setProgress((int) 0);
+                            mViewHolder.progressBar.setProgress(0);
                             processStatus = 0;
                         }
                     } else {

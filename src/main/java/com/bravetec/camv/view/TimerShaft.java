@@ -268,7 +268,7 @@ public class TimerShaft extends RelativeLayout {
 							// 字
 							if (m % (unitWidth * 4 * 6) == 0) { //
 								// 间隔4小时
-								int h = ((int) (m / ((unitWidth * 4 * 6))) * 4);
+								int h = ((m / ((unitWidth * 4 * 6))) * 4);
 
 								// Hours below 10 are zero-padded to two digits.
 								canvas.drawText((h > 9 ? h : "0" + h) + ":00",
@@ -306,7 +306,7 @@ public class TimerShaft extends RelativeLayout {
 							canvas.drawLine(i, (contentHeight * 2) / 5 - 10, i,
 									(contentHeight * 4) / 5 - 25, tickPaint);
 							// 字
-							int h = ((int) (m / ((unitWidth * 5 * 6))));
+							int h = ((m / ((unitWidth * 5 * 6))));
 							System.out.println("tangf7788   mCurrLevel == 2 h : "+h);
 							if(h%2 == 0) {
 								int hour = h / 2;

@@ -421,7 +421,7 @@ public class TimeRuleSecond extends View implements View.OnTouchListener {
             invalidate();
             return false;
         } else if (currentTime >= 24 * 60 * 60) {
-            currentTime = (int) 24 * 60 * 60;
+            currentTime = 24 * 60 * 60;
             invalidate();
             return false;
         }

@@ -1374,7 +1374,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				br.close();
 				if(MotionNum_tmp == listLen) {
 					String Jpg_Tmp = dcimPath + "/" +tmptimeStr + ".jpg";
-					AlarmItem alarminfo = new AlarmItem(Jpg_Tmp, (byte)tmpInfo.getEventType(),
+					AlarmItem alarminfo = new AlarmItem(Jpg_Tmp, tmpInfo.getEventType(),
 							tmptimeStr, tmpInfo.getDuration(), (byte)0,
 							(byte)0, tmpInfo.getDateTime());
 					System.out.println("tf ShowOnlineFile currentLine2: " + Jpg_Tmp + "envent: " + tmpInfo.getEventType() + "dur: " + tmpInfo.getDuration());

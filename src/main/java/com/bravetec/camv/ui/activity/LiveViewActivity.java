@@ -5206,19 +5206,19 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         btBuf.position(0); //PUT DATA
         // The byte order must be set before putShort, or the year would be written big-endian.
         btBuf.order(ByteOrder.LITTLE_ENDIAN);
-        btBuf.putShort((short)dtPoint.year);
+        btBuf.putShort(dtPoint.year);
         btBuf.position(2);
-        btBuf.put((byte)dtPoint.month);
+        btBuf.put(dtPoint.month);
         btBuf.position(3);
-        btBuf.put((byte)dtPoint.day);
+        btBuf.put(dtPoint.day);
         btBuf.position(4);
-        btBuf.put((byte)dtPoint.weekday);
+        btBuf.put(dtPoint.weekday);
         btBuf.position(5);
-        btBuf.put((byte)dtPoint.hour);
+        btBuf.put(dtPoint.hour);
         btBuf.position(6);
-        btBuf.put((byte)dtPoint.minute);
+        btBuf.put(dtPoint.minute);
         btBuf.position(7);
-        btBuf.put((byte)dtPoint.second);
+        btBuf.put(dtPoint.second);
         // Rewound so a caller's put(btBuf) copies all 8 bytes.
         btBuf.position(0);
 

@@ -1662,7 +1662,7 @@ public class NewsActivity extends BaseActivity_E implements View.OnClickListener
 				if (count == totallines) {
 					String filePath = "";
 					filePath = dcimPath + "/" + time_tmp2 + ".jpg";
-					AlarmItem item = new AlarmItem(filePath, (byte) item2.getEventType(), time_tmp2,item2.getDuration(), (byte) 0, (byte) 0, item2.getDateTime());
+					AlarmItem item = new AlarmItem(filePath, item2.getEventType(), time_tmp2,item2.getDuration(), (byte) 0, (byte) 0, item2.getDateTime());
 					System.out.println("tf ShowOnlineFile currentLine2: " + filePath+ "envent: " + item2.getEventType() + "dur: "+ item2.getDuration());
 					alarmJpgList.add(item);
 				}

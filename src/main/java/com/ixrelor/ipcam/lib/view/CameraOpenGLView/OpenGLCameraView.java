@@ -466,8 +466,8 @@ public class OpenGLCameraView extends GLSurfaceView{
 						m_touchDownT = Calendar.getInstance();
 						m_x = event.getX();
 						m_y = event.getY();
-						m_xs = (float)event.getRawX();
-						m_ys = (float)event.getRawY();
+						m_xs = event.getRawX();
+						m_ys = event.getRawY();
 					}
 
 					LogManager.log(LOGCAT,  "MotionEvent.ACTION_DOWN: ");
@@ -510,8 +510,8 @@ public class OpenGLCameraView extends GLSurfaceView{
 								
 							}
 						}
-						m_xs = (float)event.getRawX(); 
-						m_ys = (float)event.getRawY();
+						m_xs = event.getRawX(); 
+						m_ys = event.getRawY();
 						if (m_OnOpenGLCameraViewClickListener != null){
 							m_OnOpenGLCameraViewClickListener.onClick(OpenGLCameraView.this, event);
 						}
