@@ -140,7 +140,7 @@ public class CamListAdapter extends BaseAdapter//监控列表页面的适配器
 		LinearLayout.LayoutParams thumParams = new LinearLayout.LayoutParams(-1, -1);
 		viewHolder.thumbnail.setLayoutParams(thumParams);
 
-		final DeviceItem msg = (DeviceItem)this.camList.get(position);
+		final DeviceItem msg = this.camList.get(position);
 
 		{
 			//按产品类型在设备名后追加标签

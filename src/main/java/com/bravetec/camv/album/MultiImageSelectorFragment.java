@@ -512,7 +512,7 @@ public class MultiImageSelectorFragment extends ConfirmDialogFragment {
     private void initBottomBar(View view) {
 
         checkAllButton = (ImageView) view.findViewById(R.id.btn_checkAll);
-        footerView = (View) view.findViewById(R.id.footer);
+        footerView = view.findViewById(R.id.footer);
 
         view.findViewById(R.id.rl_checkAll).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -186,7 +186,7 @@ public class Base_Activity extends FragmentActivity implements NetCallback {
 		}
 		setContentView(R.layout.activity_base);
 		titleLayout = (RelativeLayout) findViewById(R.id.relativeLayout_title);
-		bottomView = (View) findViewById(R.id.view_bottom);
+		bottomView = findViewById(R.id.view_bottom);
 		mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
 		titleView = (TextView) findViewById(R.id.textView_title);
 		backButton = (Button) findViewById(R.id.button_title_back);

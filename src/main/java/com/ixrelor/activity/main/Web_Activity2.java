@@ -190,7 +190,7 @@ public class Web_Activity2 extends FragmentActivity implements View.OnClickListe
                     if (url.indexOf("?") != -1) {
                         String param = url.substring(url.indexOf("?") + 1);
                         try {
-                            String action = (String) FileUtil.parseQuery(param).get("action");
+                            String action = FileUtil.parseQuery(param).get("action");
 
                         } catch (Exception e) {
 

@@ -194,8 +194,8 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 		seePasswordButton.setOnClickListener(this);
 
 		System.out.println("edddd 111 mUID:" + currentUid + ",mPwd:" + (currentPwd == null ? "null" : "***"));
-		((EditText) (uidEdit = (EditText) findViewById(R.id.edtUID))).setText(currentUid);
-		((EditText) (securityCodeEdit = (EditText) findViewById(R.id.edtSecurityCode))).setText(currentPwd);
+		(uidEdit = (EditText) findViewById(R.id.edtUID)).setText(currentUid);
+		(securityCodeEdit = (EditText) findViewById(R.id.edtSecurityCode)).setText(currentPwd);
 		nickNameView = (TextView) findViewById(R.id.edtNickName);
 		nickNameLayout = (RelativeLayout) findViewById(R.id.rlNickName);
 		nickNameLayout.setOnClickListener(this);

@@ -4555,7 +4555,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 						});
 						
 			       	    for (int i = 0; i < presetFItems.size(); i++) {
-			       	    	File filePath = (File) presetFItems.get(i);
+			       	    	File filePath = presetFItems.get(i);
 			       	    	PresetItem fileItem = null;
 					        if (!TextUtils.isEmpty(filePath.getName())) {
 					        	if (filePath.getName().indexOf("jpg")>=0) {

@@ -254,8 +254,8 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                     int len = RepeaterDevListActivity2.this.deviceList.size() - 1;
                     int i = 0;
                     while (i <= len) {
-                        if (deviceUid.equals(((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getUid()) && ((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).getStatus() != status) {
-                            ((DeviceItem) RepeaterDevListActivity2.this.deviceList.get(i)).setStatus(status);
+                        if (deviceUid.equals(RepeaterDevListActivity2.this.deviceList.get(i).getUid()) && RepeaterDevListActivity2.this.deviceList.get(i).getStatus() != status) {
+                            RepeaterDevListActivity2.this.deviceList.get(i).setStatus(status);
                             RepeaterDevListActivity2.this.deviceAdapter.notifyDataSetChanged();
                             System.out.println(",did:" + deviceUid);
                         }
@@ -340,7 +340,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
             // cameraList index.
             this.deviceList.clear();
             for (i = 0; i < cameraList.size(); i++) {
-                CameraInfo camData = (CameraInfo) cameraList.get(i);
+                CameraInfo camData = cameraList.get(i);
                 // Thumbnails live in one folder per camera did. An empty folder gives the default
                 // picture.
                 List<File> mFileList = TimeUtils.listFiles(new ArrayList(), AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + camData.did, "jpg");
@@ -350,7 +350,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                         System.out.println("jdoe bitmap: " + this.thumbnailBitmap);
                     } else if (mFileList != null) {
                         for (int j = 0; j < mFileList.size(); j++) {
-                            File file = (File) mFileList.get(j);
+                            File file = mFileList.get(j);
                             System.out.println("tffile.getPath()" + i + ":" + file.getPath() + " ,camearListData.did:" + camData.did);
                             String fileName = file.getPath();
                             // Only files whose path contains the did are used. If several match,
@@ -535,7 +535,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                 }
             } else if (data.ret_CmdIn.ioCtrlType[0] == 53252) {
                 if (this.loginType.equals("0") || this.loginType.equals("2")) {
-                    CameraInfo camData = (CameraInfo) cameraList.get(this.removePosition);
+                    CameraInfo camData = cameraList.get(this.removePosition);
                     return;
                 } else {
                     Toast.makeText(this, getText(com.bravetec.camv.R.string.tips_remove_camera_ok), Toast.LENGTH_SHORT).show();
@@ -816,7 +816,7 @@ public class RepeaterDevListActivity2 extends BaseActivity_S implements IpCamInt
                 // sees only this repeater's cameras afterwards.
                 cameraList.clear();
                 for (int index = 0; index < devItemInfo.size(); index++) {
-                    DevItemInfo obj_tmp = (DevItemInfo) devItemInfo.get(index);
+                    DevItemInfo obj_tmp = devItemInfo.get(index);
                     if (obj_tmp == null) {
                         continue;
                     } else {

@@ -169,7 +169,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 		bar_right_imgBtn = (ImageButton) findViewById(com.bravetec.camv.R.id.bar_right_imgBtn);
 		bar_right_imgBtn.setOnClickListener(this);
 		loadingLayout = (RelativeLayout) findViewById(com.bravetec.camv.R.id.layout_loading);
-		footerView = (View) findViewById(com.bravetec.camv.R.id.footer);
+		footerView = findViewById(com.bravetec.camv.R.id.footer);
 		btn_delete = (Button) findViewById(com.bravetec.camv.R.id.btn_delete);
 		btn_delete.setOnClickListener(this);
 		sharedListView = (ListView) findViewById(com.bravetec.camv.R.id.sharedList);

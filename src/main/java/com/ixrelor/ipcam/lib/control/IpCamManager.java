@@ -602,7 +602,7 @@ public class IpCamManager {
 			Base_P2P_Api api = getP2pApi(cmd_head.getDid());
 			if (api != null) {
 				if (api instanceof SkyNetP2pClient) {
-					Normal_CMD cmd = (Normal_CMD) cmd_head.getNormalCMD();
+					Normal_CMD cmd = cmd_head.getNormalCMD();
 					if (cmd != null) {
 						CMD_Head new_cmd_head = new CMD_Head(
 								cmd_head.getDid(),

@@ -86,7 +86,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			holder.headImage = (ImageView) convertView.findViewById(R.id.ivImageHead);
 			holder.headType = (TextView) convertView.findViewById(R.id.tvTypeHead);
 			holder.headDateTime = (TextView) convertView.findViewById(R.id.tvDateTimeHead);
-			holder.headDivider = (View) convertView.findViewById(R.id.viewHead);
+			holder.headDivider = convertView.findViewById(R.id.viewHead);
 
 			holder.listLayout = (LinearLayout) convertView.findViewById(R.id.llList);
 			holder.listRadioLayout = (RelativeLayout) convertView.findViewById(R.id.rlRadio);
