@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Wheel picker whose list wraps around. The middle row is the selected item, index
- * initPosition + cameraView of the list; dragging moves cameraView by whole rows, and on release
+ * initPosition + draggedRows of the list; dragging moves draggedRows by whole rows, and on release
  * the selected index goes to the ItemSelectListener.
  */
 public class LoopView extends View {
@@ -22,7 +22,7 @@ public class LoopView extends View {
     /**
      * Rows the wheel has been dragged from its initial position, positive toward later items.
      */
-    public int cameraView;
+    public int draggedRows;
 
     private List<String> dataList = new ArrayList<>();
     private int initPosition;
@@ -58,7 +58,7 @@ public class LoopView extends View {
     /** The list index shown at row, 0 being the middle (selected) row. */
     private int indexAt(int row) {
         int size = dataList.size();
-        return size == 0 ? 0 : ((initPosition + cameraView + row) % size + size) % size;
+        return size == 0 ? 0 : ((initPosition + draggedRows + row) % size + size) % size;
     }
 
     private float rowHeight() {
@@ -77,13 +77,13 @@ public class LoopView extends View {
                 lastY = event.getY();
                 // A whole row dragged up brings the next item to the middle.
                 int rows = (int) (dragOffset / rowHeight());
-                cameraView -= rows;
+                draggedRows -= rows;
                 dragOffset -= rows * rowHeight();
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                cameraView -= Math.round(dragOffset / rowHeight());
+                draggedRows -= Math.round(dragOffset / rowHeight());
                 dragOffset = 0;
                 invalidate();
                 if (listener != null && !dataList.isEmpty()) {

@@ -174,34 +174,34 @@ public class RangeTimePickerPopup extends PopupWindow implements View.OnClickLis
             meridianValues.add(formatTime(m));
         }
 
-        System.out.println("picker 2222 mMode:" + mode +",hourList: " + startHours + ",hourPos " + startHour + "  ,minutePos:" + startMinute + "  ,end_hourPos:" + endHour + "  ,end_minutePos:" + endMinute + ",hourLoopView.mChangingItem: " + hourPicker.cameraView);
+        System.out.println("picker 2222 mMode:" + mode +",hourList: " + startHours + ",hourPos " + startHour + "  ,minutePos:" + startMinute + "  ,end_hourPos:" + endHour + "  ,end_minutePos:" + endMinute + ",hourLoopView.mChangingItem: " + hourPicker.draggedRows);
 
         // Offset the initial positions by the picker's current shift
         if(mode == 0) {
             hourPicker.setDataList(startHours);
-            if (hourPicker.cameraView > 0) {
-                hourPicker.setInitPosition(startHour - hourPicker.cameraView);
+            if (hourPicker.draggedRows > 0) {
+                hourPicker.setInitPosition(startHour - hourPicker.draggedRows);
             } else {
-                hourPicker.setInitPosition(startHour + Math.abs(hourPicker.cameraView));
+                hourPicker.setInitPosition(startHour + Math.abs(hourPicker.draggedRows));
             }
             minutePicker.setDataList(startMinutes);
-            if (minutePicker.cameraView > 0) {
-                minutePicker.setInitPosition(startMinute - minutePicker.cameraView);
+            if (minutePicker.draggedRows > 0) {
+                minutePicker.setInitPosition(startMinute - minutePicker.draggedRows);
             } else {
-                minutePicker.setInitPosition(startMinute + Math.abs(minutePicker.cameraView));
+                minutePicker.setInitPosition(startMinute + Math.abs(minutePicker.draggedRows));
             }
         } else {
             hourPicker.setDataList(endHours);
-            if (hourPicker.cameraView > 0) {
-                hourPicker.setInitPosition(endHour - hourPicker.cameraView);
+            if (hourPicker.draggedRows > 0) {
+                hourPicker.setInitPosition(endHour - hourPicker.draggedRows);
             } else {
-                hourPicker.setInitPosition(endHour + Math.abs(hourPicker.cameraView));
+                hourPicker.setInitPosition(endHour + Math.abs(hourPicker.draggedRows));
             }
             minutePicker.setDataList(endMinutes);
-            if (minutePicker.cameraView > 0) {
-                minutePicker.setInitPosition(endMinute - minutePicker.cameraView);
+            if (minutePicker.draggedRows > 0) {
+                minutePicker.setInitPosition(endMinute - minutePicker.draggedRows);
             } else {
-                minutePicker.setInitPosition(endMinute + Math.abs(minutePicker.cameraView));
+                minutePicker.setInitPosition(endMinute + Math.abs(minutePicker.draggedRows));
             }
         }
 

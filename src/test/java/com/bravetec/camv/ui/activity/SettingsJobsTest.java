@@ -199,10 +199,10 @@ public class SettingsJobsTest {
         hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
         hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 50, 0));
         hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
-        assertTrue(hours.cameraView > 0);
+        assertTrue(hours.draggedRows > 0);
         popup.findViewById(R.id.btn_confirm).performClick();
         // The picker opens at 11:02; dragging up moves the hour on.
-        String start = String.format("%02d:02", (11 + hours.cameraView) % 24);
+        String start = String.format("%02d:02", (11 + hours.draggedRows) % 24);
         assertEquals(start, text(a, R.id.tvStartTime));
         press(a, R.id.btn_ok);
         awaitToast(R.string.Set_successfully);
