@@ -319,8 +319,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	protected boolean showDownloadProgress = false;
 	private Calendar calendarInstance = Calendar.getInstance();
 	private PresetAdapter presetAdapter;
-	private DateTime itemAdapterA;
-	private DateTime itemAdapterB;
+	private DateTime alarmDateTime;
+	private DateTime playbackDateTime;
 	private Base_P2P_Api p2pApi = null;
 	private GifView bufferGif;
 	private LinearLayout playbackControlBar;
@@ -2830,7 +2830,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             lastRecordType = loadFile.type;
             connState = loadFile.status;
             recordIndex = loadFile.index;
-            itemAdapterB = loadFile.time;
+            playbackDateTime = loadFile.time;
 
         } else {
             playDataList = new ArrayList<DownloadItem>();
@@ -3606,7 +3606,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
             // The fourth argument is always 0 here; the others come straight from alarmTime.
             byte[] timeBytes = DateTime.build(y, m, d, 0, h, mm, s);
-            itemAdapterA = new DateTime(timeBytes);
+            alarmDateTime = new DateTime(timeBytes);
 
 
         }
@@ -3698,7 +3698,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
     /**
      * This only acts in playMode 1. Each call flips calendarVisible and sends a 16-byte 4114
-     * command: byte 0 is 0, byte 4 is 0 or 0x07 by the new state, and itemAdapterB's raw bytes
+     * command: byte 0 is 0, byte 4 is 0 or 0x07 by the new state, and playbackDateTime's raw bytes
      * start at offset 8.
      */
     private void togglePlayState() {
@@ -3715,9 +3715,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 payload.position(4);
                 payload.put((byte) (0));
                 payload.position(8);
-                // itemAdapterB must be non-null and its raw form at most 8 bytes, or this put
+                // playbackDateTime must be non-null and its raw form at most 8 bytes, or this put
                 // throws.
-                payload.put(this.itemAdapterB.getRaw());
+                payload.put(this.playbackDateTime.getRaw());
                 // This rewinds to offset 0; the limit stays at 16.
                 payload.position(0);
 
@@ -3734,7 +3734,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 payload2.position(4);
                 payload2.put((byte) (0x07));
                 payload2.position(8);
-                payload2.put(this.itemAdapterB.getRaw());
+                payload2.put(this.playbackDateTime.getRaw());
                 payload2.position(0);
 
                 CMD_Head cmd2 = new CMD_Head(devUid, new Normal_CMD(4114, payload2));
@@ -4714,17 +4714,17 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             connState = refreshTmp.duration;
             lastRecordType = refreshTmp.type;
 
-            DateTime endDate = itemAdapterB;
-            // In alarm playback the date in itemAdapterA is kept when it falls on the same day as
+            DateTime endDate = playbackDateTime;
+            // In alarm playback the date in alarmDateTime is kept when it falls on the same day as
             // the last record. Otherwise the last record's start time is used.
             if (alarmPlay) {
-                if (itemAdapterA.year == refreshTmp.time.year && itemAdapterA.month == refreshTmp.time.month && itemAdapterA.day == refreshTmp.time.day) {
-                    itemAdapterB = itemAdapterA;
+                if (alarmDateTime.year == refreshTmp.time.year && alarmDateTime.month == refreshTmp.time.month && alarmDateTime.day == refreshTmp.time.day) {
+                    playbackDateTime = alarmDateTime;
                 } else
-                    itemAdapterB = refreshTmp.time;
+                    playbackDateTime = refreshTmp.time;
 
             } else {
-                itemAdapterB = refreshTmp.time;
+                playbackDateTime = refreshTmp.time;
             }
 
             List<RecordSegment> tmplist = new ArrayList<>();
@@ -4798,13 +4798,13 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                     }
 
                 } else if (playMode == 1) {
-                    long n = TimeUtils.parseDateTime((int) itemAdapterB.year + "-" + (int) itemAdapterB.month + "-" + (int) itemAdapterB.day + " " + (int) itemAdapterB.hour + ":" + (int) itemAdapterB.minute + ":" + (int) itemAdapterB.second);
+                    long n = TimeUtils.parseDateTime((int) playbackDateTime.year + "-" + (int) playbackDateTime.month + "-" + (int) playbackDateTime.day + " " + (int) playbackDateTime.hour + ":" + (int) playbackDateTime.minute + ":" + (int) playbackDateTime.second);
                     Calendar mCalendar = Calendar.getInstance();
                     mCalendar.setTimeInMillis(n);
                     if (deviceInfo != null) {
                         mediaState = 3;
                         // Playback by time is sent only when deviceInfo is set. Offset 4 holds 6
-                        // and offset 8 holds the raw itemAdapterB date.
+                        // and offset 8 holds the raw playbackDateTime date.
                         ByteBuffer buff = ByteBuffer.allocate(16);
                         buff.order(ByteOrder.LITTLE_ENDIAN);
                         buff.put((byte) 0);
@@ -4814,7 +4814,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                         // The raw date must be at most 8 bytes, because it starts at offset 8 of a
                         // 16-byte buffer. A longer array makes put throw BufferOverflowException
                         // before anything is sent.
-                        buff.put(itemAdapterB.getRaw());
+                        buff.put(playbackDateTime.getRaw());
                         buff.position(0);
                         Normal_CMD cmd = new Normal_CMD(4114, buff);
                         CMD_Head t = new CMD_Head(devUid, cmd);
