@@ -222,7 +222,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 	private boolean searchDone = false;
 	private TextView sdTextView = null;
 	private boolean recordRequested = false;
-	private boolean calendarVisible = false;
+	private boolean playbackPaused = false;
 	private TextView dateLabel = null;
 	private int mQualityLevel = 1;
 	private boolean isHighQuality = false;
@@ -898,7 +898,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 
 				playStopIcon.setVisibility(View.GONE);
 
-				calendarVisible = false;
+				playbackPaused = false;
 
 				liveMode = true;
 
@@ -1555,7 +1555,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					}
 				} else {
 					playStopIcon.setBackgroundResource(R.drawable.btn_playstop);
-					calendarVisible = false;
+					playbackPaused = false;
 				}
 			}
 		}
@@ -2402,7 +2402,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			toolbarLayout.setVisibility(View.GONE);
 			playStopIcon.setBackgroundResource(R.drawable.btn_playstop);
 			playStopIcon.setVisibility(View.GONE);
-			calendarVisible = false;
+			playbackPaused = false;
 		}
 
 		System.out.println("openCalendarPoPwin monthDate："
@@ -3697,15 +3697,15 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
     }
 
     /**
-     * This only acts in playMode 1. Each call flips calendarVisible and sends a 16-byte 4114
+     * This only acts in playMode 1. Each call flips playbackPaused and sends a 16-byte 4114
      * command: byte 0 is 0, byte 4 is 0 or 0x07 by the new state, and playbackDateTime's raw bytes
      * start at offset 8.
      */
     private void togglePlayState() {
         if (this.playMode == 1) {
-            boolean paused = !this.calendarVisible;
+            boolean paused = !this.playbackPaused;
             if (paused) {
-                this.calendarVisible = true;
+                this.playbackPaused = true;
 
                 this.playStopIcon.setBackgroundResource(com.bravetec.camv.R.drawable.list_online_mark);
 
@@ -3724,7 +3724,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 CMD_Head cmd = new CMD_Head(devUid, new Normal_CMD(4114, payload));
                 ipCamManager.sendIOCmd(cmd);
             } else {
-                this.calendarVisible = false;
+                this.playbackPaused = false;
 
                 this.playStopIcon.setBackgroundResource(com.bravetec.camv.R.drawable.btn_playstop);
 
@@ -5038,7 +5038,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 // The play/stop icon is only touched in playMode 1 once playback has started.
                 if(playMode == 1 && playbackStarted) {
                     playStopIcon.setVisibility(View.INVISIBLE);
-                    if(calendarVisible)
+                    if(playbackPaused)
                         playStopIcon.setBackgroundResource(R.drawable.list_online_mark);
                     else
                         playStopIcon.setBackgroundResource(R.drawable.btn_playstop);
@@ -5057,7 +5057,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 this.toolbarLayout.setVisibility(View.VISIBLE);
                 if(playMode == 1 && playbackStarted) {
                     playStopIcon.setVisibility(View.VISIBLE);
-                    if(calendarVisible)
+                    if(playbackPaused)
                         playStopIcon.setBackgroundResource(R.drawable.list_online_mark);
                     else
                         playStopIcon.setBackgroundResource(R.drawable.btn_playstop);
