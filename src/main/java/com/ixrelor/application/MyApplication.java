@@ -24,16 +24,16 @@ import com.ixrelor.ipcam.lib.control.IpCamManager;
 public class MyApplication extends Application
 {
 	private DatabaseHelper dbHelper = null;
-	private CalendarTable dao = null;
-	private CameraTable repository = null;
-	private SettingTable dataManager = null;
+	private CalendarTable calendarTable = null;
+	private CameraTable cameraTable = null;
+	private SettingTable settingTable = null;
 	private AudioRecordManager audioRecordManager = null;
 	private IpCamManager ipCamManager = null;
-	private SoundPlayer sdkHelper = null;
+	private SoundPlayer soundPlayer = null;
 
 	private ClientCore clientCore;
 
-	public synchronized PreferenceStore getSdkManager() {
+	public synchronized PreferenceStore getPreferenceStore() {
 		PreferenceStore com = PreferenceStore.getInstance();
 		if (com == null) {
 			PreferenceStore.init(this);
@@ -51,31 +51,31 @@ public class MyApplication extends Application
 		return dbHelper;
 	}
 
-	public CalendarTable getDao()
+	public CalendarTable getCalendarTable()
 	{
-		if(dao == null)
-			dao = new CalendarTable(getDbHelper());
-		return dao;
+		if(calendarTable == null)
+			calendarTable = new CalendarTable(getDbHelper());
+		return calendarTable;
 	}
 
-	public CameraTable getRepository() {
-		if(repository == null)
-			repository = new CameraTable(getDbHelper());
-		return repository;
+	public CameraTable getCameraTable() {
+		if(cameraTable == null)
+			cameraTable = new CameraTable(getDbHelper());
+		return cameraTable;
 	}
 
-	public SettingTable getDataManager() {
-		if(dataManager == null)
-			dataManager = new SettingTable(getDbHelper());
-		return dataManager;
+	public SettingTable getSettingTable() {
+		if(settingTable == null)
+			settingTable = new SettingTable(getDbHelper());
+		return settingTable;
 	}
 
-	public synchronized SoundPlayer getSdkHelper() {
-		if(sdkHelper == null)
+	public synchronized SoundPlayer getSoundPlayer() {
+		if(soundPlayer == null)
 		{
-			sdkHelper = SoundPlayer.getInstance(this);
+			soundPlayer = SoundPlayer.getInstance(this);
 		}
-		return sdkHelper;
+		return soundPlayer;
 	}
 
 	/**
@@ -90,14 +90,14 @@ public class MyApplication extends Application
 		}
 
 		// The tables are closed before the helper they were built on.
-		if (repository != null) {
-			repository.close();
+		if (cameraTable != null) {
+			cameraTable.close();
 		}
-		if (dataManager != null) {
-			dataManager.close();
+		if (settingTable != null) {
+			settingTable.close();
 		}
-		if (dao != null) {
-			dao.close();
+		if (calendarTable != null) {
+			calendarTable.close();
 		}
 		if (dbHelper != null) {
 			dbHelper.close();
@@ -128,9 +128,9 @@ public class MyApplication extends Application
 		PreferenceStore.init(this);
 		// Assigned first so getDbHelper hands this same helper to the three tables.
 		dbHelper = new DatabaseHelper(this);
-		dao = new CalendarTable(getDbHelper());
-		repository = new CameraTable(getDbHelper());
-		dataManager = new SettingTable(getDbHelper());
+		calendarTable = new CalendarTable(getDbHelper());
+		cameraTable = new CameraTable(getDbHelper());
+		settingTable = new SettingTable(getDbHelper());
 		audioRecordManager = AudioRecordManager.getInstance();
 		// Static P2P setup runs before getInstance().
 		IpCamManager.initP2P();
@@ -149,7 +149,7 @@ public class MyApplication extends Application
 			}
 		});
 
-		sdkHelper = SoundPlayer.getInstance(this);
+		soundPlayer = SoundPlayer.getInstance(this);
 	}
 
 	@Override

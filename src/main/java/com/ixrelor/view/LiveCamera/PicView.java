@@ -70,7 +70,7 @@ public class PicView extends RelativeLayout {
 				// The cast expects the hosting context to be a Base_Activity. Any failure,
 				// including a ClassCastException, is swallowed and the tap does nothing.
 				try {
-					((Base_Activity) getContext()).getMyApplication().getSdkHelper().playShutterSound();
+					((Base_Activity) getContext()).getMyApplication().getSoundPlayer().playShutterSound();
 
 				} catch (Exception e) {
 				}

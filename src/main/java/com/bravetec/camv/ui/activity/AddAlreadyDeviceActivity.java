@@ -348,7 +348,7 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 							}
 						}
 					} else {
-						existingDevice = getMyApplication().getRepository().getCamera(inputUid);
+						existingDevice = getMyApplication().getCameraTable().getCamera(inputUid);
 					}
 
 					if (existingDevice != null) {//该设备在设备列表中已存在
@@ -501,9 +501,9 @@ public class AddAlreadyDeviceActivity extends BaseActivity implements OnClickLis
 
 					// The local path saves the device and a default settings row, then returns
 					// uid, password, name and type to the caller at once.
-					getMyApplication().getRepository().saveCamera(inputUid, inputPassword, deviceName,
+					getMyApplication().getCameraTable().saveCamera(inputUid, inputPassword, deviceName,
 							DEFAULT_FLAG,productType);
-					getMyApplication().getDataManager().saveSetting(inputUid, "", "24", "C", 0);
+					getMyApplication().getSettingTable().saveSetting(inputUid, "", "24", "C", 0);
 					Toast.makeText(this, getText(R.string.dia_addc_addfinish).toString(), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

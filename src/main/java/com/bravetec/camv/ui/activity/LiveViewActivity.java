@@ -1279,7 +1279,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 			case R.id.button_snapshot_pl: {
 				// A failure to prepare the snapshot is ignored, and the snapshot is still taken.
 				try {
-					appInstance.getSdkHelper().playShutterSound();
+					appInstance.getSoundPlayer().playShutterSound();
 				} catch (Exception e) {
 
 				}
@@ -2246,9 +2246,9 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 					ipCamManager.speak(devUid, false); // 本地关闭说话
 					this.speaking = false;
 					disconnectDevice();
-					appInstance.getSdkManager().setVoice(devUid,
+					appInstance.getPreferenceStore().setVoice(devUid,
 							this.audioEnabled); // 监听
-					appInstance.getSdkManager().setSpeak(devUid, this.speaking); // 说话
+					appInstance.getPreferenceStore().setSpeak(devUid, this.speaking); // 说话
 
 					this.snapshotEnabled = false;
 					this.liveStatusEnabled = false;
@@ -2295,7 +2295,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
 				+ ",mDevUID:" + this.devUid);
 
 		try {
-			configStore = getMyApplication().getRepository();
+			configStore = getMyApplication().getCameraTable();
 			deviceCache = configStore.getCamera(devUid);
 		} catch (Exception e) {
 		}
@@ -3616,8 +3616,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         ipCamManager = IpCamManager.getInstance();
         ipCamManager.initP2PApi(devUid, devPassword);
 
-        audioEnabled = appInstance.getSdkManager().isVoice(devUid);
-        speaking = appInstance.getSdkManager().isSpeak(devUid);
+        audioEnabled = appInstance.getPreferenceStore().isVoice(devUid);
+        speaking = appInstance.getPreferenceStore().isSpeak(devUid);
         DisplayMetrics localDisplayMetrics = DisplayUtils.getDisplayMetrics((Context) this);
 
 
@@ -3988,7 +3988,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
                 try {
                     // Any failure while playing the shutter sound is ignored, so the snapshot is
                     // still taken.
-                    appInstance.getSdkHelper().playShutterSound();
+                    appInstance.getSoundPlayer().playShutterSound();
                 } catch (Exception e) {}
                 // thumbnailMode only picks the base folder. The device and day folders below it
                 // are built the same way in both cases.
@@ -4199,7 +4199,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             // shutter sound and choosing the folder by thumbnailMode.
             paused = false;
             try {
-                appInstance.getSdkHelper().playShutterSound();
+                appInstance.getSoundPlayer().playShutterSound();
             } catch (Exception e) {}
             String basePath = !thumbnailMode ? AppConstants.DCIM_PATH + "/Sample/Local"
                     : AppConstants.DCIM_PATH + "/Sample/Thumbnail";

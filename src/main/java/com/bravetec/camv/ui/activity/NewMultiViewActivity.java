@@ -475,7 +475,7 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
     private void loadCameraList() {
         loadingLayout.setVisibility(View.GONE);
         cameraList.clear();
-        ArrayList<DeviceConfig> cameraDatas = getMyApplication().getRepository().getAllCameras();
+        ArrayList<DeviceConfig> cameraDatas = getMyApplication().getCameraTable().getAllCameras();
         System.out.println(",LiveViewActivity cameraDatas:" + cameraDatas);
 
         if (cameraDatas.size() > 0) {
@@ -917,8 +917,8 @@ public class NewMultiViewActivity extends BaseActivity implements IpCamInterFace
         loadingLayout.setVisibility(View.VISIBLE);
 
         ipCamManager = IpCamManager.getInstance();
-        this.cameraStore = getMyApplication().getRepository();
-        this.deviceStore = getMyApplication().getDataManager();
+        this.cameraStore = getMyApplication().getCameraTable();
+        this.deviceStore = getMyApplication().getSettingTable();
         initViews(savedInstanceState == null, savedInstanceState);
         appHelper = AppHelper.getInstance(this);
 

@@ -158,7 +158,7 @@ public class AddDeviceJobsTest {
         for (CameraInfo cam : NewMultiViewActivity.cameraList) {
             inList |= cam.uid.equals(uid);
         }
-        return inList && ((MyApplication) RuntimeEnvironment.getApplication()).getRepository().getCamera(uid) != null;
+        return inList && ((MyApplication) RuntimeEnvironment.getApplication()).getCameraTable().getCamera(uid) != null;
     }
 
     @Before

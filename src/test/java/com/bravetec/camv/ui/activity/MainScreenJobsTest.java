@@ -193,7 +193,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void job11_aLocalLoginListsTheCamerasKeptOnThePhone() throws Exception {
-        ((MyApplication) RuntimeEnvironment.getApplication()).getRepository()
+        ((MyApplication) RuntimeEnvironment.getApplication()).getCameraTable()
                 .saveCamera(camera[0], camera[1], "Porch", 0, "PtzCam");
         PreferenceStore.getInstance().putString("LastLoginType", "1");
         NewMultiViewActivity main = mainScreen();
@@ -211,7 +211,7 @@ public class MainScreenJobsTest {
         await(() -> empty.findViewById(R.id.btnEmp).isShown() && empty.findViewById(R.id.btnEmp_n).isShown());
         com.bravetec.camv.ScreenDump.assertReachable(empty);
 
-        ((MyApplication) RuntimeEnvironment.getApplication()).getRepository()
+        ((MyApplication) RuntimeEnvironment.getApplication()).getCameraTable()
                 .saveCamera(camera[0], camera[1], "Porch", 0, "PtzCam");
         NewMultiViewActivity listed = mainScreen();
         await(() -> rows(listed) == 1);
