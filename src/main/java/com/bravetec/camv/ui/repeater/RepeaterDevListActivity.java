@@ -61,7 +61,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 
 	private String productType = null;
 
-	private AccessChecker connectionChecker = null;
+	private AccessChecker clickThrottle = null;
 	private IpCamManager camManager = null;
 	private RelativeLayout noDeviceLayout = null;
 	private RelativeLayout loadingLayout = null;
@@ -121,7 +121,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 			case R.id.rlBtnRight:
 				// Settings open only when the access check passes; the pending flag is set before
 				// they start.
-				if (connectionChecker.isAllowed()) {
+				if (clickThrottle.isAllowed()) {
 					NewMultiViewActivity.pendingFlag = true;
 					Bundle set_data = new Bundle();
 					set_data.putString("dev_uid", repeaterUid);
@@ -475,7 +475,7 @@ public class RepeaterDevListActivity extends BaseActivity_S implements IpCamInte
 		repeaterParentNodeId = bundle.getString("repeater_parent_node_id");
 		repeaterNodeId = bundle.getString("repeater_node_id");
 		productType = bundle.getString("productType");
-		connectionChecker = new AccessChecker();
+		clickThrottle = new AccessChecker();
 		initViews();
 	}
 

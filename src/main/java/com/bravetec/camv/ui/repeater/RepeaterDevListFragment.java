@@ -105,7 +105,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
     private String loginType;
     private boolean hideListShown = false;
 
-    private AccessChecker permissionHelper = null;
+    private AccessChecker clickThrottle = null;
 
     private int selectedIndex = 0;
     private AppHelper settings = null;
@@ -165,7 +165,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         // The cast on the next line requires the host to be NewMultiViewActivity, and it throws
         // ClassCastException otherwise. The same listener is registered again each time the
         // fragment is created.
-        permissionHelper = new AccessChecker();
+        clickThrottle = new AccessChecker();
         ((NewMultiViewActivity) getActivity()).setStatusListener(statusListener);
     }
 
@@ -532,7 +532,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // A row opens live view only when the access check passes. The row position
                 // indexes relayCameraList directly and becomes the saved selectedIndex.
-                if (permissionHelper.isAllowed()) {
+                if (clickThrottle.isAllowed()) {
                     CameraInfo cam = NewMultiViewActivity.relayCameraList.get(arg2);
                     selectedIndex = arg2;
                     System.out.println("setOnItemClickListener: " + cam.status + "cam.isAP: " + cam.isAp + ",position: " + arg2);
@@ -545,7 +545,7 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (permissionHelper.isAllowed()) {
+                if (clickThrottle.isAllowed()) {
                     CameraInfo cam = NewMultiViewActivity.relayCameraList.get(arg2);
                     selectedIndex = arg2;
                     System.out.println("setOnItemClickListener cam.status: " + cam.status + "cam.isAP: " + cam.isAp);
