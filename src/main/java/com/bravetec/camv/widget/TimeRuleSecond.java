@@ -583,30 +583,30 @@ public class TimeRuleSecond extends View implements View.OnTouchListener {
 
     private class FlingRunnable implements Runnable {
 
-        private float v1;
+        private float velocity;
 
         public FlingRunnable(float velocityX) {
-            v1 = velocityX;
+            velocity = velocityX;
         }
 
         @Override
         public void run() {
             if (hourScale) {
-                if (Math.abs(v1) < 1000) {
+                if (Math.abs(velocity) < 1000) {
                     removeCallbacks(flingRunnable);
                     return;
                 } else {
-                    // A rightward fling (positive velocity) moves time back by v1 / 50 seconds per
+                    // A rightward fling (positive velocity) moves time back by velocity / 50 seconds per
                     // 30 ms frame. For 3000 px/s the first frame moves 60 s.
-                    if (v1 > 0)
-                        currentTime -= v1 / 50;
+                    if (velocity > 0)
+                        currentTime -= velocity / 50;
                     else
-                        currentTime -= v1 / 50;
+                        currentTime -= velocity / 50;
                 }
 
                 // Velocity decays by 1.0666 per frame. 3000 px/s falls under the 1000 stop after
                 // about 17 frames.
-                v1 /= 1.0666f;
+                velocity /= 1.0666f;
                 ///检测是否正常在范围了 并重绘
                 if (clampTime()) {
                     postDelayed(FlingRunnable.this, 30);
@@ -615,18 +615,18 @@ public class TimeRuleSecond extends View implements View.OnTouchListener {
                     scheduleDrawResume();
                 }
             } else {
-                if (Math.abs(v1) < 1000) {
+                if (Math.abs(velocity) < 1000) {
                     removeCallbacks(flingRunnable);
                     return;
                 } else {
                     // The same decay as the hour scale, but 3000 px/s moves only 6 s per frame.
-                    if (v1 > 0)
-                        currentTime -= v1 / 500;
+                    if (velocity > 0)
+                        currentTime -= velocity / 500;
                     else
-                        currentTime -= v1 / 500;
+                        currentTime -= velocity / 500;
                 }
 
-                v1 /= 1.0666f;
+                velocity /= 1.0666f;
                 ///检测是否正常在范围了 并重绘
                 if (clampTime()) {
                     postDelayed(FlingRunnable.this, 30);
