@@ -4714,7 +4714,6 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             connState = refreshTmp.duration;
             lastRecordType = refreshTmp.type;
 
-            DateTime endDate = playbackDateTime;
             // In alarm playback the date in alarmDateTime is kept when it falls on the same day as
             // the last record. Otherwise the last record's start time is used.
             if (alarmPlay) {
@@ -4775,11 +4774,8 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
             if (isSeekPending) {
                 isSeekPending = false;
                 System.out.println("zg hour: " + seekHour + ":" + seekMinute + ":" + seekSecond);
-                int n = seekHour;
-                int n2 = seekMinute;
-                int n3 = seekSecond;
                 // Example: 01:02:03 gives 1*3600 + 2*60 + 3 = 3723 seconds into the day.
-                seekToTime(n * 3600 + n2 * 60 + n3, true);
+                seekToTime(seekHour * 3600 + seekMinute * 60 + seekSecond, true);
                 mediaState = 3;
             } else {
 
@@ -5157,8 +5153,7 @@ public class LiveViewActivity extends BaseActivity_E implements TimerShaft.OnTim
         int fileSizeMin = fileSize / 60;
         int fileSizeSec = fileSize - 60 * fileSizeMin;
         if (filepathType == 0x69) {
-            String localRecordFile = deviceIdPath;
-            return localRecordFile;
+            return deviceIdPath;
         } else if (filepathType == 0x6a) {
             String localRecordFile = deviceIdPath + String.format("Record_%4d%02d%02d_%02d%02d_%02d%02d%02d",
                     calendar.get(Calendar.YEAR),
