@@ -626,11 +626,11 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                         final String getCodecId = "--- Thread_ReadPlayBackAudio: " + sessionHandle + " avFrameHead.getCodecID():" + this.avFrameHead.getCodecID();
                         LogManager.error("thread", getCodecId);
                         switch (this.avFrameHead.getCodecID()) {
-                            case 1279:
+                            case AudioCodec.PCM:
                                 audioTrack.write(data, 16, audioDataSize);
                                 break;
-                            case 1280:
-                            case 1281:
+                            case AudioCodec.G711_ULAW:
+                            case AudioCodec.G711_ALAW:
                                 final ByteBuffer audioInBuf = ByteBuffer.allocateDirect(dataSize);
                                 final ByteBuffer audioOutBuf = ByteBuffer.allocateDirect(dataSize << 1);
                                 audioInBuf.put(data, 16, dataSize);
@@ -827,7 +827,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                             final ByteBuffer audioOutBuf = ByteBuffer.allocateDirect(audioDataSize << 1);
                             audioInBuf.put(data, 16, audioDataSize);
                             audioInBuf.rewind();
-                            final int pcmSize = AudioCodec.decode(1280, audioInBuf, audioOutBuf);
+                            final int pcmSize = AudioCodec.decode(AudioCodec.G711_ULAW, audioInBuf, audioOutBuf);
                             audioOutBuf.rewind();
                             if (!SkyNetP2pClient.this.isDownloadRec) {
                                 final byte[] audioOutBytes = SkyNetP2pClient.this.copyBufferBytes(audioOutBuf);
@@ -842,7 +842,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                                 final int totalsize = nRecdataSize + 16;
                                 final int audiobufPos = 0;
                                 final byte[] audioHead = AVStreamIOHead.newHead(totalsize, 2);
-                                final byte[] audioFrameHead = AVFrameHead.newHead(1279, nRecdataSize, 2, (int) System.currentTimeMillis());
+                                final byte[] audioFrameHead = AVFrameHead.newHead(AudioCodec.PCM, nRecdataSize, 2, (int) System.currentTimeMillis());
                                 System.arraycopy(audioHead, 0, this.sendBuffer, audiobufPos, audioHead.length);
                                 int audiobufPosnew = audiobufPos + audioHead.length;
                                 System.arraycopy(audioFrameHead, 0, this.sendBuffer, audiobufPosnew, audioFrameHead.length);
@@ -872,7 +872,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                                     final int totalsize = this.audioG711RecBuf1.length + 16;
                                     final int audioHead2 = 0;
                                     final byte[] audioHead3 = AVStreamIOHead.newHead(totalsize, 2);
-                                    final byte[] audioFrameHead2 = AVFrameHead.newHead(1280, this.audioG711RecBuf1.length, 2, (int)System.currentTimeMillis());
+                                    final byte[] audioFrameHead2 = AVFrameHead.newHead(AudioCodec.G711_ULAW, this.audioG711RecBuf1.length, 2, (int)System.currentTimeMillis());
                                     System.arraycopy(audioHead3, 0, this.sendBuffer, audioHead2, audioHead3.length);
                                     int audiobufPos2 = audioHead2 + audioHead3.length;
                                     System.arraycopy(audioFrameHead2, 0, this.sendBuffer, audiobufPos2, audioFrameHead2.length);
@@ -883,7 +883,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                                     final int totalsize2 = this.audioG711RecBuf2.length + 16;
                                     final int audioHead4 = 0;
                                     final byte[] audioHead5 = AVStreamIOHead.newHead(totalsize2, 2);
-                                    final byte[] audioFrameHead3 = AVFrameHead.newHead(1280, this.audioG711RecBuf2.length, 2, (int)System.currentTimeMillis());
+                                    final byte[] audioFrameHead3 = AVFrameHead.newHead(AudioCodec.G711_ULAW, this.audioG711RecBuf2.length, 2, (int)System.currentTimeMillis());
                                     System.arraycopy(audioHead5, 0, this.sendBuffer, audioHead4, audioHead5.length);
                                     int audiobufPos3 = audioHead4 + audioHead5.length;
                                     System.arraycopy(audioFrameHead3, 0, this.sendBuffer, audiobufPos3, audioFrameHead3.length);
@@ -968,7 +968,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                         final ByteBuffer audioOutBuf = ByteBuffer.allocateDirect(audioDataSize << 1);
                         audioInBuf.put(data, 16, audioDataSize);
                         audioInBuf.rewind();
-                        final int pcmSize = AudioCodec.decode(1280, audioInBuf, audioOutBuf);
+                        final int pcmSize = AudioCodec.decode(AudioCodec.G711_ULAW, audioInBuf, audioOutBuf);
                         audioOutBuf.rewind();
                         if (!SkyNetP2pClient.this.isDownloadRec) {
                             final byte[] bytes = SkyNetP2pClient.this.copyBufferBytes(audioOutBuf);
@@ -1179,7 +1179,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                                                 RetBuffer.length = (int) avFrameHead.getDataSize();
                                                 System.arraycopy(buffer, headPos + headLen, RetBuffer.data, 0, RetBuffer.length);
                                                 final int getCodecID = RetBuffer.frameInfo.codecId;
-                                                if (getCodecID != 78 && getCodecID != 3) {
+                                                if (getCodecID != CODEC_H264 && getCodecID != 3) {
 
                                                 } else {
                                                     ByteBuffer inBuffer = ByteBuffer.allocateDirect(RetBuffer.length);
