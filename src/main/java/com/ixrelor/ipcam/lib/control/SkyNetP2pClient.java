@@ -85,22 +85,22 @@ public class SkyNetP2pClient extends Base_P2P_Api {
         LogManager.error("SKYNET_P2P_API2", "handle:" + this.sessionHandle + " ret:");
         if (this.connectThread == null || !this.connectThread.isAlive()) {
             (this.connectThread = new ConnectThread(this.handler)).start();
-        } else if (this.connectState == 2) {
+        } else if (this.connectState == IpCamManager.DEV_CONNECTED) {
             P2p_Action_Response resp = new P2p_Action_Response(1, this.base_did, this.connectState, 0, false, null, null);
             Message message = new Message();
             message.what = resp.action_Type;
             message.obj = resp;
             this.handler.sendMessage(message);
-        } else if (this.connectState == 3) {
+        } else if (this.connectState == IpCamManager.DEV_INVALID_PWD) {
             // refused for a wrong password: close that session, the thread logs in again with the password just set
             SkyNetAPI.disconnect(this.sessionHandle);
-            this.connectState = 0;
+            this.connectState = IpCamManager.DEV_DISCONNECT;
         }
     }
 
     @Override
     public void disConnect() {
-        if (this.connectState != 2) {
+        if (this.connectState != IpCamManager.DEV_CONNECTED) {
             P2p_Action_Response resp = new P2p_Action_Response(2, this.base_did, 0, 0, false, null, null);
             Message message = new Message();
             message.what = resp.action_Type;
@@ -370,7 +370,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
 
     private synchronized boolean sendCommand(CMD_Head cmdHead) {
         int nRet = -1;
-        if (this.connectState == 2 || this.connectState == 3) {
+        if (this.connectState == IpCamManager.DEV_CONNECTED || this.connectState == IpCamManager.DEV_INVALID_PWD) {
             final SkyNet_CMD skyNet_CMD = cmdHead.getSkyNet_CMD();
             skyNet_CMD.getIoCtrlBuf().order(ByteOrder.LITTLE_ENDIAN);
             skyNet_CMD.getIoCtrlBuf().position(0);
@@ -1090,7 +1090,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             int m_TimeSecond = -1;
             while (this.threadLoop) {
                 try {
-                    if (connectState != 2) {
+                    if (connectState != IpCamManager.DEV_CONNECTED) {
                         Thread.sleep(100L);
                     } else {
                         this.nRet = SkyNetAPI.read(sessionHandle, 0, this.buffer, 393216);
@@ -1416,7 +1416,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
 
         public void requestStop() {
             this.threadLoop = false;
-            if (connectState != 2) {
+            if (connectState != IpCamManager.DEV_CONNECTED) {
                 SkyNetAPI.disconnectsignal(base_did);
             }
             this.interrupt();
@@ -1430,14 +1430,14 @@ public class SkyNetP2pClient extends Base_P2P_Api {
             while (this.threadLoop) {
                 try {
                     String CheckRet;
-                    if (connectState == 2) {
+                    if (connectState == IpCamManager.DEV_CONNECTED) {
                         final int check_connect = checkConnection();
                         CheckRet = "***************: " + check_connect;
                         if (check_connect == 1) {
-                            connectState = 2;
+                            connectState = IpCamManager.DEV_CONNECTED;
                         }
                         else {
-                            connectState = 0;
+                            connectState = IpCamManager.DEV_DISCONNECT;
                             if (cmdSendThread != null) {
                                 cmdSendThread.requestStop();
                                 cmdSendThread = null;
@@ -1460,8 +1460,8 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                         CheckRet = "session check did:" + base_did + " state is " + connectState;
                         LogManager.debug("SKYNET_P2P_Api", CheckRet);
                     }
-                    if (connectState == 0) {
-                        connectState = 1;
+                    if (connectState == IpCamManager.DEV_DISCONNECT) {
+                        connectState = IpCamManager.DEV_CONNECTING;
                         if (handler != null) {
                             final P2p_Action_Response resp = new P2p_Action_Response(1, base_did, connectState, 0, false, null, null);
                             final Message message2 = new Message();
@@ -1475,7 +1475,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                         String connectLog;
                         if (ConnectRet < 0) {
                             connectLog = "****** did:" + base_did + "connect:" + ConnectRet;
-                            connectState = 0;
+                            connectState = IpCamManager.DEV_DISCONNECT;
                             ++this.m_ConnectCn;
                             final String m_ConnectCnLog = "***************: m_ConnectCn: " + this.m_ConnectCn;
                             if (dataReadThread != null) {
@@ -1490,18 +1490,18 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                             final String errorCheckAuth = "***************checkAuthRet: " + checkAuthRet + "m_ConnectCn: " + this.m_ConnectCn;
                             if (checkAuthRet == -4) {
                                 SkyNetAPI.disconnect(ConnectRet);
-                                connectState = 0;
+                                connectState = IpCamManager.DEV_DISCONNECT;
                                 LogManager.debug("SKYNET_P2P_Api", "**** -4 look as DEV_DISCONNECT ****");
                             } else {
                                 sessionHandle = ConnectRet;
                                 if (checkAuthRet == 0) {
-                                    connectState = 2;
+                                    connectState = IpCamManager.DEV_CONNECTED;
                                     LogManager.debug("SKYNET_P2P_Api", "pass");
                                 } else {
                                     if (checkAuthRet == -1) {
-                                        connectState = 3;
+                                        connectState = IpCamManager.DEV_INVALID_PWD;
                                     } else {
-                                        connectState = 2;
+                                        connectState = IpCamManager.DEV_CONNECTED;
                                     }
                                     LogManager.debug("SKYNET_P2P_Api", "invalid pwd checkAuthRet: " + checkAuthRet);
                                 }
@@ -1531,7 +1531,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                     ex.printStackTrace();
                 }
             }
-            if (connectState == 2 || connectState == 3) {
+            if (connectState == IpCamManager.DEV_CONNECTED || connectState == IpCamManager.DEV_INVALID_PWD) {
                 final ByteBuffer cmdBuf = ByteBuffer.allocate(76);
                 cmdBuf.order(ByteOrder.LITTLE_ENDIAN);
                 cmdBuf.putInt(0);
@@ -1550,7 +1550,7 @@ public class SkyNetP2pClient extends Base_P2P_Api {
                     dataReadThread = null;
                 }
             }
-            connectState = 0;
+            connectState = IpCamManager.DEV_DISCONNECT;
             final String m_ExitRet = "***************m_IsStrat: " + this.threadLoop + ",base_did: " + base_did;
             if (handler != null) {
                 final P2p_Action_Response resp2 = new P2p_Action_Response(1, base_did, connectState, this.m_ConnectCn, false, null, null);
