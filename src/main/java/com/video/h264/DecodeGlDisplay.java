@@ -765,7 +765,7 @@ public class DecodeGlDisplay
 					if(mp4Maker != null && playerCore.GetIsSnapVideo())
 					{	
 						mp4Maker.initAudioParam(mPacket_au.EncodeType, mPacket_au.iAudioSampleRate, mPacket_au.iLen);
-						byte[] buffer =(byte[]) mPacket_au.iData.clone();
+						byte[] buffer = mPacket_au.iData.clone();
 						mp4Maker.writeaudioframe(buffer, mPacket_au.iLen, mPacket_au.iPTS);
 					
 					}
@@ -837,7 +837,7 @@ public class DecodeGlDisplay
 				do{
 					try
 					{	
-						ByteBuffer encodebuffer = ByteBuffer.wrap((byte[])mPacket_au.iData.clone(),0, mPacket_au.iLen);
+						ByteBuffer encodebuffer = ByteBuffer.wrap(mPacket_au.iData.clone(),0, mPacket_au.iLen);
 						ByteBuffer pcmOut = audioOut;
 						encodebuffer.position(0);
 						if(playerCore.voicePause==true){
