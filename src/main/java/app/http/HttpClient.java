@@ -14,22 +14,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
@@ -39,12 +31,6 @@ import org.json.JSONObject;
  */
 public class HttpClient
 {
-	static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};
     private HttpURLConnection connection = null; ///< Http連接Object
 	private URL url = null; ///< URL路徑
 
@@ -206,32 +192,6 @@ public class HttpClient
 	}
 
 	/**
-	 * 取得平台預設的憑證驗證器
-	 *
-	 * @return 預設的X509TrustManager
-	 */
-	private static X509TrustManager defaultTrustManager() throws CertificateException
-	{
-		try
-		{
-			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			factory.init((KeyStore) null);
-			for (TrustManager manager : factory.getTrustManagers())
-			{
-				if (manager instanceof X509TrustManager)
-				{
-					return (X509TrustManager) manager;
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			throw new CertificateException(e);
-		}
-		throw new CertificateException("No X509TrustManager available");
-	}
-
-	/**
 	 * 從Content-Type取出回應的字元編碼
 	 *
 	 * @return 字元編碼,沒有則為null
@@ -259,33 +219,13 @@ public class HttpClient
 	 */
 	private static void trustAllCertificates()
 	{
-		// Create a trust manager that validates server certificate chains with the platform defaults
-		final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
-		{
-			@Override
-			public void  checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException
-			{
-			}
-
-			@Override
-			public void  checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException
-			{
-				defaultTrustManager().checkServerTrusted(chain, authType);
-			}
-
-			@Override
-			public X509Certificate[]  getAcceptedIssuers()
-			{
-                return new X509Certificate[0];
-            }
-        } };
-
-		// Prepare the trust manager for self-defined connections
+		// Prepare the socket factory for self-defined connections
 		try
 		{
 			final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-			// Create an ssl socket factory with our trust manager
+            // No trust managers given: server certificate chains are checked with the platform defaults
+            sslContext.init(null, null, new SecureRandom());
+			// Create an ssl socket factory with that trust manager
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 			allTrustingSocketFactory = sslSocketFactory;
