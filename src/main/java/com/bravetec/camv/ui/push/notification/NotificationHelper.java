@@ -109,14 +109,25 @@ public class NotificationHelper {
 
 
 
-	public static void showNotification(Context context, String uid, String alert,
-										String event_type,double time) {
+	/**
+	 * A push whose time was seen among the last five is a repeat: its key is dropped and true
+	 * returned. Otherwise the time is kept, the oldest key going once there are more than five.
+	 */
+	private static boolean isRepeat(double time) {
 		if(recentNotifyKeys.contains(time)){
 			recentNotifyKeys.remove(time);
-			return;
+			return true;
 		}
 		recentNotifyKeys.add(time);
 		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
+		return false;
+	}
+
+	public static void showNotification(Context context, String uid, String alert,
+										String event_type,double time) {
+		if (isRepeat(time)) {
+			return;
+		}
 		try {
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -183,12 +194,9 @@ public class NotificationHelper {
 
 	public static void showAlarmNotification(Context context, String uid, String alert,
 											  String event_type,String event,double time) {
-		if(recentNotifyKeys.contains(time)){
-			recentNotifyKeys.remove(time);
+		if (isRepeat(time)) {
 			return;
 		}
-		recentNotifyKeys.add(time);
-		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
 		try {
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -294,12 +302,9 @@ public class NotificationHelper {
 										 String event_type,double time) {
 
 
-		if(recentNotifyKeys.contains(time)){
-			recentNotifyKeys.remove(time);
+		if (isRepeat(time)) {
 			return;
 		}
-		recentNotifyKeys.add(time);
-		if (recentNotifyKeys.size() > 5) recentNotifyKeys.remove(0);
 		try {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Bundle bundle = new Bundle();
