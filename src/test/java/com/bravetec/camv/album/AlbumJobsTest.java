@@ -152,20 +152,16 @@ public class AlbumJobsTest {
         return file;
     }
 
-    @Test
-    public void job34_theLocalAlbumGroupsByDateOpensSharesAndDeletes() throws Exception {
-        // DCIM_PATH is fixed by the first test that loads it: share files from the storage in use.
-        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
-        // Other tests may have left recordings in the same folder.
+    /** Deletes the local album's folder. */
+    private static void emptyLocalAlbum() throws Exception {
         Path local = Paths.get(AppConstants.DCIM_PATH, "Sample", "Local");
         if (Files.exists(local)) {
             Files.walk(local).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
-        File early = file("20261215", "Loacl_20261215_101010_000.jpg");
-        File late = file("20261215", "Loacl_20261215_111111_000.jpg");
-        File clip = file("20261214", "Record_20261214090909.mp4");
-        owner();
-        NewMultiViewActivity main = mainScreen(0);
+    }
+
+    /** Opens the Local tab, storage granted: the album fragment's view. */
+    private static View localAlbum(NewMultiViewActivity main) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         tab(main, R.id.rb_local);
@@ -173,6 +169,21 @@ public class AlbumJobsTest {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             album = fragment instanceof LocalAlbumFragment ? fragment.getView() : album;
         }
+        return album;
+    }
+
+    @Test
+    public void job34_theLocalAlbumGroupsByDateOpensSharesAndDeletes() throws Exception {
+        // DCIM_PATH is fixed by the first test that loads it: share files from the storage in use.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
+        // Other tests may have left recordings in the same folder.
+        emptyLocalAlbum();
+        File early = file("20261215", "Loacl_20261215_101010_000.jpg");
+        File late = file("20261215", "Loacl_20261215_111111_000.jpg");
+        File clip = file("20261214", "Record_20261214090909.mp4");
+        owner();
+        NewMultiViewActivity main = mainScreen(0);
+        View album = localAlbum(main);
         GridView grid = album.findViewById(R.id.asset_grid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         View[] cells = new View[3];
@@ -215,21 +226,12 @@ public class AlbumJobsTest {
     @Test
     public void job34_aCutDownClipIsListedWithItsDay() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.DCIM_PATH).getParentFile().toPath());
-        Path local = Paths.get(AppConstants.DCIM_PATH, "Sample", "Local");
-        if (Files.exists(local)) {
-            Files.walk(local).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
+        emptyLocalAlbum();
         file("20261215", "Loacl_20261215_101010_000.jpg");
         File clip = file("20261213", "CutDown_20261213_0130_080808.mp4");
         owner();
         NewMultiViewActivity main = mainScreen(0);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        tab(main, R.id.rb_local);
-        View album = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            album = fragment instanceof LocalAlbumFragment ? fragment.getView() : album;
-        }
+        View album = localAlbum(main);
         GridView grid = album.findViewById(R.id.asset_grid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals(clip.getPath(), ((AlbumItem) grid.getAdapter().getItem(1)).getPath());

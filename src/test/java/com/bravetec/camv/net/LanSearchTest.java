@@ -28,53 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 public class LanSearchTest {
 
     @Test
-    public void theProbeFindsTheCameraOnThisMachine() throws Exception {
+    public void theProbeFindsEveryCameraOnThisMachineAndHandsEachOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceStore.init(app);
         LanResponder camera = new LanResponder(0);
         camera.start();
         PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + camera.getPort());
         final List<byte[]> replies = new ArrayList<>();
-        List<String> uids = new ArrayList<>();
-        for (String entry : System.getenv("SNIOT_CAMERAS").split(",")) {
-            uids.add(entry.split(":")[0]);
-        }
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                replies.add(((byte[]) msg.obj).clone());
-            }
-        };
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        UdpListenThread listener = new UdpListenThread(handler, wifi.createMulticastLock("search"));
-        listener.start();
-        try {
-            long end = System.currentTimeMillis() + 10000;
-            // One reply per camera of SNIOT_CAMERAS; the listener hands on one buffer that the next reply
-            // overwrites, so a message may show any camera's reply: one of them is awaited.
-            while (replies.stream().noneMatch(r -> uids.contains(uidOf(r)))) {
-                assertTrue("no reply", System.currentTimeMillis() < end);
-                new UdpBroadcastThread(new byte[32]).start();
-                Thread.sleep(200);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            listener.join();
-            listener.stopListening();
-            camera.close();
-        }
-        byte[] mine = replies.stream().filter(r -> uids.contains(uidOf(r))).findFirst().get();
-        ByteBuffer reply = ByteBuffer.wrap(mine).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(127, reply.get(32));
-        assertEquals(3, reply.getInt(96));
-    }
-
-    @Test
-    public void everyCameraThatAnswersIsHandedOn() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceStore.init(app);
-        LanResponder camera = new LanResponder(0);
-        camera.start();
-        PreferenceStore.getInstance().putString("LanSearchTarget", "127.0.0.1:" + camera.getPort());
         final List<String> found = new ArrayList<>();
         List<String> uids = new ArrayList<>();
         for (String entry : System.getenv("SNIOT_CAMERAS").split(",")) {
@@ -82,6 +42,7 @@ public class LanSearchTest {
         }
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
+                replies.add((byte[]) msg.obj);
                 found.add(uidOf((byte[]) msg.obj));
             }
         };
@@ -102,6 +63,10 @@ public class LanSearchTest {
             listener.stopListening();
             camera.close();
         }
+        // The first camera of SNIOT_CAMERAS (product 3) answers from this machine.
+        ByteBuffer reply = ByteBuffer.wrap(replies.get(found.indexOf(uids.get(0)))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(127, reply.get(32));
+        assertEquals(3, reply.getInt(96));
     }
 
     private static String uidOf(byte[] reply) {
