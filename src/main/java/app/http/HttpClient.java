@@ -45,7 +45,7 @@ public class HttpClient
 	private boolean sendJson = false; ///< 要不要設定為json格式
 
 	private boolean selfDefined = false; ///< 是否使用自訂的SSL設定
-	private static SSLSocketFactory allTrustingSocketFactory = null; ///< 自訂SSL設定的socket factory
+	private static SSLSocketFactory selfDefinedSocketFactory = null; ///< 自訂SSL設定的socket factory
 
 	
 	/**
@@ -62,7 +62,7 @@ public class HttpClient
 		if (_isSelfDefined)
 		{
 			selfDefined = true;
-			trustAllCertificates();
+			prepareSelfDefinedSocketFactory();
 		}
 
 		try
@@ -97,9 +97,9 @@ public class HttpClient
 		{
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
 			httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-			if (allTrustingSocketFactory != null)
+			if (selfDefinedSocketFactory != null)
 			{
-				httpsConnection.setSSLSocketFactory(allTrustingSocketFactory);
+				httpsConnection.setSSLSocketFactory(selfDefinedSocketFactory);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class HttpClient
 	 * 準備以平台預設方式驗證憑證的socket factory
 	 *
 	 */
-	private static void trustAllCertificates()
+	private static void prepareSelfDefinedSocketFactory()
 	{
 		// Prepare the socket factory for self-defined connections
 		try
@@ -228,7 +228,7 @@ public class HttpClient
 			// Create an ssl socket factory with that trust manager
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-			allTrustingSocketFactory = sslSocketFactory;
+			selfDefinedSocketFactory = sslSocketFactory;
 		}
 		catch (Exception e)
 		{
