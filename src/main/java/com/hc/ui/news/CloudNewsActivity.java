@@ -90,7 +90,7 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 	private String currentTimeStr = TimeUtils.getCurrentDate();
 	private long startTime;
 	private long endTime;
-	private List<AlarmItem> alarmDataList = new ArrayList<>();
+	private List<AlarmItem> alarmDataList = Collections.synchronizedList(new ArrayList<AlarmItem>());
 	private List<AlarmItem> alarmJpgList = new ArrayList<>();
 	private List<AlarmItem> deltmpList = new ArrayList<>();
 	private ArrayList<String> seleteItemIndexList = new ArrayList<>();
@@ -1382,12 +1382,14 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 				}
 			}
 			if(alarmDataList != null) {
-				alarmDataList.clear();
-				int count_tmp = alarmJpgList.size() - 1;
-				System.out.println("tf ShowOnlineFile mAlarmJpgData size: " + alarmJpgList.size());
-				for(; count_tmp >= 0; count_tmp--) {
-					AlarmItem Info = new AlarmItem( (byte)0, alarmJpgList.get(count_tmp).getDateTime(), alarmJpgList.get(count_tmp).getDuration());
-					alarmDataList.add(Info);
+				synchronized (alarmDataList) {
+					alarmDataList.clear();
+					int count_tmp = alarmJpgList.size() - 1;
+					System.out.println("tf ShowOnlineFile mAlarmJpgData size: " + alarmJpgList.size());
+					for(; count_tmp >= 0; count_tmp--) {
+						AlarmItem Info = new AlarmItem( (byte)0, alarmJpgList.get(count_tmp).getDateTime(), alarmJpgList.get(count_tmp).getDuration());
+						alarmDataList.add(Info);
+					}
 				}
 				System.out.println("tf ShowOnlineFile mAlarmData size: " + alarmDataList.size());
 			}
@@ -1534,8 +1536,12 @@ public class CloudNewsActivity extends 	BaseActivity_E implements View.OnClickLi
 						continue;
 					}
 
-					if ((count >= 0) && (size >= (alarmDataList.size() - m_DownPosition - 1))) {
-						AlarmItem info = alarmDataList.get(size);
+					AlarmItem info = null;
+					synchronized (alarmDataList) {
+						if ((count >= 0) && (size >= (alarmDataList.size() - m_DownPosition - 1)))
+							info = alarmDataList.get(size);
+					}
+					if (info != null) {
 						Calendar Calendar_tmp = Calendar.getInstance();
 						Calendar_tmp.setTimeInMillis(info.getTimeMillis());
 						byte[] send_Time = DateTime.build(Calendar_tmp.get(Calendar.YEAR),
