@@ -525,9 +525,10 @@ public class HttpClient
      *
      * @param save_path 儲存路徑
      * @param file_name 要儲存的檔名
+     * @return 是否下載成功
      *
      */
-    public void downloadFile(String save_path, String file_name)
+    public boolean downloadFile(String save_path, String file_name)
     {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -551,10 +552,12 @@ public class HttpClient
                 fileOutputStream.write(buffer, 0, length);
             }
             fileOutputStream.flush();
+            return true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
         finally
         {
