@@ -58,8 +58,8 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
         db.close();
     }
 
-    // Copies the database file into the public Downloads folder
-    public synchronized void backupDatabase(Context context)
+    // Copies the database file into the public Downloads folder; false when it was not copied
+    public synchronized boolean backupDatabase(Context context)
     {
         try {
             Calendar calendar = Calendar.getInstance();
@@ -83,8 +83,10 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
                 } finally {
                     fileInputStream.close();
                 }
+                return true;
             }
         } catch (Exception e) {
         }
+        return false;
     }
 }
