@@ -11,6 +11,7 @@ import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.bravetec.camv.protocol.ProtocolConstants;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -277,6 +279,20 @@ public class CameraLinkTest {
         Bitmap picture = BitmapFactory.decodeFile(path);
         assertEquals(176, picture.getWidth());
         assertEquals(144, picture.getHeight());
+    }
+
+    @Test
+    public void aLiveViewWithoutASnapshotListenerShowsTheStream() throws Exception {
+        Base_P2P_Api api = startLive();
+        OpenGLCameraView view = new OpenGLCameraView(RuntimeEnvironment.getApplication());
+        view.startVideo(api, true);
+        try {
+            await(() -> view.getFrameSize()[0] == 176);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            view.startVideo(api, false);
+        }
     }
 
     @Test

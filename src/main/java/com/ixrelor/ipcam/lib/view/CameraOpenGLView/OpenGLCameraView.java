@@ -600,8 +600,8 @@ public class OpenGLCameraView extends GLSurfaceView{
 			m_IsSnapshotInterface = listener;		
 	}
 	/**
-	 * The flag travels in msg.obj. Delivery goes through the snapshot listener, so one must be
-	 * set.
+	 * The flag travels in msg.obj. Delivery goes through the snapshot listener; without one
+	 * nothing is delivered.
 	 */
 	public void PostMessage(boolean flag){
 		Message msg = new Message();
@@ -611,7 +611,8 @@ public class OpenGLCameraView extends GLSurfaceView{
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
-				m_IsSnapshotInterface.Clear(msg);
+				if (m_IsSnapshotInterface != null)
+					m_IsSnapshotInterface.Clear(msg);
 			}
 		});
 	}
