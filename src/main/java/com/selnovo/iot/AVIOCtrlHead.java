@@ -21,7 +21,7 @@ public class AVIOCtrlHead
 
     public void setData(byte[] ioBytes)
     {
-        // Null or one-byte input clears the head; otherwise only the first 2 bytes are copied.
+        // Null or input shorter than 4 bytes clears the head; otherwise the first 4 bytes are copied.
         if (ioBytes == null || ioBytes.length < ioHead.length)
         {
             Arrays.fill(ioHead, (byte) 0);
@@ -36,6 +36,6 @@ public class AVIOCtrlHead
     }
    
     
-    public static final int LEN_HEAD = 2;
+    public static final int LEN_HEAD = 4;
     byte[] ioHead = new byte[LEN_HEAD];
 }
