@@ -39,13 +39,11 @@ public class ByteUtils {
         return result;
     }
     
-    // Reverses the first length bytes in place, then reads them big-endian
+    // Reads the first length bytes big-endian; the caller's array is left as it is
     public static final long bytesToLongBE(byte[] data, int length)
     {
-	    // This changes the caller's array: its first length bytes stay reversed after the call.
-	    // The net result is a little-endian read, so {0x01,0x02} with length 2 gives 0x0201 = 513.
+	    // {0x01,0x02} with length 2 gives 0x0102 = 258.
 	    // More than 8 bytes shifts the high ones out.
-	    data = reverseBytes(data, length);
 	    long val = 0;
 	    for(int i=0; i<length; i++)
 	    	val = (val << 8) | (data[i] & 0xff);
