@@ -16,6 +16,7 @@ import com.audio2.aacEncode;
 import com.stream.WebRtc;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Same pipeline as DefualtAudioDecodeThread, with two additions. It reports a display timestamp
@@ -43,6 +44,13 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
     private adpcmdec adpcmDecoder = null;
     private junjiadpcmdec junjiaAdpcmDecoder = null;
 
+    /** The recording's own decoders, so that decoding a frame for it leaves the playing ones' state alone. */
+    private g711adec recordG711Decoder = null;
+    private amrnbdec recordAmrNbDecoder = null;
+    private amrwbdec recordAmrWbDecoder = null;
+    private adpcmdec recordAdpcmDecoder = null;
+    private junjiadpcmdec recordJunjiaAdpcmDecoder = null;
+
     /**-----关闭噪音-----**/
     public static boolean openCancerNoise = false;
 
@@ -56,10 +64,11 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
 
     private ByteBuffer decodeBuffer = ByteBuffer.allocate(57600);
     /**
-     * recordBuffer gathers frame bytes into 2048-byte blocks for the AAC encoder. encodedBuffer
-     * receives each encoded block.
+     * recordBuffer gathers PCM into 2048-byte blocks for the AAC encoder, recordPcmBuffer receives
+     * a frame decoded for it, and encodedBuffer receives each encoded block.
      */
     private ByteBuffer recordBuffer = ByteBuffer.allocate(20480);
+    private ByteBuffer recordPcmBuffer = ByteBuffer.allocate(57600);
     private ByteBuffer encodedBuffer = ByteBuffer.allocate(28800);
     void decodeLoop() {
         // Outer loop polls every 2 ms while the player is not in state 1. A break from the inner
@@ -179,8 +188,43 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                             byte[] data = mFrame.iData.clone();
                             // audiotype here still holds the value mapped from the previous frame,
                             // because the mapping for this frame happens further down. The bytes
-                            // are the raw iData, not decoded PCM.
+                            // are the raw iData; the EncodeType of this frame picks their decoder.
                             if(player.audiotype!=5 && player.isNewRecordMode){
+                                // A G711, AMR or ADPCM frame is decoded to PCM first; any other
+                                // frame is taken as PCM already.
+                                ByteBuffer recordPacket = ByteBuffer.wrap(data, 0, mFrame.iLen);
+                                ByteBuffer recordPcm = recordPcmBuffer;
+                                int recordPcmSize = 0;
+                                if (mFrame.EncodeType == 11) {
+                                    if (recordG711Decoder == null) {
+                                        recordG711Decoder = new g711adec();
+                                    }
+                                    recordPcmSize = recordG711Decoder.DecodeOneFrame(recordPacket, recordPcmBuffer);
+                                } else if (mFrame.EncodeType == 12) {
+                                    if (recordAmrNbDecoder == null) {
+                                        recordAmrNbDecoder = new amrnbdec();
+                                    }
+                                    recordPcmSize = recordAmrNbDecoder.DecodeOneFrame(recordPacket, recordPcmBuffer);
+                                } else if (mFrame.EncodeType == 13) {
+                                    if (recordAmrWbDecoder == null) {
+                                        recordAmrWbDecoder = new amrwbdec();
+                                    }
+                                    recordPcmSize = recordAmrWbDecoder.DecodeOneFrame(recordPacket, recordPcmBuffer);
+                                } else if (mFrame.EncodeType == 15) {
+                                    if (recordAdpcmDecoder == null) {
+                                        recordAdpcmDecoder = new adpcmdec();
+                                    }
+                                    recordPcmSize = recordAdpcmDecoder.DecodeOneFrame(recordPacket, recordPcmBuffer);
+                                } else if (mFrame.EncodeType == 16) {
+                                    if (recordJunjiaAdpcmDecoder == null) {
+                                        recordJunjiaAdpcmDecoder = new junjiadpcmdec();
+                                    }
+                                    recordPcmSize = recordJunjiaAdpcmDecoder.DecodeOneFrame(recordPacket, recordPcmBuffer);
+                                } else {
+                                    recordPcm = recordPacket;
+                                    recordPcmSize = data.length;
+                                }
+                                data = Arrays.copyOf(recordPcm.array(), recordPcmSize);
                                 // collect PCM into 2048-byte blocks and encode each full block to AAC
                                 int frameSize = 2048;
                                 int cachePartLen = 0;
@@ -523,6 +567,14 @@ public class DefualtAudioDecodeThread2 extends Thread implements DecodeTimeStamp
                     amrWbDecoder = null;
                 }
             }
+        }
+        if (recordAmrNbDecoder != null) {
+            recordAmrNbDecoder.Cleanup();
+            recordAmrNbDecoder = null;
+        }
+        if (recordAmrWbDecoder != null) {
+            recordAmrWbDecoder.Cleanup();
+            recordAmrWbDecoder = null;
         }
 
         if (audioTrack != null) {
