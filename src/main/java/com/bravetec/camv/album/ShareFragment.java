@@ -160,7 +160,7 @@ public class ShareFragment extends ConfirmDialogFragment {
             @Override
             public void onRefresh() {
                 refreshDevices();
-                new Handler().postDelayed(new Runnable() {
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshHandler.sendEmptyMessage(refreshDoneCode);
@@ -212,6 +212,12 @@ public class ShareFragment extends ConfirmDialogFragment {
             loadDevices();
         }
         super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

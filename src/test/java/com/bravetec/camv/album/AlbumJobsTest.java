@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,6 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -291,6 +294,27 @@ public class AlbumJobsTest {
         idle();
         click(shared.findViewById(R.id.rlBtnRight));
         assertEquals(View.VISIBLE, shared.findViewById(R.id.footer).getVisibility());
+    }
+
+    /** Pulls a list down and lets it go. */
+    private static void pull(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
+    @Test
+    public void job16_closingTheMainScreenRightAfterPullingTheShareListKeepsTheApp() throws Exception {
+        owner("UID-SHARE");
+        ActivityController<NewMultiViewActivity> controller = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        NewMultiViewActivity main = controller.get();
+        await(() -> NewMultiViewActivity.cameraList.size() == 1);
+        tab(main, R.id.rb_share);
+        pull(main.findViewById(R.id.refreshableViewShareList));
+        // The main screen closes before the list's two seconds are up.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 
     private int alarmTokens(String devId) {
