@@ -221,6 +221,12 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }

@@ -279,6 +279,51 @@ public class EventsJobsTest {
         assertTrue(!NewMultiViewActivity.isRepeaterEnabled && !repeater.isShown());
     }
 
+    /** The hub's list on the main screen, the yard camera joined to the hub and listed (no snapshot of it kept). */
+    private View hubListWithItsCamera() throws Exception {
+        File[] snapshots = new File(com.bravetec.camv.utils.AppConstants.DCIM_PATH + "/Sample/Thumbnail/" + CHILD).listFiles();
+        for (int i = 0; snapshots != null && i < snapshots.length; i++) {
+            snapshots[i].delete();
+        }
+        NewMultiViewActivity main = mainScreenWith(HUB_OWNER, HUB, "hub55555", "Repeater");
+        list(main).performItemClick(null, 0, 0);
+        idle();
+        View repeater = repeaterList(main);
+        ListView cameras = repeater.findViewById(R.id.listview);
+        await(() -> {
+            hubCommand(0xd001, CHILD.getBytes());
+            pull(repeater.findViewById(R.id.refreshableViewlistview));
+            return cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1;
+        });
+        return repeater;
+    }
+
+    /** A command to the hub, as another phone on it would send. */
+    private static void hubCommand(int type, byte[] payload) {
+        ByteBuffer buffer = ByteBuffer.allocate(28);
+        buffer.put(payload).position(0);
+        IpCamManager.getInstance().sendIOCmd(new CMD_Head(HUB, new Normal_CMD(type, buffer)));
+    }
+
+    @Test
+    public void job15_closingTheMainScreenRightAfterPullingTheHubListKeepsTheApp() throws Exception {
+        View repeater = hubListWithItsCamera();
+        drag(repeater.findViewById(R.id.refreshableViewlistview));
+        // The main screen closes before the list's second is up.
+        mainController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        emptyHub();
+    }
+
+    /** Connected to the hub, the yard camera taken out of it again. */
+    private static void emptyHub() throws Exception {
+        IpCamManager cams = IpCamManager.getInstance();
+        cams.initP2PApi(HUB, "hub55555");
+        cams.connect(HUB, "hub55555");
+        await(() -> cams.getConnectStatus(HUB) == 2);
+        hubCommand(0xd003, new byte[]{0});
+    }
+
     /** The screen the main screen started, opened as the system does: the main screen pauses first. */
     private <T extends Activity> ActivityController<T> openOverMain(Class<T> type) {
         Intent intent = started(mainController.get(), type);
@@ -297,11 +342,16 @@ public class EventsJobsTest {
     }
 
     private static void pull(View refresh) {
+        drag(refresh);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** The pull's gesture alone. */
+    private static void drag(View refresh) {
         long t = SystemClock.uptimeMillis();
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static boolean marked(ViewGroup calendar, int day) {
