@@ -207,10 +207,9 @@ public class RepeaterDevListFragment extends ConfirmDialogFragment implements Co
         super.onResume();
         System.out.println("RefreshLayout onResume RepeaterDevListFragment 1111: ");
         // The P2P API is initialised and connected with the repeater's uid and password on every
-        // resume, then the list is rebuilt 2000 ms later on a separate Handler.
+        // resume, then the list is rebuilt 2000 ms later on the fragment's handler.
         ipCamManager.initP2PApi(NewMultiViewActivity.repeaterUid, NewMultiViewActivity.repeaterPassword);
         ipCamManager.connect(NewMultiViewActivity.repeaterUid, NewMultiViewActivity.repeaterPassword);
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
                 // start actions

@@ -315,6 +315,17 @@ public class EventsJobsTest {
         emptyHub();
     }
 
+    @Test
+    public void job15_closingTheMainScreenRightAfterComingBackToTheHubListKeepsTheApp() throws Exception {
+        hubListWithItsCamera();
+        // Back on the hub list from another screen, the main screen closes before its two seconds are up.
+        mainController.pause();
+        mainController.resume();
+        mainController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        emptyHub();
+    }
+
     /** Connected to the hub, the yard camera taken out of it again. */
     private static void emptyHub() throws Exception {
         IpCamManager cams = IpCamManager.getInstance();
