@@ -136,10 +136,7 @@ public class ShareFragment extends ConfirmDialogFragment {
                 }
             }
         });
-        // The adapter is set only when at least one device qualifies.
-        if (devices.size() > 0) {
-            shareListView.setAdapter(shareAdapter);
-        }
+        shareListView.setAdapter(shareAdapter);
     }
 
     private void initViews() {

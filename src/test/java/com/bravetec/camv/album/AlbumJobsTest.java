@@ -305,6 +305,23 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void job16_theShareListEmptiesWhenTheAccountsLastDeviceIsGone() throws Exception {
+        owner("UID-SHARE");
+        NewMultiViewActivity main = mainScreen(1);
+        tab(main, R.id.rb_share);
+        ListView devices = main.findViewById(R.id.shareList);
+        assertEquals(1, devices.getChildCount());
+        // The device is deleted from the account elsewhere; the device list is pulled, then the Share tab opened.
+        core.deleteNodeInfos(new String[]{NewMultiViewActivity.cameraList.get(0).nodeId}, 0, 0, null);
+        tab(main, R.id.rb_devices);
+        pull(main.findViewById(R.id.refreshableViewlistview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, NewMultiViewActivity.cameraList.size());
+        tab(main, R.id.rb_share);
+        assertEquals(0, devices.getChildCount());
+    }
+
+    @Test
     public void job16_closingTheMainScreenRightAfterPullingTheShareListKeepsTheApp() throws Exception {
         owner("UID-SHARE");
         ActivityController<NewMultiViewActivity> controller = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
