@@ -298,6 +298,7 @@ public class RepeaterNewsSetActivity extends BaseActivity_E implements IpCamInte
                 // repeater's reply.
                 if (!loginType.equals("0") && !loginType.equals("2")) {
                     parseDeviceInfoResp(userInfo);
+                    setStatusBarBackground();
                 }
             }
         } catch (Exception e) {

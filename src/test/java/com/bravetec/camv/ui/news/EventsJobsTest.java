@@ -35,6 +35,7 @@ import com.bravetec.camv.ui.activity.ViewPagerActivity;
 import com.bravetec.camv.ui.news.bean.AlarmItem;
 import com.bravetec.camv.ui.news.popwin.CustomCalendar;
 import com.bravetec.camv.ui.repeater.RepeaterDevListFragment;
+import com.bravetec.camv.ui.repeater.RepeaterNewsSetActivity;
 import com.bravetec.camv.utils.TimeUtils;
 import com.ixrelor.ipcam.lib.control.CMD_Head;
 import com.ixrelor.ipcam.lib.control.IpCamManager;
@@ -333,6 +334,22 @@ public class EventsJobsTest {
         cams.connect(HUB, "hub55555");
         await(() -> cams.getConnectStatus(HUB) == 2);
         hubCommand(0xd003, new byte[]{0});
+    }
+
+    @Test
+    public void job15_onALocalLoginTheHubsAlarmScreenListsItsCameras() throws Exception {
+        PreferenceStore.getInstance().putString("LastLoginType", "1");
+        emptyHub();
+        hubCommand(0xd001, CHILD.getBytes());
+        // Opened over the hub's list, which keeps repeater mode on.
+        NewMultiViewActivity.isRepeaterEnabled = true;
+        Intent intent = new Intent().putExtra("repeater_uid", HUB).putExtra("repeater_pwd", "hub55555")
+                .putExtra("repeater_name", "Garden").putExtra("productType", "Repeater").putExtra("repeater_node_id", "");
+        ListView cameras = Robolectric.buildActivity(RepeaterNewsSetActivity.class, intent).setup().get()
+                .findViewById(R.id.AlarmDevList);
+        await(() -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 1);
+        assertEquals("camera 1", ((TextView) row(cameras, 0).findViewById(R.id.DevName)).getText().toString());
+        emptyHub();
     }
 
     /** The screen the main screen started, opened as the system does: the main screen pauses first. */
