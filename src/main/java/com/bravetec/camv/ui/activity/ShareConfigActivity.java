@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -568,11 +569,6 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 					break;
 			}
 			if (b) {
-				try {
-					// After a successful join it waits 3000 ms before opening the sharing page.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-				}
 				System.out.println("wifiConnectionManager ManualConfiguareWifiActivity:");
 				// launch wifi sharing interface
 				Intent intent = new Intent(getApplicationContext(), ManualConfiguareWifiActivity.class);
@@ -595,7 +591,13 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 				bundle.putBoolean("wifiConn", true);
 				bundle.putInt("configType", configType);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 0);
+				// After a successful join it waits 3000 ms before opening the sharing page.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						startActivityForResult(intent, 0);
+					}
+				}, 3000);
 			} else {
 				showJoinWifiErrorPopup();
 				loadingLayout.setVisibility(View.GONE);
