@@ -79,6 +79,12 @@ public class DeviceListFragment extends ConfirmDialogFragment {
         super.onHiddenChanged(hidden);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private NewMultiViewActivity host() {
         return (NewMultiViewActivity) getActivity();
     }

@@ -322,14 +322,19 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void job16_closingTheMainScreenRightAfterPullingTheShareListKeepsTheApp() throws Exception {
+    public void job16_closingTheMainScreenRightAfterPullingAListKeepsTheApp() throws Exception {
         owner("UID-SHARE");
+        closeRightAfterPulling(R.id.rb_share, R.id.refreshableViewShareList);
+        closeRightAfterPulling(R.id.rb_devices, R.id.refreshableViewlistview);
+    }
+
+    /** Pulls the list of a main screen tab; the main screen closes before the list is rebuilt. */
+    private static void closeRightAfterPulling(int tab, int list) throws Exception {
         ActivityController<NewMultiViewActivity> controller = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
         NewMultiViewActivity main = controller.get();
         await(() -> NewMultiViewActivity.cameraList.size() == 1);
-        tab(main, R.id.rb_share);
-        pull(main.findViewById(R.id.refreshableViewShareList));
-        // The main screen closes before the list's two seconds are up.
+        tab(main, tab);
+        pull(main.findViewById(list));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
