@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +35,7 @@ import com.bravetec.camv.accountmnt.HYConstants;
 import com.bravetec.camv.ui.activity.BindingCloudActivity;
 import com.bravetec.camv.ui.activity.NewMultiViewActivity;
 import com.bravetec.camv.ui.activity.ViewPagerActivity;
+import com.bravetec.camv.ui.news.EventsJobsTest;
 import com.bravetec.camv.ui.push.PushSetActivity;
 import com.bravetec.camv.ui.repeater.push.RepeaterPushSetActivity;
 import com.bravetec.camv.ui.share.SharedActivity;
@@ -296,14 +295,6 @@ public class AlbumJobsTest {
         assertEquals(View.VISIBLE, shared.findViewById(R.id.footer).getVisibility());
     }
 
-    /** Pulls a list down and lets it go. */
-    private static void pull(View refresh) {
-        long t = SystemClock.uptimeMillis();
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
-    }
-
     @Test
     public void job16_theShareListEmptiesWhenTheAccountsLastDeviceIsGone() throws Exception {
         owner("UID-SHARE");
@@ -314,7 +305,7 @@ public class AlbumJobsTest {
         // The device is deleted from the account elsewhere; the device list is pulled, then the Share tab opened.
         core.deleteNodeInfos(new String[]{NewMultiViewActivity.cameraList.get(0).nodeId}, 0, 0, null);
         tab(main, R.id.rb_devices);
-        pull(main.findViewById(R.id.refreshableViewlistview));
+        EventsJobsTest.drag(main.findViewById(R.id.refreshableViewlistview));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(0, NewMultiViewActivity.cameraList.size());
         tab(main, R.id.rb_share);
@@ -334,7 +325,7 @@ public class AlbumJobsTest {
         NewMultiViewActivity main = controller.get();
         await(() -> NewMultiViewActivity.cameraList.size() == 1);
         tab(main, tab);
-        pull(main.findViewById(list));
+        EventsJobsTest.drag(main.findViewById(list));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }

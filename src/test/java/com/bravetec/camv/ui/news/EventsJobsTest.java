@@ -375,7 +375,7 @@ public class EventsJobsTest {
     }
 
     /** The pull's gesture alone. */
-    private static void drag(View refresh) {
+    public static void drag(View refresh) {
         long t = SystemClock.uptimeMillis();
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 2000, 0));
